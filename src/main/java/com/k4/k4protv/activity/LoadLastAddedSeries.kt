@@ -1,0 +1,9 @@
+package com.k4.k4protv.activity
+
+/**
+ * Load last added series.
+ */
+internal suspend fun ImportDataActivity.loadLastAddedSeries() {
+    // Throws a NullPointerException if the handler or its result is null.
+    lastAddedSeriesListXtreamCodes = liveStreamDBHandlerActivity?.getLastAddedSeries()!!
+}
