@@ -11,8 +11,7 @@ internal class HomeFragmentSamObserver(
      * Exposing the wrapped lambda lets equals and hashCode compare observers by that lambda.
      * Removing an observer then works with a new wrapper around the same function.
      */
-    override val functionDelegate: kotlin.Function<*>
-        get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
 
     override fun onChanged(value: Any?) = function(value)
 
@@ -21,7 +20,7 @@ internal class HomeFragmentSamObserver(
      */
     override fun equals(other: Any?): Boolean =
         other is Observer<*> && other is FunctionAdapter &&
-                functionDelegate == other.functionDelegate
+                getFunctionDelegate() == other.getFunctionDelegate()
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }
