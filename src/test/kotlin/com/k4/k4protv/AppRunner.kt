@@ -34,6 +34,8 @@ class AppRunner {
 
     @Test
     fun run() {
+        val panel = panel.PanelServer.start(System.getProperty("panel.port", "8088").toInt(), java.io.File("stubs/panel/panel-data.json"))
+        println("panel (stubs/panel): ${panel.baseUrl()}")
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         start(launch)
@@ -78,20 +80,20 @@ class AppRunner {
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         val window = dialog?.window ?: activity.window
         if (key.startsWith("text:")) {
-            (window.currentFocus as? EditText ?: findEditText(window.decorView))?.append(key.removePrefix("text:"))
+            (window.currentFocus as? EditText)?.append(key.removePrefix("text:"))
         } else {
             val code = KeyEvent.keyCodeFromString("KEYCODE_$key")
             val target: (KeyEvent) -> Boolean = { dialog?.dispatchKeyEvent(it) ?: activity.dispatchKeyEvent(it) }
-            target(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            target(KeyEvent(KeyEvent.ACTION_UP, code))
+            val handled = target(KeyEvent(KeyEvent.ACTION_DOWN, code)) or target(KeyEvent(KeyEvent.ACTION_UP, code))
+            // What the window would do with an unhandled arrow: move focus that way.
+            val direction = mapOf("DPAD_UP" to View.FOCUS_UP, "DPAD_DOWN" to View.FOCUS_DOWN,
+                "DPAD_LEFT" to View.FOCUS_LEFT, "DPAD_RIGHT" to View.FOCUS_RIGHT)[key]
+            if (!handled && direction != null) {
+                val focused = window.currentFocus
+                if (focused == null) window.decorView.requestFocus(direction) else focused.focusSearch(direction)?.requestFocus(direction)
+            }
         }
         settle()
-    }
-
-    private fun findEditText(view: View): EditText? {
-        if (view is EditText && view.isShown) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findEditText(view.getChildAt(i))?.let { return it }
-        return null
     }
 
     private fun print(step: String) {

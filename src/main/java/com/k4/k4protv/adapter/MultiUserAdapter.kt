@@ -1,7 +1,5 @@
 package com.k4.k4protv.adapter
 
-import T0.b_2
-import e0.d_2
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -26,7 +24,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.PopupMenu
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
 import com.k4.k4protv.R
 import com.k4.k4protv.activity.DashboardTVActivity
@@ -41,7 +45,6 @@ import com.k4.k4protv.model.MultiUserDBModel
 import com.k4.k4protv.presenter.LoginPresenter
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
-import g0.h_2
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -64,7 +67,7 @@ class MultiUserAdapter(
     val ivLogo: ImageView?,
     val loginPreferencesSharedPref: SharedPreferences?,
     private val settingsPreferencesSharedPref: SharedPreferences?
-) : RecyclerView.h_2<MultiUserAdapter.ViewHolder>(), LoginInterface {
+) : RecyclerView.Adapter<MultiUserAdapter.ViewHolder>(), LoginInterface {
 
     private var loginPresenter: LoginPresenter? = null
     private var mRecyclerView: RecyclerView? = null
@@ -239,7 +242,7 @@ class MultiUserAdapter(
         } else if (viewType == VIEW_TYPE_ADD_PLAYLIST) {
             holder.tvTitleUserType?.visibility = View.GONE
             holder.ivProfileIcon?.background = null
-            holder.ivProfileIcon?.setImageDrawable(f0.a_2.getDrawable(context, R.drawable.box_add_playlist))
+            holder.ivProfileIcon?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.box_add_playlist))
             holder.tvProfileName?.text = context.resources.getString(R.string.add_playlist)
             holder.clContainer?.setOnClickListener { proceedToRoutingActivity() }
         }
@@ -341,7 +344,29 @@ class MultiUserAdapter(
         }
     }
 
+    /**
+     * The same clean-up as the import's no-content path: every per-user table, then the playlist.
+     */
     private fun deleteUserInBackground(id: Int, currentAPP: String?) {
+        try {
+            val db = Common.liveStreamDBHandler
+            db?.makeEmptyLiveCategory(id, currentAPP)
+            db?.makeEmptyLiveStreams(id, currentAPP)
+            db?.makeEmptyMovieCategory(id, currentAPP)
+            db?.makeEmptyVODStreams(id, currentAPP)
+            db?.makeEmptySeriesCategories(id, currentAPP)
+            db?.makeEmptySeriesStreams(id, currentAPP)
+            db?.makeEmptyEPGWithUserID(id, currentAPP)
+            db?.deleteAllEPGSources(id, currentAPP)
+            db?.deleteFromParentalPasswordSkipStatus(id)
+            db?.deleteDataForUser(id)
+            db?.deletePasswordDataForUser(id, currentAPP)
+            db?.deleteImportStatusForUser(id, currentAPP)
+            db?.deleteFromRecentMoviesSeriesInfoTable(id)
+            db?.deleteFromRecentMoviesSeriesInfoTableOneStream(id)
+            Common.multiUserDBHandler?.deleteUserAPI(id)
+        } catch (e: Exception) {
+        }
     }
 
     /**
@@ -500,7 +525,7 @@ class MultiUserAdapter(
                 }
                 if (bitmap != null) {
                     try {
-                        b_2.b(bitmap).b { palette ->
+                        Palette.from(bitmap).generate { palette ->
                             handler.postDelayed(
                                 {
                                     // When the container has no plain colour background, the
@@ -511,7 +536,7 @@ class MultiUserAdapter(
                                     // The end colour comes from the generated palette. It is
                                     // applied after a further 300 ms, so quick D-pad moves past a
                                     // tile never recolour the screen.
-                                    val end = palette?.h(1)
+                                    val end = palette?.getDominantColor(1)
                                     val anim = ObjectAnimator.ofObject(
                                         clMainContainer,
                                         "backgroundColor",
@@ -578,10 +603,10 @@ class MultiUserAdapter(
         val model = settingsData[position]
         val holder1 = holder.clContainer
         val finalHolder = holder1!!
-        val popup = k.X_2(context, finalHolder)
-        val inflater = popup.b()
-        inflater.inflate(R.menu.menu_card_multiuser, popup.a())
-        popup.d { item ->
+        val popup = PopupMenu(context, finalHolder)
+        val inflater = popup.menuInflater
+        inflater.inflate(R.menu.menu_card_multiuser, popup.menu)
+        popup.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.delete_user -> {
                     showDeleteUserDialog(context as MultiUserActivity, name, username, password, magportal, position)
@@ -596,7 +621,7 @@ class MultiUserAdapter(
             // by this point.
             false
         }
-        popup.e()
+        popup.show()
     }
 
     /**
@@ -611,10 +636,10 @@ class MultiUserAdapter(
                 (context as MultiUserActivity).hideShadowBehindDialog()
             } catch (e: Exception) {
             }
-            if (context is androidx.appcompat.app.b_2) {
+            if (context is AppCompatActivity) {
                 val intent = Intent(context, DashboardTVActivity::class.java)
                 context.startActivity(intent)
-                (context as androidx.appcompat.app.b_2).finish()
+                (context as AppCompatActivity).finish()
             }
         }, 500)
     }
@@ -635,8 +660,8 @@ class MultiUserAdapter(
                 val intent = Intent(context, RoutingActivity::class.java)
                 // The logo is the shared element for the transition named "fade". A null ivLogo
                 // would throw here, inside the posted block.
-                val options = d_2.a(context as Activity, ivLogo!!, "fade")
-                context.startActivity(intent, options.b())
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity, ivLogo!!, "fade")
+                context.startActivity(intent, options.toBundle())
             }
         }
     }
@@ -921,15 +946,15 @@ class MultiUserAdapter(
                     val textColor = if (hasFocus) {
                         if (v?.tag == "btn_exit") {
                             tvPositiveButton ?: return
-                            h_2.d(context.resources, R.color.white, null)
+                            ResourcesCompat.getColor(context.resources, R.color.white, null)
                         } else if (v?.tag == "btn_cancel") {
                             tvNegativeButton ?: return
-                            h_2.d(context.resources, R.color.white, null)
+                            ResourcesCompat.getColor(context.resources, R.color.white, null)
                         } else {
                             return
                         }
                     } else {
-                        Common.getColorAccordingToTheme(context, o3.a_2.i)
+                        Common.getColorAccordingToTheme(context, R.attr.blackAndWhiteText)
                     }
 
                     if (v?.tag == "btn_exit") {
@@ -949,7 +974,7 @@ class MultiUserAdapter(
      * Each view is cast as it is found, so the layout must contain all four ids. A missing id
      * throws while the row is created.
      */
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var ivProfileIcon: ImageView? = null
         var tvProfileName: TextView? = null
         var tvTitleUserType: TextView? = null
@@ -972,15 +997,15 @@ class MultiUserAdapter(
         override fun onFocusChange(v: View?, hasFocus: Boolean) {
             if (hasFocus) {
                 if (view.tag == "1") {
-                    tvYes.setTextColor(h_2.d(context.resources, R.color.white, null))
+                    tvYes.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                 } else if (view.tag == "2") {
-                    tvNo.setTextColor(h_2.d(context.resources, R.color.white, null))
+                    tvNo.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
                 }
             } else {
                 if (view.tag == "1") {
-                    tvYes.setTextColor(h_2.d(context.resources, R.color.black, null))
+                    tvYes.setTextColor(ResourcesCompat.getColor(context.resources, R.color.black, null))
                 } else if (view.tag == "2") {
-                    tvNo.setTextColor(h_2.d(context.resources, R.color.black, null))
+                    tvNo.setTextColor(ResourcesCompat.getColor(context.resources, R.color.black, null))
                 }
             }
         }
