@@ -1,6 +1,293 @@
 package com.k4.k4protv.activity
 
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelLazy
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.k4.k4protv.R
+import com.k4.k4protv.database.LiveStreamDBHandler
+import com.k4.k4protv.databinding.ActivityDashboardTvBinding
+import com.k4.k4protv.fragment.HomeFragment
+import com.k4.k4protv.model.LiveStreamsDBModel
+import com.k4.k4protv.model.RecentMoviesInfoModel
+import com.k4.k4protv.model.SeriesDBModel
+import com.k4.k4protv.utils.AppConst
+import com.k4.k4protv.utils.Common
+import com.k4.k4protv.viewmodel.DashboardViewModel
+
 /**
- * The dashboard of the logged-in playlist.
+ * The dashboard of the logged-in playlist: a header (logo, the tabs Home, Movies, Series and
+ * Search, the profile circle) over the pages, which sit in a ViewPager2 that only the tabs move.
  */
-class DashboardTVActivity : BaseActivity()
+class DashboardTVActivity : BaseActivity() {
+
+    var context: Context? = null
+    var liveStreamDBHandlerActivity: LiveStreamDBHandler? = null
+    var binding: ActivityDashboardTvBinding? = null
+    var myAdapter: DashboardPagerAdapter? = null
+    // The root of the favourites/recents tree
+    var ref: DatabaseReference? = null
+    var billingSharedPreference: SharedPreferences? = null
+    val viewModel: DashboardViewModel by ViewModelLazy(
+        DashboardViewModel::class,
+        DashboardTVActivityViewModelStoreProducer(this),
+        DashboardTVActivityFactoryProducer(this),
+        DashboardTVActivityCreationExtrasProducer(null, this)
+    )
+    // The recently added movies and series (after the top picks), for Home
+    val recentMoviesInfoModelList = ArrayList<RecentMoviesInfoModel>()
+
+    private var tabs: List<TextView> = emptyList()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        context = this
+        binding = ActivityDashboardTvBinding.inflate(layoutInflater)
+        setContentView(binding!!.root)
+        liveStreamDBHandlerActivity = Common.liveStreamDBHandler
+        ref = FirebaseDatabase.getInstance().reference
+        billingSharedPreference = getSharedPreferences(AppConst.LOGIN_PREF_BILLING_P, Context.MODE_PRIVATE)
+
+        setupHeader()
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                backPressed()
+            }
+        })
+        checkFirebaseMigration()
+    }
+
+    /**
+     * Before the pages are built, the account's favourites/recents move to the MD5-keyed layout
+     * (MigrationValueEventListener, which ends in setupViewPager). Until that listener is in the
+     * build, the account is taken as migrated.
+     */
+    private fun checkFirebaseMigration() {
+        AppConst.useMD5forFirebaseEncryption = true
+        setupViewPager()
+    }
+
+    private fun setupHeader() {
+        val b = binding ?: return
+        tabs = listOf(b.tabHome, b.tabMovies, b.tabSeries, b.tabSearch)
+        tabs.forEachIndexed { index, tab ->
+            tab.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showPage(index) }
+            tab.setOnClickListener { showPage(index) }
+        }
+        b.cvProfile.setOnClickListener { showProfileFragment() }
+        b.viewPager2.isUserInputEnabled = false
+    }
+
+    /** Builds the pages (Home, Movies, Series, Search) and shows Home. */
+    fun setupViewPager() {
+        val b = binding ?: return
+        myAdapter = DashboardPagerAdapter(this)
+        b.viewPager2.adapter = myAdapter
+        b.viewPager2.offscreenPageLimit = PAGE_COUNT
+        showPage(PAGE_HOME)
+        b.tabHome.requestFocus()
+    }
+
+    /** The page at a position; the pages other issues write are plain fragments until then. */
+    fun createPage(position: Int): Fragment = when (position) {
+        PAGE_HOME -> HomeFragment()
+        PAGE_MOVIES -> Fragment()
+        PAGE_SERIES -> Fragment()
+        else -> Fragment()
+    }
+
+    private fun showPage(position: Int) {
+        val b = binding ?: return
+        if (myAdapter == null) return
+        if (b.viewPager2.currentItem != position) b.viewPager2.setCurrentItem(position, false)
+        tabs.forEachIndexed { index, tab -> tab.isSelected = index == position }
+    }
+
+    private fun currentPage(): Fragment? = binding?.let { myAdapter?.getItem(it.viewPager2.currentItem) }
+
+    private fun homePage(): HomeFragment? = myAdapter?.getItem(PAGE_HOME) as? HomeFragment
+
+    /**
+     * Back: closes the profile overlay; from inside a page, goes up to the page's tab; from the
+     * header, leaves the dashboard.
+     */
+    fun backPressed() {
+        val b = binding ?: return
+        if (b.profileContainer.visibility == View.VISIBLE) {
+            hideProfileFragment()
+            return
+        }
+        val focused = currentFocus
+        if (focused != null && focused !in tabs && focused != b.cvProfile) {
+            tabs.getOrNull(b.viewPager2.currentItem)?.requestFocus()
+            return
+        }
+        finish()
+    }
+
+    // ---- Profile overlay ----
+
+    /** Shows the profile overlay over the pages, with the profile page in it. */
+    fun showProfileFragment() {
+        val b = binding ?: return
+        b.profileContainer.visibility = View.VISIBLE
+        val fragment = createProfilePage() ?: return
+        supportFragmentManager.beginTransaction().replace(R.id.profile_container, fragment, PROFILE_TAG).commit()
+    }
+
+    /** The profile page (ProfileFragment, with its mainBinding set to binding) once it is in the build. */
+    fun createProfilePage(): Fragment? = null
+
+    fun hideProfileFragment() {
+        val b = binding ?: return
+        supportFragmentManager.findFragmentByTag(PROFILE_TAG)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
+        b.profileContainer.visibility = View.GONE
+        b.cvProfile.requestFocus()
+    }
+
+    /** The profile's "Refresh content" dialog (RefreshAllContentKeyListener); another issue writes it. */
+    fun showRefreshAllContentDialog() {
+    }
+
+    // ---- Home ----
+
+    /** Refreshes the favourite marks of the top picks (all of them when no position is given). */
+    fun notifyTopPicksAdapter(position: String? = null) {
+        homePage()?.notifyTopPicksAdapter(position)
+    }
+
+    fun notifyTopPicksAdapterAfterResume(streamIDs: ArrayList<String>) {
+        homePage()?.notifyTopPicksAdapterAfterResume(streamIDs)
+    }
+
+    fun notifyContinueWatchingAdapter() {
+        homePage()?.notifyContinueWatchingAdapter()
+    }
+
+    fun notifyContinueWatchingAdapterFavorites(position: Int) {
+        homePage()?.notifyContinueWatchingAdapterFavorites(position)
+    }
+
+    fun setFocusOnContinueWatchingRecyclerview() {
+        homePage()?.setFocusOnContinueWatchingRecyclerview()
+    }
+
+    fun removeContinueWatchingSection() {
+        homePage()?.removeContinueWatchingSection()
+    }
+
+    /** The Home row that took the focus (rows report their index when an item is focused). */
+    fun onReceiveRowIndex(rowIndex: Int) {
+        homePage()?.onReceiveRowIndex(rowIndex)
+    }
+
+    // ---- Movies, Series and Search pages (other issues write them: they implement these) ----
+
+    /** What the Movies page does for the dashboard. */
+    interface MoviesPage {
+        fun notifySubAdapterWithStreamIDAfterResume(streamIDs: ArrayList<String>)
+        fun favoriteRowInsertedFirstTime(action: String?)
+        fun favoriteRowRemoved(position: Int)
+        fun hideLoader()
+    }
+
+    /** What the Series page does for the dashboard. */
+    interface SeriesPage {
+        fun notifySubAdapterWithStreamIDAfterResume(streamIDs: ArrayList<String>)
+        fun favoriteRowInsertedFirstTime(action: String?)
+        fun favoriteRowRemoved(position: Int)
+        fun hideLoader()
+    }
+
+    /** What the Search page does for the dashboard. */
+    interface SearchPage {
+        fun pauseRecyclerviewAnimation(pause: Boolean)
+    }
+
+    fun notifySubAdapterWithStreamIDAfterResumeMovies(streamIDs: ArrayList<String>) {
+        (myAdapter?.getItem(PAGE_MOVIES) as? MoviesPage)?.notifySubAdapterWithStreamIDAfterResume(streamIDs)
+    }
+
+    fun notifySubAdapterWithStreamIDAfterResumeSeries(streamIDs: ArrayList<String>) {
+        (myAdapter?.getItem(PAGE_SERIES) as? SeriesPage)?.notifySubAdapterWithStreamIDAfterResume(streamIDs)
+    }
+
+    fun favoriteRowInsertedMoviesFirstTime(action: String?) {
+        (myAdapter?.getItem(PAGE_MOVIES) as? MoviesPage)?.favoriteRowInsertedFirstTime(action)
+    }
+
+    fun favoriteRowInsertedSeriesFirstTime(action: String?) {
+        (myAdapter?.getItem(PAGE_SERIES) as? SeriesPage)?.favoriteRowInsertedFirstTime(action)
+    }
+
+    fun favoriteRowRemovedMovies(position: Int) {
+        (myAdapter?.getItem(PAGE_MOVIES) as? MoviesPage)?.favoriteRowRemoved(position)
+    }
+
+    fun favoriteRowRemovedSeries(position: Int) {
+        (myAdapter?.getItem(PAGE_SERIES) as? SeriesPage)?.favoriteRowRemoved(position)
+    }
+
+    /** Hides the loader of the page shown (the Movies or Series rows load more rows with one). */
+    fun hideLoader() {
+        when (val page = currentPage()) {
+            is MoviesPage -> page.hideLoader()
+            is SeriesPage -> page.hideLoader()
+        }
+    }
+
+    fun pauseRecyclerviewAnimationInMasterSearch(pause: Boolean) {
+        (myAdapter?.getItem(PAGE_SEARCH) as? SearchPage)?.pauseRecyclerviewAnimation(pause)
+    }
+
+    // ---- Recently added (fetchLastAddedMoviesSeriesFromDB) ----
+
+    /** Drops the first six (the top picks show them). */
+    fun removeFirst6Movies(list: ArrayList<LiveStreamsDBModel>) {
+        if (list.size > 6) list.subList(0, 6).clear() else list.clear()
+    }
+
+    fun removeFirst6Series(list: ArrayList<SeriesDBModel>) {
+        if (list.size > 6) list.subList(0, 6).clear() else list.clear()
+    }
+
+    fun getFirst15Movies(list: ArrayList<LiveStreamsDBModel>): ArrayList<LiveStreamsDBModel>? =
+        ArrayList(list.take(15))
+
+    fun getFirst15Series(list: ArrayList<SeriesDBModel>): ArrayList<SeriesDBModel>? =
+        ArrayList(list.take(15))
+
+    /** The dashboard's pages; it keeps their instances, so getItem gives the page shown. */
+    inner class DashboardPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+        private val fragments = ArrayList<Fragment>()
+
+        init {
+            for (i in 0 until PAGE_COUNT) fragments.add(createPage(i))
+        }
+
+        fun getItem(position: Int): Fragment = fragments[position]
+
+        override fun getItemCount(): Int = fragments.size
+
+        override fun createFragment(position: Int): Fragment = fragments[position]
+    }
+
+    companion object {
+        const val PAGE_HOME = 0
+        const val PAGE_MOVIES = 1
+        const val PAGE_SERIES = 2
+        const val PAGE_SEARCH = 3
+        const val PAGE_COUNT = 4
+        private const val PROFILE_TAG = "profile_fragment"
+    }
+}

@@ -40,8 +40,33 @@ object AppConst {
     const val defaultTimeFormat = "HH:mm"
 
     // The posters of Home, Movies and Series, cleared at each login
-    val homeFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
+    var homeFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     val moviesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     val seriesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     var needToCheckAdultBlockStatus = true
+
+    // Dashboard
+    // The purchase switch: when on, playing needs the purchase (Common.getBillingP)
+    val k12ee43cdsaceew32ljhlk1312c3c2DQff = true
+    // The billing preferences (file name) and the purchase flag in them; the billing stand-in
+    // (APPInPurchaseActivity) never sets it
+    const val LOGIN_PREF_BILLING_P = "billingPrefs"
+    const val BILLING_P_PURCHASED = "purchased"
+    // The favourites and recents tree (Firebase): <root>/<PARENT_PATH_*>/<CHILD_PATH_*>/<id>
+    const val PARENT_PATH_FAV = "favourites"
+    const val PARENT_PATH_RECENT = "recent"
+    const val CHILD_PATH_LIVE = "live"
+    const val CHILD_PATH_MOVIES = "movies"
+    const val CHILD_PATH_SERIES = "series"
+    // Whether the account's root node is the MD5 form (set once the old layout is migrated)
+    var useMD5forFirebaseEncryption = false
+    // Favourites, recents and the continue-watching list read from the tree
+    val movieFavouritesList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    val seriesFavouritesList = ArrayList<com.k4.k4protv.model.SeriesDBModel>()
+    val movieRecentList = ArrayList<com.k4.k4protv.model.ContinueWatchingMoviesSeriesClass>()
+    val seriesRecentList = ArrayList<com.k4.k4protv.pojo.FirebaseRecentSeriesEpisodesModel>()
+    val continueWatchingMoviesSeriesListFromFirebase = ArrayList<com.k4.k4protv.model.ContinueWatchingMoviesSeriesClass>()
+    // Stream ids whose favourite state changed while their page was hidden
+    val moviesStreamIDsToNotify = ArrayList<String>()
+    val seriesStreamIDsToNotify = ArrayList<String>()
 }
