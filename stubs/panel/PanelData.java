@@ -19,7 +19,8 @@ package panel;
  *                "episode_run_time","tmdb_id","seasons":[{"season_number","name","air_date","cover",
  *                "overview","episodes":[{"id","episode_num","title","container_extension",
  *                "info":{"duration_secs","plot","movie_image"}}]}]}],
- *     "epg":[{"channel":"<epg_channel_id>","start_offset_min","stop_offset_min","title","description"}]}}}
+ *     "epg":[{"channel":"<epg_channel_id>","start_offset_min","stop_offset_min","title","description"}]}},
+ *  "speedtest":{"client":{"lat","lon"},"servers":[{"id","name","country","cc","sponsor","lat","lon"}]}}
  * Missing keys read as "" / 0 / empty lists, so a content set may be just {}. EPG offsets are
  * minutes from the UTC midnight of the day the server starts.
  */
@@ -79,6 +80,7 @@ final class PanelData {
     private final List<Map<String, Object>> accounts;
     private final Map<String, Content> contents = new HashMap<>();
     private final Content none;
+    final Map<String, Object> speedTest;
 
     private PanelData(Map<String, Object> root) {
         long midnight = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
@@ -87,6 +89,7 @@ final class PanelData {
             contents.put(e.getKey(), new Content(asMap(e.getValue()), midnight));
         }
         none = new Content(Map.of(), midnight);
+        speedTest = map(root, "speedtest");
     }
 
     static PanelData parse(String json) {

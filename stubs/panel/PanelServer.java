@@ -63,6 +63,14 @@ package panel;
  * GET /api/epg[?channelId=C] -> {"programmes":[{"channelId","start":<unix>,"stop":<unix>,"title",
  *   "description"}]}
  * Category ids, stream ids and "rating" are strings; "num" and the <int> fields are numbers.
+ *
+ * ---- Speed-test servers (the app's speed test; the list's address is AppConst.SPEED_TEST_SERVER_LIST_URL) ----
+ * GET /speedtest/servers -> <settings><client lat lon/><servers><server url lat lon name country cc
+ *   sponsor id host/>..</servers></settings> (XML) from the data's "speedtest"; every server is this
+ *   stand-in: url "http://127.0.0.1:<port>/speedtest/upload.php", host "127.0.0.1:<port>".
+ * GET /speedtest/random<W>x<H>.jpg -> the download payload: W*H*2 random bytes.
+ * POST /speedtest/upload.php -> the upload sink: reads the body, answers "size=<bytes read>".
+ * Payload and sink move 64 KiB every 10 ms (about 50 Mbps), so a test takes measurable time.
  */
 
 import com.google.gson.Gson;
@@ -159,6 +167,10 @@ public final class PanelServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/speedtest/")) {
+                speedTest(ex, path);
+                return;
+            }
             Map<String, String> q = params(ex);
             if (path.equals("/player_api.php")) playerApi(ex, q);
             else if (path.equals("/xmltv.php")) xmltv(ex, q);
@@ -189,6 +201,55 @@ public final class PanelServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    // ---------------------------------------------------------------- speed test
+
+    private static final java.util.regex.Pattern RANDOM_IMAGE = java.util.regex.Pattern.compile("/speedtest/random(\\d{1,4})x(\\d{1,4})\\.jpg");
+    private static final int PACE_BYTES = 64 * 1024;
+
+    private void speedTest(HttpExchange ex, String path) throws IOException {
+        java.util.regex.Matcher image = RANDOM_IMAGE.matcher(path);
+        byte[] chunk = new byte[PACE_BYTES];
+        if (path.equals("/speedtest/servers")) {
+            String host = "127.0.0.1:" + port();
+            Map<String, Object> client = map(data.speedTest, "client");
+            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<settings>\n")
+                    .append(String.format("<client lat=\"%s\" lon=\"%s\"/>\n<servers>\n", str(client, "lat"), str(client, "lon")));
+            for (Map<String, Object> s : list(data.speedTest, "servers")) {
+                xml.append(String.format("<server url=\"http://%s/speedtest/upload.php\" lat=\"%s\" lon=\"%s\" name=\"%s\" "
+                        + "country=\"%s\" cc=\"%s\" sponsor=\"%s\" id=\"%s\" host=\"%s\"/>\n", host, str(s, "lat"), str(s, "lon"),
+                        str(s, "name"), str(s, "country"), str(s, "cc"), str(s, "sponsor"), str(s, "id"), host));
+            }
+            send(ex, 200, "application/xml; charset=utf-8", xml.append("</servers>\n</settings>\n").toString().getBytes(StandardCharsets.UTF_8));
+        } else if (image.matches() && "GET".equals(ex.getRequestMethod())) {
+            long left = 2L * Long.parseLong(image.group(1)) * Long.parseLong(image.group(2));
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, left);
+            try (OutputStream os = ex.getResponseBody()) {
+                while (left > 0) {
+                    random.nextBytes(chunk);
+                    int n = (int) Math.min(left, chunk.length);
+                    os.write(chunk, 0, n);
+                    left -= n;
+                    pace();
+                }
+            }
+        } else if (path.equals("/speedtest/upload.php") && "POST".equals(ex.getRequestMethod())) {
+            long size = 0;
+            for (int n; (n = ex.getRequestBody().readNBytes(chunk, 0, chunk.length)) > 0; pace()) size += n;
+            send(ex, 200, "text/plain", ("size=" + size).getBytes(StandardCharsets.UTF_8));
+        } else {
+            json(ex, 404, Map.of("error", "not found"));
+        }
+    }
+
+    private static void pace() throws IOException {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new java.io.InterruptedIOException();
         }
     }
 

@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"). Not part of the normal
- * test run: `mvn -q test -Dtest=AppRunner -Dkeys="DPAD_DOWN,DPAD_CENTER,text:abc,BACK"`.
+ * test run: `mvn -q test -Dtest=AppRunner -Dkeys="DPAD_DOWN,DPAD_CENTER,text:abc,BACK"`
+ * (`-Dactivity=SettingsActivity` starts that screen of com.k4.k4protv.activity instead).
  * It starts the manifest's launcher activity, follows each activity that is started, sends the
  * keys one by one and prints the screen after each step.
  */
@@ -36,8 +37,11 @@ class AppRunner {
     fun run() {
         val panel = panel.PanelServer.start(System.getProperty("panel.port", "8088").toInt(), java.io.File("stubs/panel/panel-data.json"))
         println("panel (stubs/panel): ${panel.baseUrl()}")
+        com.k4.k4protv.utils.AppConst.SPEED_TEST_SERVER_LIST_URL = panel.baseUrl() + "speedtest/servers"
         val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        // -Dactivity=SettingsActivity starts that screen instead of the launcher
+        val launch = System.getProperty("activity")?.let { Intent().setClassName(context, "${context.packageName}.activity.$it") }
+            ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         start(launch)
         print("start")
         val keys = System.getProperty("keys", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }

@@ -1,6 +1,6 @@
 package com.k4.k4protv.adapter;
 
-import T5.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,16 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.k4.k4protv.R_2;
+import com.k4.k4protv.R;
 import com.k4.k4protv.activity.DashboardTVActivity;
 import com.k4.k4protv.activity.SettingsActivity;
 import com.k4.k4protv.model.ThemeModel;
 import com.k4.k4protv.utils.Common;
-
-import g0.h_2;
 
 import java.util.ArrayList;
 
@@ -43,14 +42,14 @@ import org.jetbrains.annotations.Nullable;
  * once confirmed, stores the theme and relaunches the dashboard. The row at positionToSelect shows
  * the tick and no other row does.
  */
-public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.ViewHolder> {
+public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdapter.ViewHolder> {
     /**
      * Fixed at construction, so the tick only moves when a new adapter is built with a different
      * position.
      */
     private final int positionToSelect;
     @NotNull
-    private final e_2 requireActivity;
+    private final FragmentActivity requireActivity;
     @Nullable
     private final ArrayList<ThemeModel> itemsList;
     @NotNull
@@ -58,7 +57,7 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
 
     @Override
     public void onBindViewHolder(@NotNull ThemesTestAdapter.ViewHolder holder, int position) {
-        m_2.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Any failure while binding, such as an out-of-range index or an unparsable color, is
         // swallowed, and the row is left as the recycled view had it.
         try {
@@ -133,10 +132,10 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
     @Override
     @NotNull
     public ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
-        m_2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView adds the item view itself.
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R_2.layout.layout_themes_adapter, parent, false);
-        m_2.d(itemView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_themes_adapter, parent, false);
+        Intrinsics.checkNotNull(itemView);
         ViewHolder vh = new ViewHolder(itemView);
         return vh;
     }
@@ -145,7 +144,7 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
      * Holds the row views looked up once per inflated item. Any of them is null if the layout
      * lacks the id.
      */
-    public final class ViewHolder extends RecyclerView.F_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
 
         @Nullable
@@ -194,11 +193,11 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
         }
         public ViewHolder(View itemView) {
             super(itemView);
-            m_2.g(itemView, "itemView");
-            ivTick = (ImageView) itemView.findViewById(R_2.id.iv_tick);
-            tvTitle = (TextView) itemView.findViewById(R_2.id.tv_title);
-            container = itemView.findViewById(R_2.id.container);
-            llCcontainer = (ConstraintLayout) itemView.findViewById(R_2.id.ll_container);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            ivTick = (ImageView) itemView.findViewById(R.id.iv_tick);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            container = itemView.findViewById(R.id.container);
+            llCcontainer = (ConstraintLayout) itemView.findViewById(R.id.ll_container);
 
         }
 
@@ -211,9 +210,9 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
      * the SettingsActivity for the theme switch and the shadow overlay to work; with any other
      * context the confirm button does nothing beyond showing the loader.
      */
-    public ThemesTestAdapter(@NotNull Context contextt, @Nullable ArrayList<ThemeModel> itemsList, int positionToSelect, @NotNull e_2 requireActivity) {
-        m_2.g(contextt, "contextt");
-        m_2.g(requireActivity, "requireActivity");
+    public ThemesTestAdapter(@NotNull Context contextt, @Nullable ArrayList<ThemeModel> itemsList, int positionToSelect, @NotNull FragmentActivity requireActivity) {
+        Intrinsics.checkNotNullParameter(contextt, "contextt");
+        Intrinsics.checkNotNullParameter(requireActivity, "requireActivity");
         this.contextt = contextt;
         this.itemsList = itemsList;
         this.positionToSelect = positionToSelect;
@@ -257,7 +256,7 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
         @Override
         @SuppressLint({"ResourceType"})
         public void onFocusChange(@NotNull View v, boolean hasFocus) {
-            m_2.g(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             // Only the gaining-focus branch is guarded, because resource lookups can fail there.
             // An exception in the losing-focus branch propagates.
             if (hasFocus) {
@@ -267,19 +266,19 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
 
                         ImageView ivTick = holder.getIvTick();
                         if (ivTick != null)
-                            ivTick.setColorFilter(h_2.d(contextt.getResources(), R_2.color.white, null), PorterDuff.Mode.SRC_IN);
+                            ivTick.setColorFilter(ResourcesCompat.getColor(contextt.getResources(), R.color.white, null), PorterDuff.Mode.SRC_IN);
                     }
                     if (holder != null) {
                         TextView tvTitle = holder.getTvTitle();
                         if (tvTitle != null)
-                            tvTitle.setTextColor(h_2.d(contextt.getResources(), R_2.color.white, null));
+                            tvTitle.setTextColor(ResourcesCompat.getColor(contextt.getResources(), R.color.white, null));
                     }
                 } catch (Exception e) {
                     // ignored
                 }
             } else {
                 // unfocused: back to the theme color
-                int primaryColor = Common.INSTANCE.getColorAccordingToTheme(contextt, o3.a_2.i);
+                int primaryColor = Common.INSTANCE.getColorAccordingToTheme(contextt, R.attr.blackAndWhiteText);
                 if (holder != null) {
                     TextView tvTitle = holder.getTvTitle();
                     if (tvTitle != null)
@@ -423,21 +422,21 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
                     int color;
                     // the button text turns white while focused, theme color otherwise
                     if (hasFocus) {
-                        if (v != null && m_2.b(v.getTag(), "btn_exit")) {
+                        if (v != null && Intrinsics.areEqual(v.getTag(), "btn_exit")) {
                             tv = getTvPositiveButton();
-                        } else if (v != null && m_2.b(v.getTag(), "btn_cancel")) {
+                        } else if (v != null && Intrinsics.areEqual(v.getTag(), "btn_cancel")) {
                             tv = getTvNegativeButton();
                         } else return;
                         if (tv == null) return;
-                        color = h_2.d(contextt.getResources(), R_2.color.white, null);
+                        color = ResourcesCompat.getColor(contextt.getResources(), R.color.white, null);
 
                     } else {
-                        color = Common.INSTANCE.getColorAccordingToTheme(contextt, o3.a_2.i);
+                        color = Common.INSTANCE.getColorAccordingToTheme(contextt, R.attr.blackAndWhiteText);
 
 
-                        if (v != null && m_2.b(v.getTag(), "btn_exit")) {
+                        if (v != null && Intrinsics.areEqual(v.getTag(), "btn_exit")) {
                             tv = getTvPositiveButton();
-                        } else if (v != null && m_2.b(v.getTag(), "btn_cancel")) {
+                        } else if (v != null && Intrinsics.areEqual(v.getTag(), "btn_cancel")) {
                             tv = getTvNegativeButton();
                         } else return;
                         if (tv == null) return;
@@ -456,7 +455,7 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
          */
         public CustomDialogConfirmation(@Nullable Activity c, String themeName) {
             super(c);
-            m_2.g(c, "c");
+            Intrinsics.checkNotNullParameter(c, "c");
             this.c = c;
             this.themeName = themeName;
         }
@@ -465,13 +464,13 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
         public void onCreate(@Nullable Bundle savedInstanceState) {
 
             super.onCreate(savedInstanceState);
-            setContentView(R_2.layout.custom_layout_exit_app);
-            btnExit = (LinearLayout) findViewById(R_2.id.btn_exit);
-            btnCancel = (LinearLayout) findViewById(R_2.id.btn_cancel);
-            tvTitle = (TextView) findViewById(R_2.id.container_top);
-            tvMessage = (TextView) findViewById(R_2.id.title_exit_app);
-            tvPositiveButton = (TextView) findViewById(R_2.id.tv_positive_button);
-            tvNegativeButton = (TextView) findViewById(R_2.id.tv_negative_button);
+            setContentView(R.layout.custom_layout_exit_app);
+            btnExit = (LinearLayout) findViewById(R.id.btn_exit);
+            btnCancel = (LinearLayout) findViewById(R.id.btn_cancel);
+            tvTitle = (TextView) findViewById(R.id.container_top);
+            tvMessage = (TextView) findViewById(R.id.title_exit_app);
+            tvPositiveButton = (TextView) findViewById(R.id.tv_positive_button);
+            tvNegativeButton = (TextView) findViewById(R.id.tv_negative_button);
             // add focus listeners
             View view = btnExit;
             if (view != null) {
@@ -482,13 +481,13 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
                 view2.setOnFocusChangeListener(new CustomDialogConfirmation.OnFocusChangeAccountListener());
             }
             if (tvPositiveButton != null) {
-                tvPositiveButton.setText(contextt.getString(R_2.string.restart));
+                tvPositiveButton.setText(contextt.getString(R.string.restart));
             }
             if (tvTitle != null) {
-                tvTitle.setText(contextt.getString(R_2.string.restart_app));
+                tvTitle.setText(contextt.getString(R.string.restart_app));
             }
             if (tvMessage != null) {
-                tvMessage.setText(contextt.getString(R_2.string.app_needs_a_restart_to_load_theme, this.themeName));
+                tvMessage.setText(contextt.getString(R.string.app_needs_a_restart_to_load_theme, this.themeName));
             }
 
 
@@ -504,10 +503,10 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
             View view4 = btnExit;
             if (view4 != null) {
 
-                view4.setOnClickListener(view -> {
+                view4.setOnClickListener(v -> {
                     try {
-                        String switchingTheme = getContext().getString(R_2.string.switching_theme);
-                        m_2.f(switchingTheme, "getString(...)");
+                        String switchingTheme = getContext().getString(R.string.switching_theme);
+                        Intrinsics.checkNotNullExpressionValue(switchingTheme, "getString(...)");
                         Common.INSTANCE.showProgressLoader(contextt, switchingTheme);
 
                         // Nothing is applied unless the context is a SettingsActivity, because the
@@ -519,84 +518,84 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
                             // differs from the style name in some cases, for example "Blue" maps
                             // to the FacebookBlue style. Any name that matches none of these,
                             // including null, falls back to the default theme.
-                            if (m_2.b(themeName, "Default")) {
+                            if (Intrinsics.areEqual(themeName, "Default")) {
 
 
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme, "Default");
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme, "Default");
 
-                            } else if (m_2.b(themeName, "Green")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Green, "Green");
+                            } else if (Intrinsics.areEqual(themeName, "Green")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Green, "Green");
 
-                            } else if (m_2.b(themeName, "Purple")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Purple, "Purple");
+                            } else if (Intrinsics.areEqual(themeName, "Purple")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Purple, "Purple");
 
-                            } else if (m_2.b(themeName, "Mustard")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Mustard, "Mustard");
+                            } else if (Intrinsics.areEqual(themeName, "Mustard")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Mustard, "Mustard");
 
-                            } else if (m_2.b(themeName, "Pink")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Pink, "Pink");
+                            } else if (Intrinsics.areEqual(themeName, "Pink")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Pink, "Pink");
 
-                            } else if (m_2.b(themeName, "Blue")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_FacebookBlue, "Blue");
+                            } else if (Intrinsics.areEqual(themeName, "Blue")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_FacebookBlue, "Blue");
 
-                            } else if (m_2.b(themeName, "Red")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Red, "Red");
+                            } else if (Intrinsics.areEqual(themeName, "Red")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Red, "Red");
 
-                            } else if (m_2.b(themeName, "Orange")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Orange, "Orange");
-
-
-                            } else if (m_2.b(themeName, "Seagreen")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_SeaGreen, "Seagreen");
-
-                            } else if (m_2.b(themeName, "Parrot Green")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_ParrotGreen, "Parrot Green");
-
-                            } else if (m_2.b(themeName, "Rose Gold")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_RoseGold, "Rose Gold");
-
-                            } else if (m_2.b(themeName, "Olive Green")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_OliveGreen, "Olive Green");
-
-                            } else if (m_2.b(themeName, "Brown")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Brown, "Brown");
+                            } else if (Intrinsics.areEqual(themeName, "Orange")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Orange, "Orange");
 
 
-                            } else if (m_2.b(themeName, "Peacock Blue")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_PeacockBlue, "Peacock Blue");
+                            } else if (Intrinsics.areEqual(themeName, "Seagreen")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_SeaGreen, "Seagreen");
 
-                            } else if (m_2.b(themeName, "Onion")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Onion, "Onion");
+                            } else if (Intrinsics.areEqual(themeName, "Parrot Green")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_ParrotGreen, "Parrot Green");
 
-                            } else if (m_2.b(themeName, "Bittersweet")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_BitterSweet, "Bittersweet");
+                            } else if (Intrinsics.areEqual(themeName, "Rose Gold")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_RoseGold, "Rose Gold");
 
-                            } else if (m_2.b(themeName, "Slate Green")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_SlateGreen, "Slate Green");
+                            } else if (Intrinsics.areEqual(themeName, "Olive Green")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_OliveGreen, "Olive Green");
 
-                            } else if (m_2.b(themeName, "Midnight Indigo")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_MidnightIndigo, "Midnight Indigo");
+                            } else if (Intrinsics.areEqual(themeName, "Brown")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Brown, "Brown");
 
-                            } else if (m_2.b(themeName, "Rustic Bronze")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_RusticBronze, "Rustic Bronze");
 
-                            } else if (m_2.b(themeName, "Maroon")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Maroon, "Maroon");
+                            } else if (Intrinsics.areEqual(themeName, "Peacock Blue")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_PeacockBlue, "Peacock Blue");
 
-                            } else if (m_2.b(themeName, "Salmon")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Salmon, "Salmon");
+                            } else if (Intrinsics.areEqual(themeName, "Onion")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Onion, "Onion");
 
-                            } else if (m_2.b(themeName, "Navy Blue")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_NavyBlue, "Navy Blue");
+                            } else if (Intrinsics.areEqual(themeName, "Bittersweet")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_BitterSweet, "Bittersweet");
 
-                            } else if (m_2.b(themeName, "French Rose")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_FrenchRose, "French Rose");
+                            } else if (Intrinsics.areEqual(themeName, "Slate Green")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_SlateGreen, "Slate Green");
 
-                            } else if (m_2.b(themeName, "Pavlova")) {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme_Pavlova, "Pavlova");
+                            } else if (Intrinsics.areEqual(themeName, "Midnight Indigo")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_MidnightIndigo, "Midnight Indigo");
+
+                            } else if (Intrinsics.areEqual(themeName, "Rustic Bronze")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_RusticBronze, "Rustic Bronze");
+
+                            } else if (Intrinsics.areEqual(themeName, "Maroon")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Maroon, "Maroon");
+
+                            } else if (Intrinsics.areEqual(themeName, "Salmon")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Salmon, "Salmon");
+
+                            } else if (Intrinsics.areEqual(themeName, "Navy Blue")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_NavyBlue, "Navy Blue");
+
+                            } else if (Intrinsics.areEqual(themeName, "French Rose")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_FrenchRose, "French Rose");
+
+                            } else if (Intrinsics.areEqual(themeName, "Pavlova")) {
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme_Pavlova, "Pavlova");
 
                             } else {
-                                Common.INSTANCE.setTheme(contextt, R_2.style.AppTheme, "Default");
+                                Common.INSTANCE.setTheme(contextt, R.style.AppTheme, "Default");
 
                             }
 
@@ -617,7 +616,7 @@ public final class ThemesTestAdapter extends RecyclerView.h_2<ThemesTestAdapter.
             View view5 = btnCancel;
 
             if (view5 != null) {
-                view5.setOnClickListener(view -> {
+                view5.setOnClickListener(v -> {
                     dismiss();
                 });
             }

@@ -616,4 +616,34 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_RECENT_INFO, TABLE_RECENT_INFO_ONESTREAM
         )
     }
+
+    // ---- Parental PIN (the password table, per user_detail and user_id) ----
+
+    /** Saves the PIN of [userDetail] with adult-content blocking on, for the current app type. */
+    fun addParentalPassword(userDetail: String, password: String, userID: Int): Boolean =
+        writableDatabase.insert(TABLE_PASSWORD, null, ContentValues().apply {
+            put("user_detail", userDetail)
+            put("user_password", password)
+            put("password_status", "true")
+            put("user_id", userID)
+            put("app_type", currentAppType())
+        }) != -1L
+
+    /** Replaces the PIN of [userDetail]; the number of rows changed. */
+    fun updateParentalPassword(userDetail: String, password: String, userID: Int): Int =
+        writableDatabase.update(
+            TABLE_PASSWORD, ContentValues().apply { put("user_password", password) },
+            "user_detail = ? AND user_id = ?", arrayOf(userDetail, userID.toString())
+        )
+
+    /** The PIN row of [userDetail], or null when there is none. */
+    fun getParentalPasswordStatus(userDetail: String, userID: Int): PasswordDBModel? =
+        getAllPassword(userID).lastOrNull { it.userDetail == userDetail }
+
+    /** Sets adult-content blocking of [userDetail] to "true" or "false"; the number of rows changed. */
+    fun updateParentalPasswordStatus(userDetail: String, status: String, userID: Int): Int =
+        writableDatabase.update(
+            TABLE_PASSWORD, ContentValues().apply { put("password_status", status) },
+            "user_detail = ? AND user_id = ?", arrayOf(userDetail, userID.toString())
+        )
 }

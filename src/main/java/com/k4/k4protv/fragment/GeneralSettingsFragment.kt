@@ -1,6 +1,6 @@
 package com.k4.k4protv.fragment
 
-import M0.a_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 import android.animation.ObjectAnimator
 import android.os.Bundle
@@ -11,7 +11,6 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.g_2
 import androidx.recyclerview.widget.RecyclerView
 
 import com.k4.k4protv.R
@@ -23,15 +22,14 @@ import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
 
-import g5.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 class GeneralSettingsFragment : Fragment() {
     var binding: FragmentGeneralSettingsBinding? = null
     var generalSettingsAdapter: GeneralSettingsAdapter? = null
 
-    override fun getDefaultViewModelCreationExtras(): a_2 {
-        return g_2.a(this)
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -192,14 +190,14 @@ class GeneralSettingsFragment : Fragment() {
         )
 
         generalSettingsAdapter = GeneralSettingsAdapter(requireContext(), settingsSubOptionsModels)
-        binding?.rvGeneralSettings?.setExtraLayoutSpaceStrategy(object : e_2 {
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+        binding?.rvGeneralSettings?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
 
             // Half the list's current width is kept laid out ahead of the start; the !! throws if
             // the binding or view is gone when layout runs.
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 val width1 = binding?.rvGeneralSettings?.width!!
                 return width1 / 2
             }
@@ -211,11 +209,11 @@ class GeneralSettingsFragment : Fragment() {
                 requireContext()
             )
         val strategy =
-            com.rubensousa.dpadrecyclerview.a_2(com.rubensousa.dpadrecyclerview.a_2.b_2.MIN, maxSmoothScrolls, 0.5f, true, false)
+            com.rubensousa.dpadrecyclerview.ParentAlignment(com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, maxSmoothScrolls, 0.5f, true, false)
         // Applied before the adapter is attached so the first layout already uses this alignment.
-        binding?.rvGeneralSettings?.b0(strategy, true)
+        binding?.rvGeneralSettings?.setParentAlignment(strategy, true)
         val linearInterpolator = LinearInterpolator()
-        binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             // Each smooth scroll lasts a fixed 200 ms at a linear rate, however many positions
             // remain.
             override fun configSmoothScrollByDuration(positionsRemaining: Int, totalPositions: Int): Int {
@@ -228,10 +226,10 @@ class GeneralSettingsFragment : Fragment() {
         })
         // Rows are fixed, so item changes need not trigger a full relayout of the list.
         binding?.rvGeneralSettings?.setHasFixedSize(true)
-        binding?.rvGeneralSettings?.Z(false, false)
+        binding?.rvGeneralSettings?.setFocusOutAllowed(false, false)
         binding?.rvGeneralSettings?.adapter = generalSettingsAdapter
-        binding?.rvGeneralSettings?.Q(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.B_2) {
+        binding?.rvGeneralSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })
     }

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.k4.k4protv.R_2
+import com.k4.k4protv.R
 import com.k4.k4protv.activity.SettingsActivity
 import com.k4.k4protv.adapter.PlayerSettingsAdapter
 import com.k4.k4protv.databinding.FragmentPlayerSettingsBinding
@@ -17,8 +17,8 @@ import com.k4.k4protv.model.SettingsSubOptionsModel
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import g5.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 import java.util.ArrayList
 
 /**
@@ -43,7 +43,7 @@ class PlayerSettingsFragment : Fragment() {
         // activity or every read throws ClassCastException.
         contextt = requireContext()
         setupPlayerSettingsRecyclerview()
-        return binding?.root_2
+        return binding?.root
     }
     //endregion END OVERRIDE FUNCTION
 
@@ -58,8 +58,8 @@ class PlayerSettingsFragment : Fragment() {
         // Stored decoder values are fixed English keys; only those two are swapped for localized
         // labels, any other stored value is shown as-is.
         when (playerDecoder) {
-            "Hardware Decoder" -> playerDecoder = getString(R_2.string.hardware_decoder)
-            "Software Decoder" -> playerDecoder = getString(R_2.string.software_decoder)
+            "Hardware Decoder" -> playerDecoder = getString(R.string.hardware_decoder)
+            "Software Decoder" -> playerDecoder = getString(R.string.software_decoder)
         }
 
         val networkConnectionSpeed =
@@ -69,9 +69,9 @@ class PlayerSettingsFragment : Fragment() {
         // Anything other than the exact string "true" displays as disabled, including the default
         // if it differs.
         val networkSpeed = if (networkConnectionSpeed == "true") {
-            getString(R_2.string.enabled)
+            getString(R.string.enabled)
         } else {
-            getString(R_2.string.disabled)
+            getString(R.string.disabled)
         }
 
         val openSLES =
@@ -79,16 +79,16 @@ class PlayerSettingsFragment : Fragment() {
         // A missing preference reads as empty and shows disabled; only the exact value "checked"
         // counts as enabled.
         val openSLESx = if (openSLES.isEmpty() || openSLES != "checked") {
-            getString(R_2.string.disabled)
+            getString(R.string.disabled)
         } else {
-            getString(R_2.string.enabled)
+            getString(R.string.enabled)
         }
 
         val openGL = (contextt as SettingsActivity).sharedPrefs!!.getString(AppConst.LOGIN_PREF_OPENGL, "")!!
         val openGLx = if (openGL.isEmpty() || openGL != "checked") {
-            getString(R_2.string.disabled)
+            getString(R.string.disabled)
         } else {
-            getString(R_2.string.enabled)
+            getString(R.string.enabled)
         }
 
         // Stored as an int, unlike the other options, so a string saved under this key would throw
@@ -102,8 +102,8 @@ class PlayerSettingsFragment : Fragment() {
         val playerSettingsList = ArrayList<SettingsSubOptionsModel>()
         playerSettingsList.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.player_decoder),
-                R_2.drawable.icon_player_decoder,
+                getString(R.string.player_decoder),
+                R.drawable.icon_player_decoder,
                 "fragment_player_decoder",
                 playerDecoder
             )
@@ -111,8 +111,8 @@ class PlayerSettingsFragment : Fragment() {
 
         playerSettingsList.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.buffer_size_limit),
-                R_2.drawable.icon_buffer_limit,
+                getString(R.string.buffer_size_limit),
+                R.drawable.icon_buffer_limit,
                 "fragment_buffer_size_limit",
                 bufferSize.toString()
             )
@@ -120,8 +120,8 @@ class PlayerSettingsFragment : Fragment() {
 
         playerSettingsList.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.show_network_speed),
-                R_2.drawable.icon_show_hide_network_connection_in_player,
+                getString(R.string.show_network_speed),
+                R.drawable.icon_show_hide_network_connection_in_player,
                 "fragment_network_speed",
                 networkSpeed
             )
@@ -129,8 +129,8 @@ class PlayerSettingsFragment : Fragment() {
 
         playerSettingsList.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.opensl_es_hw_accelerated_audio),
-                R_2.drawable.icon_open_sl_es_audio,
+                getString(R.string.opensl_es_hw_accelerated_audio),
+                R.drawable.icon_open_sl_es_audio,
                 "fragment_opensl",
                 openSLESx
             )
@@ -138,8 +138,8 @@ class PlayerSettingsFragment : Fragment() {
 
         playerSettingsList.add(
             SettingsSubOptionsModel(
-                getString(R_2.string.opengl_opengl_pixel_format),
-                R_2.drawable.icon_open_gl_pixel,
+                getString(R.string.opengl_opengl_pixel_format),
+                R.drawable.icon_open_gl_pixel,
                 "fragment_opengl",
                 openGLx
             )
@@ -148,14 +148,14 @@ class PlayerSettingsFragment : Fragment() {
         generalSettingsAdapter = PlayerSettingsAdapter(requireContext(), playerSettingsList)
 
         // Extra layout space at the start: half of the list width
-        binding?.rvPlayerSettings?.setExtraLayoutSpaceStrategy(object : e_2 {
-            override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+        binding?.rvPlayerSettings?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+            override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                 // Reads the width at layout time, so the extra space tracks the current size;
                 // before the first measure the width is 0 and so is this space.
                 return binding?.rvPlayerSettings!!.width / 2
             }
 
-            override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+            override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 0
             }
 
@@ -165,16 +165,16 @@ class PlayerSettingsFragment : Fragment() {
             binding?.rvPlayerSettings?.context?.resources?.displayMetrics?.density!!
         // Spacing is 0, so the converted value is 0 regardless of density.
         val horizontalSpacing = Common.convertPixeltoDp(0, requireContext())
-        binding?.rvPlayerSettings?.b0(
-            a_2(
-                a_2.b_2.MIN, horizontalSpacing, 0.5f, true, false
+        binding?.rvPlayerSettings?.setParentAlignment(
+            ParentAlignment(
+                ParentAlignment.Edge.MIN, horizontalSpacing, 0.5f, true, false
             ), true
         )
 
         // One interpolator instance is shared by every smooth scroll instead of allocating one per
         // call.
         val interpolator = LinearInterpolator()
-        binding?.rvPlayerSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+        binding?.rvPlayerSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
                 return interpolator
             }
@@ -189,10 +189,10 @@ class PlayerSettingsFragment : Fragment() {
 
         // Allowed because the list has a fixed five items built once here.
         binding?.rvPlayerSettings?.setHasFixedSize(true)
-        binding?.rvPlayerSettings?.Z(false, false)
+        binding?.rvPlayerSettings?.setFocusOutAllowed(false, false)
         binding?.rvPlayerSettings?.adapter = generalSettingsAdapter
-        binding?.rvPlayerSettings?.Q(object : DpadRecyclerView.d_2 {
-            override fun onLayoutCompleted(state: RecyclerView.B_2) {
+        binding?.rvPlayerSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+            override fun onLayoutCompleted(state: RecyclerView.State) {
             }
         })
     }

@@ -805,7 +805,7 @@ public final class SpeedTestFragment extends Fragment {
                 }
             } else {
                 try {
-                    int textColor = Common.INSTANCE.getColorAccordingToTheme(context, o3.a.i);
+                    int textColor = Common.INSTANCE.getColorAccordingToTheme(context, R.attr.blackAndWhiteText);
                     if (v != null && Intrinsics.areEqual(v.getTag(), "ll_button")) {
                         if ((binding != null) && (binding.testButton != null)) {
                             binding.testButton.setTextColor(textColor);

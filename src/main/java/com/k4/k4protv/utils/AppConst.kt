@@ -44,4 +44,34 @@ object AppConst {
     val moviesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     val seriesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     var needToCheckAdultBlockStatus = true
+
+    // Settings
+    // Keys in the login preferences (SettingsActivity.sharedPrefs) and their defaults
+    const val LOGIN_PREF_ACTIVE_SUBTITLES = "activeSubtitles"
+    const val LOGIN_PREF_SORT = "sort"
+    const val LOGIN_PREF_AUTOPLAY_VIDEOS = "autoplayVideos"
+    const val LOGIN_PREF_AUTO_CLEAR_CACHE = "autoClearCache"
+    const val LOGIN_PREF_USER_AGENT = "userAgent"
+    const val LOGIN_PREF_SELECTED_LANGUAGE = "selectedLanguage"
+    const val LOGIN_PREF_MEDIA_CODEC = "mediaCodec"
+    const val LOGIN_PREF_BUFFER_SIZE = "bufferSize"
+    const val LOGIN_PREF_NETWORK_SPEED = "networkSpeed"
+    const val LOGIN_PREF_OPENSL_ES = "openSLES"
+    const val LOGIN_PREF_OPENGL = "openGL"
+    const val defaultActiveSubtitles = true
+    const val defaultAutoPlayVideos = true
+    const val defaultAutoClearCache = false
+    const val USER_AGENT = "K4 Pro TV"
+    const val DEFAULT_LANGUAGE = "English"
+    const val defaultDecoder = "Hardware Decoder"
+    const val defaultNetworkSpeed = "false"
+    const val defaultBufferSize = 15
+    // The theme, in the settings preferences: its style's resource name and its name in the list
+    const val SETTINGS_PREF_THEME = "theme"
+    const val SETTINGS_PREF_THEME_NAME = "themeName"
+    // The speed test's server list (stubs/panel serves one on loopback at /speedtest/servers)
+    var SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:8088/speedtest/servers"
+    // The watching history: movies and series to continue, and recently watched live channels
+    val continueWatchingMoviesSeriesListFromFirebase = ArrayList<com.k4.k4protv.model.ContinueWatchingMoviesSeriesClass>()
+    val liveRecentList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
 }

@@ -89,4 +89,36 @@ object Common {
     } catch (e: Exception) {
         null
     }
+
+    // Settings
+    fun convertPixeltoDp(px: Int, context: Context): Int = (px / context.resources.displayMetrics.density).toInt()
+
+    fun getNightMode(context: Context?): Boolean =
+        ((context?.resources?.configuration?.uiMode ?: 0) and android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
+            android.content.res.Configuration.UI_MODE_NIGHT_YES
+
+    /** The PIN prompt; the right PIN of the logged-in user reports onSubmitButtonPressed to [listener]. */
+    fun showPasswordDialog(
+        context: Context?,
+        listener: com.k4.k4protv.callback.CustomKeyboardCallbackListener,
+        lifecycleScope: androidx.lifecycle.LifecycleCoroutineScope
+    ) {
+        if (context != null) PasswordPromptDialog(context, listener, lifecycleScope).show()
+    }
+
+    private fun settingsPrefs(context: Context) =
+        context.getSharedPreferences(AppConst.SETTINGS_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+
+    /** Saves the theme [themeName] (style [theme]); every screen started afterwards takes it. */
+    fun setTheme(context: Context, theme: Int, themeName: String) {
+        settingsPrefs(context).edit().putString(AppConst.SETTINGS_PREF_THEME, context.resources.getResourceEntryName(theme))
+            .putString(AppConst.SETTINGS_PREF_THEME_NAME, themeName).apply()
+    }
+
+    /** The saved theme's style, 0 when none was chosen. */
+    fun getSelectedTheme(context: Context): Int = settingsPrefs(context).getString(AppConst.SETTINGS_PREF_THEME, null)
+        ?.let { context.resources.getIdentifier(it, "style", context.packageName) } ?: 0
+
+    fun getSelectedThemeName(context: Context): String =
+        settingsPrefs(context).getString(AppConst.SETTINGS_PREF_THEME_NAME, null) ?: "Default"
 }
