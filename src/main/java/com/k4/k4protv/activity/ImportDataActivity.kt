@@ -172,6 +172,12 @@ class ImportDataActivity : BaseActivity() {
                 withContext(Dispatchers.IO) { getSeriesStreams(ArrayList(it), seriesSaved) }
             }
         }
+        progress(R.string.importing_epg)
+        if (oneStream) {
+            fetch(api?.getEPGOneStream(bearer))?.let { withContext(Dispatchers.IO) { loadEPGOneStream(it) } }
+        } else {
+            fetch(api?.getXMLTV(username, password))?.let { withContext(Dispatchers.IO) { loadXMLTV(it) } }
+        }
         if (isEmptyLive && emptyMovies && isEmptySeries) return showNoContentDialog()
         progress(R.string.importing_recently_added)
         if (oneStream) importRecentlyAddedOneStream() else importRecentlyAdded()

@@ -6,18 +6,18 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.window.OnBackInvokedDispatcher
 import androidx.fragment.app.Fragment
-import com.k4.k4protv.R_2
+import com.k4.k4protv.R
 import com.k4.k4protv.databinding.ActivityTvguideBinding
 import com.k4.k4protv.fragment.EpgFragment
 import com.k4.k4protv.utils.AppConst
-import f4.d_2
-import f4.g_2
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 
 class TVGuideActivity : BaseActivity() {
 
     private var binding: ActivityTvguideBinding? = null
 
-    var ref: d_2? = null
+    var ref: DatabaseReference? = null
     private var DPADLastPressTime: Long = 0
     private val DpadPauseTime = 250
 
@@ -36,7 +36,7 @@ class TVGuideActivity : BaseActivity() {
 
         // The cast throws if no fragment carries this tag. Unlike the getters below, this has no
         // try, so a back press before the fragment is attached would crash.
-        val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+        val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
 
         // The first back press moves focus to the top of the guide. The activity only closes once
         // the fragment reports that no reset is needed.
@@ -63,7 +63,7 @@ class TVGuideActivity : BaseActivity() {
     }
 
     private fun resetFocusToTop() {
-        val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+        val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
         epgFragment.resetFocusToTop()
     }
 
@@ -73,7 +73,7 @@ class TVGuideActivity : BaseActivity() {
      */
     fun checkLoaderisVisible(): Boolean {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             return epgFragment.checkLoaderisVisible()
         } catch (e: Exception) {
             return false
@@ -82,7 +82,7 @@ class TVGuideActivity : BaseActivity() {
 
     fun fullScreen(): Boolean {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             return epgFragment.isPlayerInFullScreen()
         } catch (e: Exception) {
             return false
@@ -91,7 +91,7 @@ class TVGuideActivity : BaseActivity() {
 
     fun getCurrentlySelectedEPGDaysFilterIndex(): Int {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             return epgFragment.currentlySelectedEPGDaysFilterIndex
         } catch (e: Exception) {
         }
@@ -100,7 +100,7 @@ class TVGuideActivity : BaseActivity() {
 
     fun setCurrentlySelectedEPGDaysFilterIndex(selectedIndex: Int) {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             epgFragment.currentlySelectedEPGDaysFilterIndex = selectedIndex
         } catch (e: Exception) {
         }
@@ -108,7 +108,7 @@ class TVGuideActivity : BaseActivity() {
 
     fun getCurrentlySelectedEPGTimeOfDayFilterIndex(): Int {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             return epgFragment.currentlySelectedEPGTimeOfDayFilterIndex
         } catch (e: Exception) {
         }
@@ -117,7 +117,7 @@ class TVGuideActivity : BaseActivity() {
 
     fun setCurrentlySelectedEPGTimeOfDayFilterIndex(selectedIndex: Int) {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             epgFragment.currentlySelectedEPGTimeOfDayFilterIndex = selectedIndex
         } catch (e: Exception) {
         }
@@ -125,7 +125,7 @@ class TVGuideActivity : BaseActivity() {
 
     fun onBackPressInActivity() {
         try {
-            val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+            val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
             epgFragment.onBackPress()
         } catch (e: Exception) {
 
@@ -141,7 +141,7 @@ class TVGuideActivity : BaseActivity() {
 
         try {
             // If this throws, ref stays null. Readers of ref must allow for that.
-            ref = g_2.b().e()
+            ref = FirebaseDatabase.getInstance().reference
         } catch (e: Exception) {
 
         }
@@ -162,11 +162,11 @@ class TVGuideActivity : BaseActivity() {
             EpgFragment.newInstance(liveStreamSelectedCategoryID, liveStreamSelectedCategoryName)
         // The tag given here is the one every lookup in this class uses. Changing it on only one
         // side makes every lookup fail.
-        supportFragmentManager.m().o(
-            R_2.id.fragment_container,
+        supportFragmentManager.beginTransaction().replace(
+            R.id.fragment_container,
             currentFragment,
             "epg_fragment"
-        ).f()
+        ).commit()
 
         handleBackPress()
     }
@@ -177,7 +177,7 @@ class TVGuideActivity : BaseActivity() {
         // back, up and down branches below only run in guide mode.
         if (fullScreen()) {
             try {
-                val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+                val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                 return epgFragment.onKeyDown(keyCode, event)
             } catch (e: Exception) {
 
@@ -207,13 +207,13 @@ class TVGuideActivity : BaseActivity() {
                 // Down is only taken over when focus sits on the day or time-of-day filter.
                 // Anywhere else, returning false lets the normal focus search move within the
                 // guide.
-                if (currentFocus == null || (currentFocus?.id != R_2.id.programguide_day_filter && currentFocus?.id != R_2.id.programguide_time_of_day_filter)) {
+                if (currentFocus == null || (currentFocus?.id != R.id.programguide_day_filter && currentFocus?.id != R.id.programguide_time_of_day_filter)) {
                     return false
                 }
 
-                val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+                val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                 if (epgFragment.programGuideGrid != null) {
-                    val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+                    val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                     epgFragment.programGuideGrid?.requestFocus()
                 }
 
@@ -232,7 +232,7 @@ class TVGuideActivity : BaseActivity() {
         // throws.
         if (fullScreen()) {
             try {
-                val epgFragment = supportFragmentManager.h0("epg_fragment") as EpgFragment
+                val epgFragment = supportFragmentManager.findFragmentByTag("epg_fragment") as EpgFragment
                 return epgFragment.onKeyUp(keyCode, event)
             } catch (e: Exception) {
                 return true

@@ -20,6 +20,7 @@ import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.PasswordDBModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.model.SeriesDBModel
+import com.k4.k4protv.pojo.XMLTVProgrammePojo
 import com.k4.k4protv.utils.Common
 
 /**
@@ -615,5 +616,97 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_PARENTAL_PASSWORD_SKIP_STATUS, TABLE_USER_DATA, TABLE_PASSWORD, TABLE_IMPORT_STATUS,
             TABLE_RECENT_INFO, TABLE_RECENT_INFO_ONESTREAM
         )
+    }
+
+    // TV guide
+
+    /** The EPG channel ids of the current user's live channels. */
+    fun getLiveEPGChannelIDs(): HashSet<String> {
+        val ids = HashSet<String>()
+        readableDatabase.query(
+            true, TABLE_LIVE_STREAMS, arrayOf("epg_channel_id"), "user_id = ? AND login_type = ?",
+            arrayOf(currentUserID().toString(), currentAppType()), null, null, null, null
+        ).use { c ->
+            while (c.moveToNext()) c.getString(0)?.takeIf { it.isNotEmpty() }?.let { ids.add(it) }
+        }
+        return ids
+    }
+
+    /**
+     * Adds programmes (channel, start, stop, title, desc) to the current user's EPG in one
+     * transaction; false when any insert fails (then nothing is added).
+     */
+    fun addEPG(list: List<XMLTVProgrammePojo>): Boolean {
+        val userID = currentUserID()
+        val appType = currentAppType()
+        val db = writableDatabase
+        db.beginTransaction()
+        return try {
+            for (programme in list) {
+                db.insertOrThrow(TABLE_EPG, null, ContentValues().apply {
+                    put("channel_id", programme.channel)
+                    put("start", programme.start)
+                    put("stop", programme.stop)
+                    put("title", programme.title)
+                    put("description", programme.desc)
+                    put("user_id", userID)
+                    put("app_type", appType)
+                })
+            }
+            db.setTransactionSuccessful()
+            true
+        } catch (e: Exception) {
+            false
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    /** The current user's live categories, in server order. */
+    fun getAllLiveCategories(): ArrayList<LiveStreamCategoriesCallback> {
+        val list = ArrayList<LiveStreamCategoriesCallback>()
+        readableDatabase.query(
+            TABLE_LIVE_CATEGORIES, arrayOf("category_id", "category_name", "parent_id"),
+            "user_id = ? AND login_type = ?", arrayOf(currentUserID().toString(), currentAppType()),
+            null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(LiveStreamCategoriesCallback().apply {
+                    categoryId = c.getString(0)
+                    categoryName = c.getString(1)
+                    parentId = c.getString(2)
+                })
+            }
+        }
+        return list
+    }
+
+    /**
+     * The programmes of the live channels of a category (current user), each with its channel's
+     * name, stream id and category, by channel then as stored.
+     */
+    fun getEPGOfLiveCategory(categoryId: String?): ArrayList<XMLTVProgrammePojo> {
+        val list = ArrayList<XMLTVProgrammePojo>()
+        readableDatabase.rawQuery(
+            "SELECT s.name, s.stream_id, s.category_id, e.channel_id, e.start, e.stop, e.title, e.description " +
+                "FROM $TABLE_LIVE_STREAMS s JOIN $TABLE_EPG e ON e.channel_id = s.epg_channel_id " +
+                "AND e.user_id = s.user_id AND e.app_type = s.login_type " +
+                "WHERE s.user_id = ? AND s.login_type = ? AND s.category_id = ? ORDER BY s.id, e.id",
+            arrayOf(currentUserID().toString(), currentAppType(), categoryId ?: "")
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(XMLTVProgrammePojo().apply {
+                    liveName = c.getString(0)
+                    liveStreamID = c.getString(1)
+                    liveCategoryId = c.getString(2)
+                    channel = c.getString(3)
+                    start = c.getString(4)
+                    stop = c.getString(5)
+                    title = c.getString(6)
+                    desc = c.getString(7)
+                })
+            }
+        }
+        return list
     }
 }

@@ -44,4 +44,8 @@ object AppConst {
     val moviesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     val seriesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     var needToCheckAdultBlockStatus = true
+
+    // TV guide
+    // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
+    var shouldAnimateFragmentOnResume = true
 }

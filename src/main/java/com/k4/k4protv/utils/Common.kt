@@ -89,4 +89,12 @@ object Common {
     } catch (e: Exception) {
         null
     }
+
+    // TV guide
+    /** An XMLTV time such as "20240501100000 +0000" in ms; 0 when it does not parse. */
+    fun epgTimeConverter(time: String?, context: Context?): Long = try {
+        SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).parse(time!!)!!.time
+    } catch (e: Exception) {
+        0L
+    }
 }

@@ -1,6 +1,7 @@
 package com.k4.k4protv.webrequest
 
 import com.google.gson.JsonElement
+import com.k4.k4protv.callback.EPGCallbackOneStream
 import com.k4.k4protv.callback.GetSeriesStreamCallback
 import com.k4.k4protv.callback.GetSeriesStreamCallbackOneStream
 import com.k4.k4protv.callback.GetSeriesStreamCategoriesCallback
@@ -16,6 +17,7 @@ import com.k4.k4protv.callback.VodCategoriesCallback
 import com.k4.k4protv.callback.VodInfoCallback
 import com.k4.k4protv.callback.VodStreamsCallback
 import com.k4.k4protv.callback.VodStreamsCallbackOneStream
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -23,6 +25,7 @@ import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 
 /** The panel's calls: the Player API (player_api.php) and the 1-Stream API (api/…, token). */
 interface PanelApi {
@@ -83,4 +86,13 @@ interface PanelApi {
 
     @GET("api/series/info")
     fun getSeriesInfoOneStream(@Header("Authorization") bearer: String, @Query("id") id: String?): Call<JsonElement>
+
+    // TV guide
+    /** The programme guide of the Player API: an XMLTV document, read as it arrives. */
+    @Streaming
+    @GET("xmltv.php")
+    fun getXMLTV(@Query("username") username: String?, @Query("password") password: String?): Call<ResponseBody>
+
+    @GET("api/epg")
+    fun getEPGOneStream(@Header("Authorization") bearer: String): Call<EPGCallbackOneStream>
 }
