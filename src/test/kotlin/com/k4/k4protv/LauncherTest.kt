@@ -16,6 +16,7 @@ class LauncherTest {
 
     @Test
     fun launcherActivityStartsAndShowsTheLogo() {
+        resetCommon()
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(RoutingActivity::class.java.name, launch.component!!.className)

@@ -97,4 +97,7 @@ object AppConst {
     var SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:8088/speedtest/servers"
     // The watching history: movies and series to continue, and recently watched live channels
     val liveRecentList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    // TV guide
+    // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
+    var shouldAnimateFragmentOnResume = true
 }
