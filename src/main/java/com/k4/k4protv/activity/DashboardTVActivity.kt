@@ -101,6 +101,7 @@ class DashboardTVActivity : BaseActivity() {
         PAGE_HOME -> HomeFragment()
         PAGE_MOVIES -> Fragment()
         PAGE_SERIES -> Fragment()
+        PAGE_SEARCH -> com.k4.k4protv.fragment.MasterSearchFragment()
         else -> Fragment()
     }
 
@@ -289,5 +290,65 @@ class DashboardTVActivity : BaseActivity() {
         const val PAGE_SEARCH = 3
         const val PAGE_COUNT = 4
         private const val PROFILE_TAG = "profile_fragment"
+    }
+
+    // Search
+
+    /** Keys reach the search page first while it is shown (its D-pad steps and Back). */
+    override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
+        val page = currentPage()
+        if (page is com.k4.k4protv.fragment.MasterSearchFragment && page.onKeyDown(keyCode, event)) return true
+        return super.onKeyDown(keyCode, event)
+    }
+
+    private var speechRecognizer: android.speech.SpeechRecognizer? = null
+
+    /**
+     * Voice search from the orb: where the device offers speech recognition, listens once and
+     * puts what it heard into [editText] (whose watcher searches it); the orb is selected while it
+     * listens. Elsewhere the orb does nothing.
+     */
+    fun initializeSpeechRecognizer(editText: android.widget.EditText, searchOrb: com.k4.k4protv.utils.SpeechOrbViewCustom) {
+        if (!android.speech.SpeechRecognizer.isRecognitionAvailable(this)) return
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) !=
+            android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.RECORD_AUDIO), 0)
+            return
+        }
+        speechRecognizer?.destroy()
+        val recognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(this)
+        speechRecognizer = recognizer
+        recognizer.setRecognitionListener(object : android.speech.RecognitionListener {
+            override fun onResults(results: Bundle?) {
+                done()
+                val heard = results?.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull()
+                if (!heard.isNullOrEmpty()) {
+                    editText.setText(heard)
+                    editText.setSelection(heard.length)
+                }
+            }
+
+            override fun onError(error: Int) = done()
+
+            private fun done() {
+                searchOrb.isSelected = false
+                recognizer.destroy()
+                if (speechRecognizer === recognizer) speechRecognizer = null
+            }
+
+            override fun onReadyForSpeech(params: Bundle?) {}
+            override fun onBeginningOfSpeech() {}
+            override fun onRmsChanged(rmsdB: Float) {}
+            override fun onBufferReceived(buffer: ByteArray?) {}
+            override fun onEndOfSpeech() {}
+            override fun onPartialResults(partialResults: Bundle?) {}
+            override fun onEvent(eventType: Int, params: Bundle?) {}
+        })
+        searchOrb.isSelected = true
+        recognizer.startListening(
+            android.content.Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+        )
     }
 }

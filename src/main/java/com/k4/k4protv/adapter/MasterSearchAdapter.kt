@@ -16,38 +16,43 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.ProgressBar
+import android.widget.TableLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
-import c6.X_2
-import c6.i_2
+import coil.Coil
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.size.Scale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import com.k4.k4protv.R
 import com.k4.k4protv.activity.APPInPurchaseActivity
 import com.k4.k4protv.activity.DashboardTVActivity
-import com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK
-import com.k4.k4protv.activity.MoviesInfoActivity
-import com.k4.k4protv.activity.SeriesInfoActivity
 import com.k4.k4protv.callback.CustomKeyboardCallbackListener
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.SearchMoviesSeriesModelClass
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
+import java.text.SimpleDateFormat
+import java.util.Locale
 
-import x1.h_2
 
 class MasterSearchAdapter(
     private val context: Context,
     private val searchList: ArrayList<SearchMoviesSeriesModelClass>?,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
     val type: String
-) : RecyclerView.h_2<MasterSearchAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
+) : RecyclerView.Adapter<MasterSearchAdapter.ViewHolder>(), CustomKeyboardCallbackListener {
 
     private val handler = Handler(Looper.getMainLooper())
     private var popupWindow: PopupWindow? = null
@@ -167,46 +172,46 @@ class MasterSearchAdapter(
                         if (isPlaylist) {
                             try {
                                 val imageView = holder.iv_playlist_icon
-                                val imageLoader = l1.a_2.a(imageView.context)
+                                val imageLoader = Coil.imageLoader(imageView.context)
 
-                                val request = w1.g_2.a_2(imageView.context)
-                                    .e(poster)
-                                    .q(imageView)
-                                request.j(R.drawable.bg_poster_loading_failed)
-                                request.g(R.drawable.bg_poster_loading_failed)
-                                request.h(R.drawable.bg_poster_loading_failed)
+                                val request = ImageRequest.Builder(imageView.context)
+                                    .data(poster)
+                                    .target(imageView)
+                                request.placeholder(R.drawable.bg_poster_loading_failed)
+                                request.error(R.drawable.bg_poster_loading_failed)
+                                request.fallback(R.drawable.bg_poster_loading_failed)
                                 // Posters fill and crop the view, while channel logos below use
                                 // FIT so the whole logo stays visible.
-                                request.p(h_2.FILL)
-                                request.d(750)
-                                request.b(false)
-                                request.a(true)
-                                request.i(PlaylistPosterListener(isThisBlockedCategory, holder))
+                                request.scale(Scale.FILL)
+                                request.crossfade(750)
+                                request.allowHardware(false)
+                                request.allowConversionToBitmap(true)
+                                request.listener(PlaylistPosterListener(isThisBlockedCategory, holder))
 
                                 // Every failure here is swallowed, so a bad URL or loader error
                                 // leaves the placeholder and never breaks binding of the row.
-                                imageLoader.a(request.c())
+                                imageLoader.enqueue(request.build())
                             } catch (e: Exception) {
                             }
 
                         } else {
                             try {
                                 val imageView = holder.iv_channel_icon
-                                val imageLoader = l1.a_2.a(imageView.context)
+                                val imageLoader = Coil.imageLoader(imageView.context)
 
-                                val request = w1.g_2.a_2(imageView.context)
-                                    .e(poster)
-                                    .q(imageView)
-                                request.j(R.drawable.bg_poster_loading_failed)
-                                request.g(R.drawable.bg_poster_loading_failed)
-                                request.h(R.drawable.bg_poster_loading_failed)
-                                request.p(h_2.FIT)
-                                request.d(750)
-                                request.b(false)
-                                request.a(true)
-                                request.i(ChannelPosterListener(isThisBlockedCategory, holder))
+                                val request = ImageRequest.Builder(imageView.context)
+                                    .data(poster)
+                                    .target(imageView)
+                                request.placeholder(R.drawable.bg_poster_loading_failed)
+                                request.error(R.drawable.bg_poster_loading_failed)
+                                request.fallback(R.drawable.bg_poster_loading_failed)
+                                request.scale(Scale.FIT)
+                                request.crossfade(750)
+                                request.allowHardware(false)
+                                request.allowConversionToBitmap(true)
+                                request.listener(ChannelPosterListener(isThisBlockedCategory, holder))
 
-                                imageLoader.a(request.c())
+                                imageLoader.enqueue(request.build())
                             } catch (e: Exception) {
                             }
 
@@ -344,18 +349,18 @@ class MasterSearchAdapter(
 
             // The context must be a DashboardTVActivity with a non-null ref. Otherwise the cast or
             // !! throws, the catch below swallows it, and nothing is written.
-            val reference = (context as DashboardTVActivity).ref?.j(addDevice)
-                ?.j(AppConst.PARENT_PATH_FAV)
-                ?.j(childPath)!!
+            val reference = (context as DashboardTVActivity).ref?.child(addDevice)
+                ?.child(AppConst.PARENT_PATH_FAV)
+                ?.child(childPath)!!
 
-            val map = HashMap<String, Long>()
+            val map = HashMap<String, Any>()
             // Milliseconds are divided down to whole seconds, so 1_700_000_000_123 ms is stored as
             // 1_700_000_000.
             map[favouriteID] = System.currentTimeMillis() / 1000
 
             // The favourite icon is shown only after the write reports no error. A failed write
             // leaves the row unchanged.
-            reference.s(map) { error, _ ->
+            reference.updateChildren(map) { error, _ ->
                 if (error == null) {
                     holder.ivFavorite?.visibility = View.VISIBLE
                 }
@@ -392,13 +397,13 @@ class MasterSearchAdapter(
                 }
             }
 
-            val reference = (context as DashboardTVActivity).ref?.j(addDevice)
-                ?.j(AppConst.PARENT_PATH_FAV)
-                ?.j(childPath)
-                ?.j(favouriteID)!!
+            val reference = (context as DashboardTVActivity).ref?.child(addDevice)
+                ?.child(AppConst.PARENT_PATH_FAV)
+                ?.child(childPath)
+                ?.child(favouriteID)!!
 
             // The icon is hidden only when the removal completes without error.
-            reference.n { error, _ ->
+            reference.removeValue { error, _ ->
                 if (error == null) {
                     holder.ivFavorite?.visibility = View.GONE
                 }
@@ -482,7 +487,7 @@ class MasterSearchAdapter(
                 // each one.
                 handlerGetBitmap.postDelayed({
 
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(V4.a_2.e).toFloat())
+                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.posterOffset).toFloat())
 
                     try {
                         // Marquee scrolling of the title starts 1000 ms after the lift, which is
@@ -530,7 +535,7 @@ class MasterSearchAdapter(
                 // purchase screen.
                 if (!AppConst.k12ee43cdsaceew32ljhlk1312c3c2DQff) {
 
-                    val intent = Intent(context, LiveTVChannelPlayerActivityIJK::class.java)
+                    val intent = Intent().setClassName(context, "com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK")
                     intent.putExtra("channel_icon", searchList?.get(position)?.cover)
                     intent.putExtra("channel_name", searchList?.get(position)?.name)
                     intent.putExtra("streamID", searchList?.get(position)?.streamID)
@@ -539,7 +544,7 @@ class MasterSearchAdapter(
 
                 } else if (context is DashboardTVActivity) {
                     if (Common.getBillingP((context as DashboardTVActivity).billingSharedPreference) == true) {
-                        val intent = Intent(context, LiveTVChannelPlayerActivityIJK::class.java)
+                        val intent = Intent().setClassName(context, "com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK")
                         intent.putExtra("channel_icon", searchList?.get(position)?.cover)
                         intent.putExtra("channel_name", searchList?.get(position)?.name)
                         intent.putExtra("streamID", searchList?.get(position)?.streamID)
@@ -593,7 +598,7 @@ class MasterSearchAdapter(
                 AppConst.moviesClickedIndex = position
                 AppConst.moviesCategoryIDToNotify = searchList?.get(position)?.categoryID ?: ""
 
-                val intent = Intent(context, MoviesInfoActivity::class.java)
+                val intent = Intent().setClassName(context, "com.k4.k4protv.activity.MoviesInfoActivity")
                 intent.putExtra("cover", searchList?.get(position)?.cover)
                 intent.putExtra("title", searchList?.get(position)?.name)
                 intent.putExtra("streamID", searchList?.get(position)?.streamID)
@@ -618,7 +623,7 @@ class MasterSearchAdapter(
                 AppConst.seriesClickedIndex = position
                 AppConst.seriesCategoryIDToNotify = searchList?.get(position)?.categoryID ?: ""
 
-                val intent = Intent(context, SeriesInfoActivity::class.java)
+                val intent = Intent().setClassName(context, "com.k4.k4protv.activity.SeriesInfoActivity")
                 intent.putExtra("num", searchList?.get(position)?.num)
                 intent.putExtra("name", searchList?.get(position)?.name)
                 intent.putExtra("streamType", searchList?.get(position)?.type)
@@ -705,27 +710,26 @@ class MasterSearchAdapter(
 
         } else {
 
-            // Unblocked items must have a non-null cover. It is dereferenced here outside any try,
-            // so a null cover throws.
-            val posterUrl: String = cover!!
+            // An item without a cover shows the fallback poster.
+            val posterUrl: String? = cover
             iv_lock_icon?.visibility = View.GONE
             try {
                 val imageView = ivPoster
-                val imageLoader = l1.a_2.a(imageView.context)
+                val imageLoader = Coil.imageLoader(imageView.context)
 
-                val request = w1.g_2.a_2(imageView.context)
-                    .e(posterUrl)
-                    .q(imageView)
-                request.j(R.drawable.bg_poster_loading_failed)
-                request.g(R.drawable.bg_poster_loading_failed)
-                request.h(R.drawable.bg_poster_loading_failed)
-                request.p(h_2.FILL)
-                request.d(750)
-                request.b(false)
-                request.a(true)
-                request.i(PopupPosterListener(isThisBlockedCategory, tvMovieNameSecondary))
+                val request = ImageRequest.Builder(imageView.context)
+                    .data(posterUrl)
+                    .target(imageView)
+                request.placeholder(R.drawable.bg_poster_loading_failed)
+                request.error(R.drawable.bg_poster_loading_failed)
+                request.fallback(R.drawable.bg_poster_loading_failed)
+                request.scale(Scale.FILL)
+                request.crossfade(750)
+                request.allowHardware(false)
+                request.allowConversionToBitmap(true)
+                request.listener(PopupPosterListener(isThisBlockedCategory, tvMovieNameSecondary))
 
-                imageLoader.a(request.c())
+                imageLoader.enqueue(request.build())
             } catch (e: Exception) {
             }
 
@@ -843,7 +847,7 @@ class MasterSearchAdapter(
         return ViewHolder(view)
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var iv_playlist_icon: ImageView = itemView.findViewById(R.id.iv_playlist_icon)
         var iv_channel_icon: ImageView = itemView.findViewById(R.id.iv_channel_icon)
         var rlOuter: ConstraintLayout = itemView.findViewById(R.id.rl_outer)
@@ -912,18 +916,31 @@ class MasterSearchAdapter(
         empty_epg.visibility = View.GONE
 
         // Loads the EPG of the channel in the background of the lifecycle scope
-        i_2.d(lifecycleScope, X_2.c(), null, { _, _ ->
+        lifecycleScope.launch(Dispatchers.Main) {
+            // One row per programme of the channel: its day and times, then its title
+            val programmes = if (epgChannelID.isNullOrEmpty()) ArrayList() else withContext(Dispatchers.IO) {
+                liveStreamDBHandler?.searchEPGPrograms(null, epgChannelID) ?: ArrayList()
+            }
+            val timeFormat = SimpleDateFormat("EEE dd MMM  HH:mm", Locale.getDefault())
+            for (programme in programmes) {
+                val row = TextView(context)
+                row.setTextColor(ResourcesCompat.getColor(context.resources, R.color.white, null))
+                row.text = timeFormat.format(Common.epgTimeConverter(programme.start, context)) + " - " +
+                    SimpleDateFormat("HH:mm", Locale.getDefault()).format(Common.epgTimeConverter(programme.stop, context)) +
+                    "   " + programme.title
+                (tableLayout as TableLayout).addView(row)
+            }
             try {
                 tableLayout.requestFocus()
             } catch (e: Exception) {
             }
-            // The empty message shows only when the channel has no EPG ID. The spinner is hidden
-            // either way.
-            if (epgChannelID.isNullOrEmpty()) {
+            // The empty message shows when the channel has no EPG ID or no programmes. The
+            // spinner is hidden either way.
+            if (epgChannelID.isNullOrEmpty() || programmes.isEmpty()) {
                 empty_epg.visibility = View.VISIBLE
             }
             progress_bar.visibility = View.GONE
-        }, 2, null)
+        }
 
         popupWindowEPG?.setBackgroundDrawable(null)
         popupWindowEPG?.showAtLocation(view, Gravity.CENTER, 0, 0)
@@ -975,8 +992,8 @@ class MasterSearchAdapter(
     private inner class PopupPosterListener(
         private val isThisBlockedCategory: Boolean,
         private val tvMovieNameSecondary: TextView?,
-    ) : w1.g_2.b_2 {
-        override fun onError(request: w1.g_2, throwable: Throwable) {
+    ) : ImageRequest.Listener {
+        override fun onError(request: ImageRequest, result: ErrorResult) {
             if (isThisBlockedCategory) {
                 tvMovieNameSecondary?.visibility = View.VISIBLE
             }
@@ -986,8 +1003,8 @@ class MasterSearchAdapter(
     private inner class ChannelPosterListener(
         private val isThisBlockedCategory: Boolean,
         private val holder: ViewHolder,
-    ) : w1.g_2.b_2 {
-        override fun onError(request: w1.g_2, throwable: Throwable) {
+    ) : ImageRequest.Listener {
+        override fun onError(request: ImageRequest, result: ErrorResult) {
             if (isThisBlockedCategory) {
                 holder.tvMovieNameSecondary?.visibility = View.VISIBLE
             }
@@ -997,8 +1014,8 @@ class MasterSearchAdapter(
     private inner class PlaylistPosterListener(
         private val isThisBlockedCategory: Boolean,
         private val holder: ViewHolder,
-    ) : w1.g_2.b_2 {
-        override fun onError(request: w1.g_2, throwable: Throwable) {
+    ) : ImageRequest.Listener {
+        override fun onError(request: ImageRequest, result: ErrorResult) {
             if (isThisBlockedCategory) {
                 holder.tvMovieNameSecondary?.visibility = View.VISIBLE
             }
@@ -1031,18 +1048,18 @@ class MasterSearchAdapter(
 
                 if (v.id == R.id.cl_view_details) {
                     iv_view_details?.setColorFilter(
-                        g0.h_2.d(context.resources, R.color.white, null), PorterDuff.Mode.SRC_IN
+                        ResourcesCompat.getColor(context.resources, R.color.white, null), PorterDuff.Mode.SRC_IN
                     )
                     tv_view_details?.setTextColor(
-                        g0.h_2.d(context.resources, R.color.white, null)
+                        ResourcesCompat.getColor(context.resources, R.color.white, null)
                     )
                 } else if (v.id == R.id.cl_add_to_fav) {
                     iv_add_to_fav?.setColorFilter(
-                        g0.h_2.d(context.resources, R.color.white, null),
+                        ResourcesCompat.getColor(context.resources, R.color.white, null),
                         PorterDuff.Mode.SRC_IN
                     )
                     tv_add_to_fav?.setTextColor(
-                        g0.h_2.d(context.resources, R.color.white, null)
+                        ResourcesCompat.getColor(context.resources, R.color.white, null)
                     )
                 }
 
@@ -1053,7 +1070,7 @@ class MasterSearchAdapter(
                 // On focus loss, the colour comes from the current theme, not a fixed colour, so
                 // it matches the rest of the popup.
                 val colorAccordingToTheme = Common.getColorAccordingToTheme(
-                    context, o3.a_2.i
+                    context, R.attr.blackAndWhiteText
                 )
 
                 if (v.id == R.id.cl_view_details) {

@@ -19,7 +19,9 @@ import com.k4.k4protv.model.ImportStatusModel
 import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.PasswordDBModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
+import com.k4.k4protv.model.SearchMoviesSeriesModelClass
 import com.k4.k4protv.model.SeriesDBModel
+import com.k4.k4protv.pojo.XMLTVProgrammePojo
 import com.k4.k4protv.utils.Common
 
 /**
@@ -615,5 +617,127 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_PARENTAL_PASSWORD_SKIP_STATUS, TABLE_USER_DATA, TABLE_PASSWORD, TABLE_IMPORT_STATUS,
             TABLE_RECENT_INFO, TABLE_RECENT_INFO_ONESTREAM
         )
+    }
+
+    // Search
+
+    /** The current user's live channels (type "live") or movies whose name contains [word], in server order. */
+    fun searchLiveStreamsOrMovies(word: String, type: String): ArrayList<SearchMoviesSeriesModelClass> {
+        val list = ArrayList<SearchMoviesSeriesModelClass>()
+        val table = if (type == "live") TABLE_LIVE_STREAMS else TABLE_VOD_STREAMS
+        readableDatabase.query(
+            table, null, "user_id = ? AND login_type = ? AND name LIKE ?",
+            arrayOf(currentUserID().toString(), currentAppType(), "%$word%"), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(SearchMoviesSeriesModelClass().apply {
+                    num = c.text("num")
+                    name = c.text("name")
+                    this.type = c.text("stream_type")
+                    streamID = c.text("stream_id")
+                    cover = c.text("stream_icon")
+                    categoryID = c.text("category_id")
+                    epgChannelID = c.text("epg_channel_id")
+                    rating = c.text("rating")
+                    containerExtension = c.text("container_extension")
+                    tmdbID = c.text("tmdb_id")
+                    genre = c.text("genre")
+                    duration = c.text("duration")
+                })
+            }
+        }
+        return list
+    }
+
+    /** The current user's series whose name contains [word], in server order. */
+    fun searchSeries(word: String): ArrayList<SearchMoviesSeriesModelClass> {
+        val list = ArrayList<SearchMoviesSeriesModelClass>()
+        readableDatabase.query(
+            TABLE_SERIES_STREAMS, null, "user_id = ? AND login_type = ? AND name LIKE ?",
+            arrayOf(currentUserID().toString(), currentAppType(), "%$word%"), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(SearchMoviesSeriesModelClass().apply {
+                    num = c.text("num")
+                    name = c.text("name")
+                    type = c.text("stream_type")
+                    streamID = c.text("series_id")
+                    cover = c.text("cover")
+                    description = c.text("plot")
+                    cast = c.text("cast_names")
+                    director = c.text("director")
+                    genre = c.text("genre")
+                    releaseDate = c.text("release_date")
+                    lastModified = c.text("last_modified")
+                    rating = c.text("rating")
+                    categoryID = c.text("category_id")
+                    youtubeTrailer = c.text("youtube_trailer")
+                    backdropPath = c.text("backdrop")
+                    tmdbID = c.text("tmdb_id")
+                })
+            }
+        }
+        return list
+    }
+
+    /**
+     * The current user's programmes whose title contains [word] (or, [word] null, those of the EPG
+     * channel [epgChannelID]), each with its live channel's name, stream id and category, by
+     * channel then start.
+     */
+    fun searchEPGPrograms(word: String?, epgChannelID: String? = null): ArrayList<XMLTVProgrammePojo> {
+        val list = ArrayList<XMLTVProgrammePojo>()
+        readableDatabase.rawQuery(
+            "SELECT s.name, s.stream_id, s.category_id, e.channel_id, e.start, e.stop, e.title, e.description " +
+                "FROM $TABLE_EPG e JOIN $TABLE_LIVE_STREAMS s ON s.epg_channel_id = e.channel_id " +
+                "AND s.user_id = e.user_id AND s.login_type = e.app_type " +
+                "WHERE e.user_id = ? AND e.app_type = ? AND " + (if (word != null) "e.title LIKE ?" else "e.channel_id = ?") +
+                " ORDER BY s.id, e.start",
+            arrayOf(currentUserID().toString(), currentAppType(), if (word != null) "%$word%" else epgChannelID ?: "")
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(XMLTVProgrammePojo().apply {
+                    liveName = c.getString(0)
+                    liveStreamID = c.getString(1)
+                    liveCategoryId = c.getString(2)
+                    channel = c.getString(3)
+                    start = c.getString(4)
+                    stop = c.getString(5)
+                    title = c.getString(6)
+                    desc = c.getString(7)
+                })
+            }
+        }
+        return list
+    }
+
+    /**
+     * Adds programmes (channel, start, stop, title, desc) to the current user's EPG in one
+     * transaction; false when any insert fails (then nothing is added).
+     */
+    fun addEPG(list: List<XMLTVProgrammePojo>): Boolean {
+        val userID = currentUserID()
+        val appType = currentAppType()
+        val db = writableDatabase
+        db.beginTransaction()
+        return try {
+            for (programme in list) {
+                db.insertOrThrow(TABLE_EPG, null, ContentValues().apply {
+                    put("channel_id", programme.channel)
+                    put("start", programme.start)
+                    put("stop", programme.stop)
+                    put("title", programme.title)
+                    put("description", programme.desc)
+                    put("user_id", userID)
+                    put("app_type", appType)
+                })
+            }
+            db.setTransactionSuccessful()
+            true
+        } catch (e: Exception) {
+            false
+        } finally {
+            db.endTransaction()
+        }
     }
 }

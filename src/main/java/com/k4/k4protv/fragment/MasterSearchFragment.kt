@@ -1,5 +1,7 @@
 package com.k4.k4protv.fragment
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -54,7 +56,7 @@ import kotlinx.coroutines.withContext
  * Search screen on the TV dashboard. screenNumber tracks how deep D-pad focus has gone inside it,
  * and each dpadUP handler steps it back one level.
  */
-class MasterSearchFragment : Fragment() {
+class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
 
     private var liveSearchResults: ArrayList<SearchMoviesSeriesModelClass> = ArrayList<SearchMoviesSeriesModelClass>()
     private var movieSearchResults: ArrayList<SearchMoviesSeriesModelClass> = ArrayList<SearchMoviesSeriesModelClass>()
@@ -1634,7 +1636,7 @@ class MasterSearchFragment : Fragment() {
      * One switch for all four result lists, so none can be left animating while another stays
      * paused.
      */
-    public fun pauseRecyclerviewAnimation(pause: Boolean) {
+    override fun pauseRecyclerviewAnimation(pause: Boolean) {
         shouldAnimateLiveRecyclerview = !pause
         shouldAnimateMoviesRecyclerview = !pause
         shouldAnimateSeriesRecyclerview = !pause
@@ -1968,5 +1970,34 @@ class MasterSearchFragment : Fragment() {
      */
     fun setScreenNumber(screenNumber: Int) {
         this.screenNumber = screenNumber
+    }
+
+    // The three stages of getSearchRecordsFromDB: each runs on Dispatchers.IO and fills this
+    // fragment's result lists from the logged-in playlist's rows in the local database.
+    private fun fetchLiveAndMoviesRecords(searchWord: String) {
+        val db = Common.liveStreamDBHandler ?: return
+        liveSearchResults.addAll(db.searchLiveStreamsOrMovies(searchWord, "live"))
+        movieSearchResults.addAll(db.searchLiveStreamsOrMovies(searchWord, "movie"))
+    }
+
+    private fun fetchSeriesRecords(searchWord: String) {
+        val db = Common.liveStreamDBHandler ?: return
+        seriesSearchResults.addAll(db.searchSeries(searchWord))
+    }
+
+    private fun fetchEpgProgramRecords(searchWord: String) {
+        val db = Common.liveStreamDBHandler ?: return
+        epgProgramsSearchResults.addAll(db.searchEPGPrograms(searchWord))
+    }
+
+    /**
+     * Ends the palette fade started when the search field takes focus: the faded view drops its
+     * background.
+     */
+    inner class OnFocusChangeAnimatorListener : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            super.onAnimationEnd(animation)
+            binding?.posterBGColorPalleteView?.background = null
+        }
     }
 }

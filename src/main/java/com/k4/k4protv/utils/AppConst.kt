@@ -69,4 +69,23 @@ object AppConst {
     // Stream ids whose favourite state changed while their page was hidden
     val moviesStreamIDsToNotify = ArrayList<String>()
     val seriesStreamIDsToNotify = ArrayList<String>()
+
+    // Search
+    const val TYPE_M3U = "m3u"
+    // The position of the focused result (set by the search adapters)
+    var CURRENT_ITEM_INDEX = 0
+    // A dashboard page fades in on resume while set
+    var shouldAnimateFragmentOnResume = true
+    // While set, the search page's views take no focus when the page resumes
+    var blockMasterSearchFocusFirstTime = false
+    // Categories whose content is blocked (adult) until the parental PIN is given
+    val adultCategoryIDList = ArrayList<com.k4.k4protv.model.AdultCategoryModel?>()
+    val liveFavouritesList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    // Where the movie/series info screen was opened from, and which item to refresh on return
+    var moviesFragmentResumedFrom = ""
+    var moviesClickedIndex = -1
+    var moviesCategoryIDToNotify = ""
+    var seriesFragmentResumedFrom = ""
+    var seriesClickedIndex = -1
+    var seriesCategoryIDToNotify = ""
 }

@@ -14,6 +14,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Helpers shared by the screens.
@@ -164,4 +167,86 @@ object Common {
 
     /** The hidden values of the licence check are not to be had here: none decodes. */
     fun ukde(value: String?): String? = ""
+
+    // Search
+    /** Whether the screen's layout direction (from the locale) is right to left. */
+    fun isSelectedLocaleRTL(context: Context?): Boolean =
+        context?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
+
+    fun convertPixeltoDp(px: Int, context: Context): Int = (px / context.resources.displayMetrics.density).toInt()
+
+    /** An XMLTV time such as "20240501100000 +0000" in ms; 0 when it does not parse. */
+    fun epgTimeConverter(time: String?, context: Context?): Long = try {
+        SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).parse(time!!)!!.time
+    } catch (e: Exception) {
+        0L
+    }
+
+    /** Whether a programme from [start] to [stop] (ms) is on air now. */
+    fun isEventVisible(start: Long, stop: Long, context: Context?): Boolean =
+        System.currentTimeMillis() in start until stop
+
+    /** The share (0-100) of a programme from [start] to [stop] (ms) still to run. */
+    fun getPercentageLeft(start: Long, stop: Long, context: Context?): Int {
+        if (stop <= start) return 0
+        val left = (stop - System.currentTimeMillis()).coerceIn(0, stop - start)
+        return (left * 100 / (stop - start)).toInt()
+    }
+
+    /** Animates the next layout change of [layout] (a ConstraintSet applied right after). */
+    fun animationCompleteCallback(layout: androidx.constraintlayout.widget.ConstraintLayout?) {
+        if (layout != null) android.transition.TransitionManager.beginDelayedTransition(layout, android.transition.ChangeBounds().setDuration(300))
+    }
+
+    /** Keeps focus out of [view] and its children, until unBlockFocus. */
+    fun blockFocus(view: android.view.View?) {
+        (view as? android.view.ViewGroup)?.descendantFocusability = android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
+    }
+
+    fun unBlockFocus(view: android.view.View?) {
+        (view as? android.view.ViewGroup)?.descendantFocusability = android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS
+    }
+
+    /** The screen-view event; there is no analytics service here, so it is only logged. */
+    fun logFirebaseAnalytics(screenName: String, screenClass: String) {
+        SmartersLog.e("analytics", "$screenName ($screenClass)")
+    }
+
+    /**
+     * The parental PIN prompt: a 4-digit field checked against the logged-in user's saved PIN
+     * (the last password row of the user whose user_detail holds the username). The right PIN
+     * reports onSubmitButtonPressed to [listener]; a wrong one a toast, Cancel onCancelButtonPressed.
+     */
+    fun showPasswordDialog(
+        context: Context?,
+        listener: com.k4.k4protv.callback.CustomKeyboardCallbackListener,
+        lifecycleScope: androidx.lifecycle.LifecycleCoroutineScope
+    ) {
+        if (context == null) return
+        val field = android.widget.EditText(context).apply {
+            id = com.k4.k4protv.R.id.et_parental_pin
+            inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            filters = arrayOf(android.text.InputFilter.LengthFilter(4))
+        }
+        android.app.AlertDialog.Builder(context)
+            .setTitle(com.k4.k4protv.R.string.search_enter_parental_pin)
+            .setView(field)
+            .setPositiveButton(com.k4.k4protv.R.string.ok) { _, _ ->
+                val pin = field.text.toString()
+                val username = loginPrefs(context).getString(AppConst.LOGIN_PREF_USERNAME, "") ?: ""
+                lifecycleScope.launch {
+                    val saved = withContext(Dispatchers.IO) {
+                        liveStreamDBHandler?.getAllPassword(getUserID(context))
+                            ?.lastOrNull { it.userDetail.contains(username) && !it.userPassword.isNullOrEmpty() }?.userPassword
+                    }
+                    if (saved != null && saved == pin) {
+                        listener.onSubmitButtonPressed()
+                    } else {
+                        showToast(context, context.getString(com.k4.k4protv.R.string.search_incorrect_pin))
+                    }
+                }
+            }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> listener.onCancelButtonPressed() }
+            .show()
+    }
 }
