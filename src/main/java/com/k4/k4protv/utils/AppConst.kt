@@ -100,4 +100,22 @@ object AppConst {
     // TV guide
     // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
     var shouldAnimateFragmentOnResume = true
+
+    // Search
+    const val TYPE_M3U = "m3u"
+    // The position of the focused result (set by the search adapters)
+    var CURRENT_ITEM_INDEX = 0
+    // A dashboard page fades in on resume while set
+    // While set, the search page's views take no focus when the page resumes
+    var blockMasterSearchFocusFirstTime = false
+    // Categories whose content is blocked (adult) until the parental PIN is given
+    val adultCategoryIDList = ArrayList<com.k4.k4protv.model.AdultCategoryModel?>()
+    val liveFavouritesList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    // Where the movie/series info screen was opened from, and which item to refresh on return
+    var moviesFragmentResumedFrom = ""
+    var moviesClickedIndex = -1
+    var moviesCategoryIDToNotify = ""
+    var seriesFragmentResumedFrom = ""
+    var seriesClickedIndex = -1
+    var seriesCategoryIDToNotify = ""
 }
