@@ -20,7 +20,8 @@ package panel;
  *                "overview","episodes":[{"id","episode_num","title","container_extension",
  *                "info":{"duration_secs","plot","movie_image"}}]}]}],
  *     "epg":[{"channel":"<epg_channel_id>","start_offset_min","stop_offset_min","title","description"}]}},
- *  "speedtest":{"client":{"lat","lon"},"servers":[{"id","name","country","cc","sponsor","lat","lon"}]}}
+ *  "speedtest":{"client":{"lat","lon"},"servers":[{"id","name","country","cc","sponsor","lat","lon"}]},
+ *  "announcements":{"api_username","api_password","salt","items":[{"title","message","create_date"}]}}
  * Missing keys read as "" / 0 / empty lists, so a content set may be just {}. EPG offsets are
  * minutes from the UTC midnight of the day the server starts.
  */
@@ -81,6 +82,7 @@ final class PanelData {
     private final Map<String, Content> contents = new HashMap<>();
     private final Content none;
     final Map<String, Object> speedTest;
+    final Map<String, Object> announcements;
 
     private PanelData(Map<String, Object> root) {
         long midnight = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
@@ -90,6 +92,7 @@ final class PanelData {
         }
         none = new Content(Map.of(), midnight);
         speedTest = map(root, "speedtest");
+        announcements = map(root, "announcements");
     }
 
     static PanelData parse(String json) {

@@ -71,6 +71,18 @@ package panel;
  * GET /speedtest/random<W>x<H>.jpg -> the download payload: W*H*2 random bytes.
  * POST /speedtest/upload.php -> the upload sink: reads the body, answers "size=<bytes read>".
  * Payload and sink move 64 KiB every 10 ms (about 50 Mbps), so a test takes measurable time.
+ *
+ * ---- Announcements panel (the profile page; its address comes from the app's AppSync setting,
+ *      whose stand-in answers the system property "appsync.sbpPanelUrl": <this server>/sbp/) ----
+ * POST /sbp/announcements, JSON body (or form): {"a":<api username>,"s":<api password>,
+ *   "r":<random number>,"d":"yyyy-MM","sc":<key>,"action":"getAnnouncements","deviceid":<id>}
+ *   The key is what the app computes: sc = md5(a + "*" + salt + "*" + r + "*" + d), lower-case hex,
+ *   the salt being the data's "announcements"."salt" (the app's AppConst.SBP_PANEL_SALT); the
+ *   stand-in recomputes it from the fields sent and its salt.
+ *   -> {"status":true,"data":[{"title","message","create_date"}]} (the data's "items", maybe [])
+ *   other action -> 400 "Unknown action" (text/plain)
+ *   a/s not the data's api_username/api_password -> 401 "Access denied: wrong API credentials"
+ *   wrong sc -> 403 "Access denied: wrong request key"
  */
 
 import com.google.gson.Gson;
@@ -176,6 +188,7 @@ public final class PanelServer {
             else if (path.equals("/xmltv.php")) xmltv(ex, q);
             else if (path.startsWith("/api/")) oneStream(ex, path, q);
             else if (path.startsWith("/img/")) send(ex, 200, "image/png", PNG);
+            else if (path.equals("/sbp/announcements") && "POST".equals(ex.getRequestMethod())) announcements(ex, q);
             else json(ex, 404, Map.of("error", "not found"));
         } catch (RuntimeException e) {
             json(ex, 500, Map.of("error", String.valueOf(e)));
@@ -250,6 +263,47 @@ public final class PanelServer {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             throw new java.io.InterruptedIOException();
+        }
+    }
+
+    // ---------------------------------------------------------------- announcements panel
+
+    private void announcements(HttpExchange ex, Map<String, String> q) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/json")) {
+            Map<String, Object> body = GSON.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                    new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType());
+            if (body != null) for (Map.Entry<String, Object> e : body.entrySet()) q.put(e.getKey(), str(body, e.getKey()));
+        }
+        Map<String, Object> a = data.announcements;
+        String key = q.getOrDefault("a", "") + "*" + str(a, "salt") + "*" + q.getOrDefault("r", "") + "*" + q.getOrDefault("d", "");
+        byte[] text;
+        int code;
+        if (!"getAnnouncements".equals(q.get("action"))) {
+            code = 400;
+            text = "Unknown action".getBytes(StandardCharsets.UTF_8);
+        } else if (!str(a, "api_username").equals(q.get("a")) || !str(a, "api_password").equals(q.get("s"))) {
+            code = 401;
+            text = "Access denied: wrong API credentials".getBytes(StandardCharsets.UTF_8);
+        } else if (!md5(key).equals(q.get("sc"))) {
+            code = 403;
+            text = "Access denied: wrong request key".getBytes(StandardCharsets.UTF_8);
+        } else {
+            json(ex, 200, obj("status", true, "data", list(a, "items")));
+            return;
+        }
+        send(ex, code, "text/plain; charset=utf-8", text);
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -38,6 +38,8 @@ class AppRunner {
         val panel = panel.PanelServer.start(System.getProperty("panel.port", "8088").toInt(), java.io.File("stubs/panel/panel-data.json"))
         println("panel (stubs/panel): ${panel.baseUrl()}")
         com.k4.k4protv.utils.AppConst.SPEED_TEST_SERVER_LIST_URL = panel.baseUrl() + "speedtest/servers"
+        // AppSync's stand-in answers with the announcements panel's address: the panel stand-in's /sbp/
+        System.setProperty(com.amazonaws.amplify.generated.graphql.GetSmartersProQuery.PANEL_URL_PROPERTY, panel.baseUrl() + "sbp/")
         val context = RuntimeEnvironment.getApplication()
         // -Dactivity=SettingsActivity starts that screen instead of the launcher
         val launch = System.getProperty("activity")?.let { Intent().setClassName(context, "${context.packageName}.activity.$it") }

@@ -143,8 +143,9 @@ class DashboardTVActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.profile_container, fragment, PROFILE_TAG).commit()
     }
 
-    /** The profile page (ProfileFragment, with its mainBinding set to binding) once it is in the build. */
-    fun createProfilePage(): Fragment? = null
+    /** The profile page: ProfileFragment, with its mainBinding set to binding. */
+    fun createProfilePage(): Fragment? =
+        com.k4.k4protv.fragment.ProfileFragment().also { it.mainBinding = binding }
 
     fun hideProfileFragment() {
         val b = binding ?: return

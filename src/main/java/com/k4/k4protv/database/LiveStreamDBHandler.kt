@@ -646,4 +646,34 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_PASSWORD, ContentValues().apply { put("password_status", status) },
             "user_detail = ? AND user_id = ?", arrayOf(userDetail, userID.toString())
         )
+
+    // Profile
+    /** The current user's live channels that offer catch-up (tv_archive 1), in server order. */
+    fun getCatchUpChannels(): ArrayList<com.k4.k4protv.model.CatchUpChannelModel> {
+        val list = ArrayList<com.k4.k4protv.model.CatchUpChannelModel>()
+        readableDatabase.query(
+            TABLE_LIVE_STREAMS, arrayOf("name", "stream_id", "epg_channel_id", "tv_archive_duration"),
+            "user_id = ? AND login_type = ? AND tv_archive = ?", arrayOf(currentUserID().toString(), currentAppType(), "1"),
+            null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(com.k4.k4protv.model.CatchUpChannelModel(c.getString(0), c.getString(1), c.getString(2), Common.parseIntZero(c.getString(3))))
+            }
+        }
+        return list
+    }
+
+    /** The current user's EPG programmes of the EPG channel [channelId], as stored. */
+    fun getEPGProgrammesOfChannel(channelId: String?): ArrayList<com.k4.k4protv.model.CatchUpProgrammeModel> {
+        val list = ArrayList<com.k4.k4protv.model.CatchUpProgrammeModel>()
+        readableDatabase.query(
+            TABLE_EPG, arrayOf("start", "stop", "title", "description"), "user_id = ? AND app_type = ? AND channel_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), channelId ?: ""), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(com.k4.k4protv.model.CatchUpProgrammeModel(c.getString(0), c.getString(1), c.getString(2), c.getString(3)))
+            }
+        }
+        return list
+    }
 }

@@ -1,15 +1,14 @@
 package com.k4.k4protv.fragment
 
-import A6.F_2
-import A6.G_2
-import A6.b_2
-import A6.d_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
 
-import E1.c_2
+import com.apollographql.apollo.GraphQLCall
+import com.apollographql.apollo.exception.ApolloException
 
-import F1.h_2
-
-import M0.a_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -29,8 +28,8 @@ import android.view.ViewGroup
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.g_2
 import androidx.recyclerview.widget.RecyclerView
 
 import com.amazonaws.amplify.generated.graphql.GetSmartersProQuery
@@ -54,9 +53,14 @@ import com.k4.k4protv.pojo.AnnouncementsResponsePojo
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import com.k4.k4protv.webrequest.RetrofitPost
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.spacing.DpadLinearSpacingDecoration
 
-import g5.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -113,7 +117,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
         override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (hasFocus) {
                 // Lazy, so the colour is only resolved when a matching tag is found.
-                val white by lazy { g0.h_2.d(this@ProfileFragment.resources, R.color.white, null) }
+                val white by lazy { ResourcesCompat.getColor(this@ProfileFragment.resources, R.color.white, null) }
                 if (view.tag == "cl_profile_name") {
                     val tvProfileName = binding?.tvProfileName ?: return
                     tvProfileName.setTextColor(white)
@@ -156,7 +160,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     tvProfileName.setTextColor(
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     )
                     return
@@ -166,7 +170,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     val colorAccordingToTheme: Int =
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     binding?.tvSettings?.setTextColor(colorAccordingToTheme)
                     binding?.ivSettings?.setColorFilter(colorAccordingToTheme)
@@ -177,7 +181,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     val colorAccordingToTheme: Int =
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     binding?.tvMyAccount?.setTextColor(colorAccordingToTheme)
                     binding?.ivMyAccount?.setColorFilter(colorAccordingToTheme)
@@ -188,7 +192,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     val colorAccordingToTheme: Int =
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     binding?.tvSwitchPlaylist?.setTextColor(colorAccordingToTheme)
                     binding?.ivSwitchPlaylist?.setColorFilter(colorAccordingToTheme)
@@ -199,7 +203,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     val colorAccordingToTheme: Int =
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     binding?.tvMultiscreen?.setTextColor(colorAccordingToTheme)
                     binding?.ivMultiscreen?.setColorFilter(colorAccordingToTheme)
@@ -210,7 +214,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     val colorAccordingToTheme: Int =
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     binding?.tvCatchup?.setTextColor(colorAccordingToTheme)
                     binding?.ivCatchup?.setColorFilter(colorAccordingToTheme)
@@ -221,7 +225,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     val colorAccordingToTheme: Int =
                         Common.getColorAccordingToTheme(
                             context,
-                            o3.a_2.i
+                            R.attr.blackAndWhiteText
                         )
                     binding?.tvGuide?.setTextColor(colorAccordingToTheme)
                     binding?.ivGuide?.setColorFilter(colorAccordingToTheme)
@@ -303,8 +307,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
     }
 
 
-    override val defaultViewModelCreationExtras: a_2
-        get() = g_2.a(this)
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     /**
      * Asks for the panel base URL first. Any exception, including a null context from
@@ -315,12 +319,12 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
             val awsAppSyncClient: AWSAppSyncClient? = Common.getAWSAppSyncClient(requireContext())
             if (awsAppSyncClient != null) {
                 val query: GetSmartersProQuery =
-                    GetSmartersProQuery.f()
-                        .b(
+                    GetSmartersProQuery.builder()
+                        .id(
                             AWS_APPSYNC_ID
                         )
-                        .a()
-                awsAppSyncClient.d(query)?.b(AppSyncResponseFetchers.b)?.c(todosCallback)
+                        .build()
+                awsAppSyncClient.query(query)?.responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)?.enqueue(todosCallback)
             }
         } catch (e: Exception) {
             fetchAnnouncementsFromSBPPanel()
@@ -386,22 +390,22 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
 
     }
 
-    private val todosCallback: c_2.a_2<GetSmartersProQuery.Data> = object : c_2.a_2<GetSmartersProQuery.Data> {
-        override fun onFailure(e: L1.b_2) {
+    private val todosCallback: GraphQLCall.Callback<GetSmartersProQuery.Data> = object : GraphQLCall.Callback<GetSmartersProQuery.Data>() {
+        override fun onFailure(e: ApolloException) {
             fetchAnnouncementsFromSBPPanel()
         }
 
-        override fun onResponse(response: h_2<GetSmartersProQuery.Data>) {
+        override fun onResponse(response: com.apollographql.apollo.api.Response<GetSmartersProQuery.Data>) {
             try {
                 // Only a non-null, non-empty body updates the base URL. Otherwise nothing is
                 // fetched from this callback.
-                if (response.b() != null && !response.b()
+                if (response.data() != null && !response.data()
                         .equals("")
                 ) {
                     // Any null along this chain throws at !!. The catch below then still fetches
                     // with the previous base URL.
                     AppConst.SBP_PANEL_BASE_URL =
-                        response.b()!!.b()!!.b()
+                        response.data()!!.getSmartersPro()!!.url()
                     fetchAnnouncementsFromSBPPanel()
                 }
             } catch (ex: Exception) {
@@ -444,41 +448,41 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
         deviceId: String?
     ) {
         try {
-            val retrofit: G_2? =
+            val retrofit: Retrofit? =
                 Common.retrofitObjectSBPPanelAnnouncements(requireContext())
             if (retrofit != null) {
-                val apiService: RetrofitPost = retrofit.b(RetrofitPost::class.java)
-                val postParameters = M4.i_2()
+                val apiService: RetrofitPost = retrofit.create(RetrofitPost::class.java)
+                val postParameters = JsonObject()
 
-                postParameters.m("a", username)
-                postParameters.m("s", password)
-                postParameters.m("r", Common.randomNumber)
-                postParameters.m("d", currentDate)
-                postParameters.m("sc", scKey)
-                postParameters.m("action", AppConst.FIREBASE_ACTION_GET_ANNOUNCEMENTS)
-                postParameters.m("deviceid", deviceId)
+                postParameters.addProperty("a", username)
+                postParameters.addProperty("s", password)
+                postParameters.addProperty("r", Common.randomNumber)
+                postParameters.addProperty("d", currentDate)
+                postParameters.addProperty("sc", scKey)
+                postParameters.addProperty("action", AppConst.FIREBASE_ACTION_GET_ANNOUNCEMENTS)
+                postParameters.addProperty("deviceid", deviceId)
 
-                val call: b_2<GetAnnouncementsSBPPanelCallback>? =
+                val call: Call<GetAnnouncementsSBPPanelCallback>? =
                     apiService.getAnnouncementsSBPPanel(postParameters)
                 // The callback may fire after the view is gone. The binding and context are
                 // null-safe there, and exceptions are caught.
-                call?.P(object : d_2<GetAnnouncementsSBPPanelCallback?> {
+                call?.enqueue(object : Callback<GetAnnouncementsSBPPanelCallback?> {
                     override fun onResponse(
-                        call: b_2<GetAnnouncementsSBPPanelCallback?>,
-                        response: F_2<GetAnnouncementsSBPPanelCallback?>
+                        call: Call<GetAnnouncementsSBPPanelCallback?>,
+                        response: Response<GetAnnouncementsSBPPanelCallback?>
                     ) {
                         try {
                             // A successful response with a body is handed to
                             // getAnnouncementsFirebase, which is this fragment itself (see
                             // onCreateView).
-                            if (response.a() != null && response.e()) {
-                                sbpPanelInterfaceAnnouncements?.getAnnouncementsFirebase(response.a())
-                            } else if (response.d() != null && (response
-                                    .d()?.w() != null && response
-                                    .d()?.w()?.isNotEmpty() == true)
+                            // An error body can be read only once: its text is kept here.
+                            val errorText = response.errorBody()?.string()
+                            if (response.body() != null && response.isSuccessful) {
+                                sbpPanelInterfaceAnnouncements?.getAnnouncementsFirebase(response.body())
+                            } else if (response.errorBody() != null && (errorText != null && errorText.isNotEmpty())
                             ) {
                                 hideShimmer(false)
-                                onFinish(response.d()?.w())
+                                onFinish(errorText)
                             } else {
                                 hideShimmer(false)
                                 onFinish(context?.resources?.getString(R.string.no_announcement_found))
@@ -489,7 +493,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     }
 
                     override fun onFailure(
-                        call: b_2<GetAnnouncementsSBPPanelCallback?>,
+                        call: Call<GetAnnouncementsSBPPanelCallback?>,
                         t: Throwable
                     ) {
                         try {
@@ -549,19 +553,19 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                 val announcementsAdapter = AnnouncementsAdapter(requireContext(), mList)
                 // Reserves half the list width as extra layout space at the start and none at the
                 // end. The !! throws if the view is gone; that is caught below.
-                binding?.rvAnnouncements?.setExtraLayoutSpaceStrategy(object : e_2 {
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                binding?.rvAnnouncements?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         return binding?.rvAnnouncements?.width!! / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })
                 // Each call adds another decoration. Running this twice on the same view would
                 // double the spacing.
                 binding?.rvAnnouncements?.addItemDecoration(
-                    p5.b_2.b(
+                    DpadLinearSpacingDecoration.create(
                         binding?.rvAnnouncements?.resources
                             ?.getDimensionPixelOffset(
                                 R.dimen.vertical_item_spacing_announcements
@@ -577,11 +581,11 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     binding?.rvAnnouncements?.context?.resources?.displayMetrics?.density!!
 
                 val offset = Common.convertPixeltoDp(0, requireContext())
-                val config = com.rubensousa.dpadrecyclerview.a_2.b_2.MIN
+                val config = ParentAlignment.Edge.MIN
                 // The focus alignment uses a 0 offset and a 0.5 fraction of the view, with the
                 // config given above.
-                binding?.rvAnnouncements?.b0(
-                    com.rubensousa.dpadrecyclerview.a_2(
+                binding?.rvAnnouncements?.setParentAlignment(
+                    ParentAlignment(
                         config,
                         offset,
                         0.5f,
@@ -592,7 +596,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
 
                 val interpolator = LinearInterpolator()
                 // Every smooth scroll takes 200 ms with a linear curve, regardless of distance.
-                binding?.rvAnnouncements?.setSmoothScrollBehavior(object : DpadRecyclerView.h_2 {
+                binding?.rvAnnouncements?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByDuration(
                         dx: Int,
                         dy: Int
@@ -608,10 +612,10 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     }
                 })
                 binding?.rvAnnouncements?.setHasFixedSize(true)
-                binding?.rvAnnouncements?.Z(true, false)
+                binding?.rvAnnouncements?.setFocusOutAllowed(true, false)
                 binding?.rvAnnouncements?.adapter = announcementsAdapter
-                binding?.rvAnnouncements?.Q(object : DpadRecyclerView.d_2 {
-                    override fun onLayoutCompleted(state: RecyclerView.B_2) {
+                binding?.rvAnnouncements?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
+                    override fun onLayoutCompleted(state: RecyclerView.State) {
                     }
                 })
             } else {
@@ -636,7 +640,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                             val jsonObj = JSONObject(result)
                             Common.jsonObj = jsonObj
                             val sides =
-                                M4.d_2()
+                                Gson()
 
                             // getBoolean throws if "status" is missing. The outer catch then shows
                             // the empty state.
@@ -647,9 +651,9 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                                 if (!announcementsJsonObject.equals("[]")) {
                                     try {
                                         val announcementsDetailData: List<AnnouncementsResponsePojo> =
-                                            sides.j(
+                                            sides.fromJson(
                                                 announcementsJsonObject.toString(),
-                                                object : T4.a_2<List<AnnouncementsResponsePojo>>() {}.type
+                                                object : TypeToken<List<AnnouncementsResponsePojo>>() {}.type
                                             )
                                         myModelList = announcementsDetailData as ArrayList<AnnouncementsResponsePojo>
                                         if (myModelList.isEmpty()) {
@@ -687,7 +691,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
     private fun showShimmer() {
         binding?.rvAnnouncements?.visibility = View.INVISIBLE
         binding?.shimmerLayout?.visibility = View.VISIBLE
-        binding?.shimmerLayout?.c()
+        binding?.shimmerLayout?.startShimmer()
     }
 
     /**
@@ -695,7 +699,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
      * stopped and removed in both cases.
      */
     private fun hideShimmer(result: Boolean) {
-        binding?.shimmerLayout?.d()
+        binding?.shimmerLayout?.stopShimmer()
         binding?.shimmerLayout?.visibility = View.GONE
         if (result) {
             binding?.emptyAnnouncements?.visibility = View.GONE

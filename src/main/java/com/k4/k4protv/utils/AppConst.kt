@@ -97,4 +97,15 @@ object AppConst {
     var SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:8088/speedtest/servers"
     // The watching history: movies and series to continue, and recently watched live channels
     val liveRecentList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    // Profile
+    // The playlist type with no panel API behind it (multiscreen, catch-up and the TV guide are not offered)
+    const val TYPE_M3U = "m3u"
+    // The announcements panel: its address (AppSync's remote setting replaces it; stubs/panel serves
+    // one on loopback at /sbp/), the app's account there and the salt of the request key (placeholders
+    // to be set for a real panel), and the action that asks for the announcements
+    var SBP_PANEL_BASE_URL = "http://127.0.0.1:8088/sbp/"
+    const val SBP_PANEL_API_USERNAME = "YOUR_SBP_PANEL_API_USERNAME"
+    const val SBP_PANEL_API_PASSWORD = "YOUR_SBP_PANEL_API_PASSWORD"
+    const val SBP_PANEL_SALT = "YOUR_SBP_PANEL_SALT"
+    const val FIREBASE_ACTION_GET_ANNOUNCEMENTS = "getAnnouncements"
 }

@@ -195,4 +195,54 @@ object Common {
 
     fun getSelectedThemeName(context: Context): String =
         settingsPrefs(context).getString(AppConst.SETTINGS_PREF_THEME_NAME, null) ?: "Default"
+    // Profile
+    /** Whether the screen's layout direction (from the locale) is right to left. */
+    fun isSelectedLocaleRTL(context: Context?): Boolean =
+        context?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
+
+    /** The screen-view event; there is no analytics service here, so it is only logged. */
+    fun logFirebaseAnalytics(screenName: String, screenClass: String) {
+        SmartersLog.e("analytics", "$screenName ($screenClass)")
+    }
+
+    // The random number of the announcements request (its "r" field and part of its key)
+    var randomNumber: String? = null
+    var jsonObj: org.json.JSONObject? = null
+    private var awsAppSyncClient: com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient? = null
+
+    /** The MD5 of [text] (UTF-8) in lower-case hex. */
+    fun md5(text: String): String =
+        java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))
+            .joinToString("") { "%02x".format(it) }
+
+    /** The device's id, which the announcements panel gets as "deviceid". */
+    fun getSBPPanelAnnouncementsToken(context: Context?): String? =
+        context?.let { android.provider.Settings.Secure.getString(it.contentResolver, android.provider.Settings.Secure.ANDROID_ID) }
+
+    /** The AppSync client of the app's remote settings (one for the app). */
+    fun getAWSAppSyncClient(context: Context): com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient? {
+        if (awsAppSyncClient == null) {
+            awsAppSyncClient = com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient.builder()
+                .context(context.applicationContext).build()
+        }
+        return awsAppSyncClient
+    }
+
+    /** Retrofit for the announcements panel (AppConst.SBP_PANEL_BASE_URL); answers come on the main thread. */
+    fun retrofitObjectSBPPanelAnnouncements(context: Context): Retrofit? {
+        var url = AppConst.SBP_PANEL_BASE_URL
+        if (!url.endsWith("/")) url += "/"
+        return Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }.build()
+    }
+
+    /** The Player API's live stream URL: <server>/live/<username>/<password>/<id>.ts. */
+    fun liveStreamUrl(context: Context, streamId: String?): String = panelStreamUrl(context, "live", streamId, "ts")
+
+    /**
+     * The Player API's catch-up URL of a programme: <server>/timeshift/<username>/<password>/
+     * <minutes>/<start, yyyy-MM-dd:HH-mm>/<id>.ts.
+     */
+    fun catchUpStreamUrl(context: Context, streamId: String?, minutes: Long, start: String): String =
+        panelStreamUrl(context, "timeshift", "$minutes/$start/$streamId", "ts")
 }
