@@ -118,4 +118,14 @@ object AppConst {
     var seriesFragmentResumedFrom = ""
     var seriesClickedIndex = -1
     var seriesCategoryIDToNotify = ""
+
+    // Profile
+    // The announcements panel: its address (AppSync's remote setting replaces it; stubs/panel serves
+    // one on loopback at /sbp/), the app's account there and the salt of the request key (placeholders
+    // to be set for a real panel), and the action that asks for the announcements
+    var SBP_PANEL_BASE_URL = "http://127.0.0.1:8088/sbp/"
+    const val SBP_PANEL_API_USERNAME = "YOUR_SBP_PANEL_API_USERNAME"
+    const val SBP_PANEL_API_PASSWORD = "YOUR_SBP_PANEL_API_PASSWORD"
+    const val SBP_PANEL_SALT = "YOUR_SBP_PANEL_SALT"
+    const val FIREBASE_ACTION_GET_ANNOUNCEMENTS = "getAnnouncements"
 }
