@@ -34,6 +34,9 @@ open class DpadRecyclerView : RecyclerView {
 
     private var selected = 0
     private var pendingSelection = false
+    // Whether the list had focus when the pending selection was asked for: scrolling far away
+    // recycles the focused item, and focus leaves the list before the new item is laid out.
+    private var pendingFocus = false
     private var alignImmediately = false
     private var parentAlignment = ParentAlignment(ParentAlignment.Edge.MIN_MAX, 0, 0.5f, true, false)
     private var extraLayoutSpaceStrategy: ExtraLayoutSpaceStrategy? = null
@@ -75,6 +78,7 @@ open class DpadRecyclerView : RecyclerView {
             return
         }
         pendingSelection = true
+        pendingFocus = hasFocus()
         if (lm is LinearLayoutManager) {
             val childSize = getChildAt(0)?.let { if (isVertical()) it.height else it.width } ?: 0
             lm.scrollToPositionWithOffset(position, keylineFromStart() - childSize / 2)
@@ -208,9 +212,9 @@ open class DpadRecyclerView : RecyclerView {
 
     private fun selectedView(): View? = layoutManager?.findViewByPosition(selected)
 
-    /** Focuses [view] when the list has focus (focusing aligns it), then aligns it without animation. */
-    private fun focusOrAlign(view: View) {
-        if (hasFocus() && !view.hasFocus()) {
+    /** Focuses [view] when [focus] (by default: when the list has focus; focusing aligns it), then aligns it without animation. */
+    private fun focusOrAlign(view: View, focus: Boolean = hasFocus()) {
+        if (focus && !view.hasFocus()) {
             alignImmediately = true
             try {
                 view.requestFocus()
@@ -250,11 +254,18 @@ open class DpadRecyclerView : RecyclerView {
         if (smooth) smoothScrollBy(dx, dy) else scrollBy(dx, dy)
     }
 
-    private fun onLayoutDone(state: RecyclerView.State) {
+    /** A selection waiting for its item is applied after the layout, whatever the layout manager (one from XML too). */
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
         if (pendingSelection) {
             pendingSelection = false
-            post { selectedView()?.let { focusOrAlign(it) } }
+            val refocus = pendingFocus
+            pendingFocus = false
+            post { selectedView()?.let { focusOrAlign(it, refocus || hasFocus()) } }
         }
+    }
+
+    private fun onLayoutDone(state: RecyclerView.State) {
         ArrayList(layoutCompletedListeners).forEach { it.onLayoutCompleted(state) }
     }
 

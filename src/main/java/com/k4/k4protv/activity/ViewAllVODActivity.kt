@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.graphics.PorterDuff
-import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -13,7 +12,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
-import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
@@ -24,7 +22,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.k4.k4protv.R_2
+import com.k4.k4protv.R
 import com.k4.k4protv.adapter.AllMoviesAdapter
 import com.k4.k4protv.databinding.ActivityViewAllVodactivity1Binding
 import com.k4.k4protv.utils.AppConst
@@ -36,16 +34,16 @@ import kotlinx.coroutines.withContext
 
 class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
     var currentlyFocusedIndex = 0
-    private var currentlySelectedCategoryID: String? = null
+    internal var currentlySelectedCategoryID: String? = null
     private var currentlySelectedCategoryName: String? = null
-    private var streamType: String? = null
+    internal var streamType: String? = null
     private var isAdultContentCategory: String =
         "false"
 
     var movieFavoriteValueEventListener: ValueEventListener? = null
     var seriesFavoriteValueEventListener: ValueEventListener? = null
 
-    private var allMoviesAdapter: AllMoviesAdapter? = null
+    internal var allMoviesAdapter: AllMoviesAdapter? = null
 
     private var firebaseDBReference: DatabaseReference? = null
     private var rootNode =
@@ -54,17 +52,17 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
     private val DpadPauseTime = 300
     var screenNumber = 0
 
-    private var binding: ActivityViewAllVodactivity1Binding? = null
+    internal var binding: ActivityViewAllVodactivity1Binding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.binding = ActivityViewAllVodactivity1Binding.inflate(layoutInflater)
-        setContentView(binding?.root_2)
+        setContentView(binding!!.root)
         // The default constraint set is cloned from the inflated layout before any change, so
         // closing search can restore the original positions; constraintSet2 holds the expanded
         // search layout.
-        constraintSetDefault.clone(binding?.layout_2)
-        constraintSet2.clone(this, R_2.layout.activity_view_all_vodactivity_2)
+        constraintSetDefault.clone(binding?.layout2)
+        constraintSet2.clone(this, R.layout.activity_view_all_vodactivity_2)
 
         //Get the intent extras
         if (intent != null) {
@@ -126,8 +124,8 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
         // the icons over 700 ms and moves focusability from the search icon to the field and close
         // button. screenNumber becomes 1 here and returns to 0 on close.
         binding?.containerSearchIcon?.setOnClickListener(View.OnClickListener {
-            Common.animationCompleteCallback(binding?.layout_2)
-            constraintSet2.applyTo(binding?.layout_2)
+            Common.animationCompleteCallback(binding?.layout2)
+            constraintSet2.applyTo(binding?.layout2)
             binding?.etSearch?.visibility = View.VISIBLE
 
             val fadeYoutube =
@@ -149,17 +147,17 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
 
             //Handle the focus order for RTL locales
             if (Common.isSelectedLocaleRTL(this@ViewAllVODActivity)) {
-                binding?.etSearch?.nextFocusLeftId = R_2.id.container_close_search
-                binding?.etSearch?.nextFocusRightId = R_2.id.et_search
-                binding?.containerCloseSearch?.nextFocusLeftId = R_2.id.container_close_search
-                binding?.containerCloseSearch?.nextFocusRightId = R_2.id.et_search
+                binding?.etSearch?.nextFocusLeftId = R.id.container_close_search
+                binding?.etSearch?.nextFocusRightId = R.id.et_search
+                binding?.containerCloseSearch?.nextFocusLeftId = R.id.container_close_search
+                binding?.containerCloseSearch?.nextFocusRightId = R.id.et_search
             } else {
-                binding?.etSearch?.nextFocusRightId = R_2.id.container_close_search
-                binding?.etSearch?.nextFocusLeftId = R_2.id.et_search
-                binding?.containerCloseSearch?.nextFocusRightId = R_2.id.container_close_search
-                binding?.containerCloseSearch?.nextFocusLeftId = R_2.id.et_search
+                binding?.etSearch?.nextFocusRightId = R.id.container_close_search
+                binding?.etSearch?.nextFocusLeftId = R.id.et_search
+                binding?.containerCloseSearch?.nextFocusRightId = R.id.container_close_search
+                binding?.containerCloseSearch?.nextFocusLeftId = R.id.et_search
             }
-            binding?.rvSearchedRecords?.nextFocusUpId = R_2.id.et_search
+            binding?.rvSearchedRecords?.nextFocusUpId = R.id.et_search
             binding?.etSearch?.requestFocus()
         })
 
@@ -167,8 +165,8 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
             // Clearing the text first makes the text watcher reload the full list; loadAllContent
             // is also called directly below.
             binding?.etSearch?.setText("")
-            Common.animationCompleteCallback(binding?.layout_2)
-            constraintSetDefault.applyTo(binding?.layout_2)
+            Common.animationCompleteCallback(binding?.layout2)
+            constraintSetDefault.applyTo(binding?.layout2)
             binding?.etSearch?.isFocusable = false
             binding?.containerCloseSearch?.isFocusable = false
             binding?.containerSearchIcon?.visibility = View.VISIBLE
@@ -180,7 +178,7 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
             fadeYoutubeOut.start()
             screenNumber--
             allMoviesAdapter?.loadAllContent()
-            binding?.rvSearchedRecords?.nextFocusUpId = R_2.id.container_search_icon
+            binding?.rvSearchedRecords?.nextFocusUpId = R.id.container_search_icon
             binding?.rvSearchedRecords?.requestFocus()
         })
     }
@@ -225,22 +223,16 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
     }
 
     private fun handleBackPress() {
-        // On Android 13 and later the platform back dispatcher is used; older versions use the
-        // AndroidX callback, which is always enabled, so back never falls through to the default
-        // finish.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                OnBackInvokedDispatcher.PRIORITY_DEFAULT
-            ) { backKeyPressed() }
-        } else {
-            onBackPressedDispatcher.addCallback(
-                this,
-                object : OnBackPressedCallback(true) {
-                    override fun handleOnBackPressed() {
-                        backKeyPressed()
-                    }
-                })
-        }
+        // The AndroidX callback, which is always enabled, so back never falls through to the
+        // default finish. It is used on every version: Android 13 and later call a platform
+        // OnBackInvokedCallback only for an app that opts in to predictive back in its manifest.
+        onBackPressedDispatcher.addCallback(
+            this,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    backKeyPressed()
+                }
+            })
     }
 
     fun setCurrentlyFocusedItemIndex(index: Int) {
@@ -250,7 +242,7 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
     private fun backKeyPressed() {
         // move back to the first item if the focus index is 30 or higher, otherwise exit from the activity
         if (currentlyFocusedIndex >= 30) {
-            binding?.rvSearchedRecords?.selectedPosition = 0
+            binding?.rvSearchedRecords?.setSelectedPosition(0)
         } else {
             finish()
         }
@@ -260,12 +252,12 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
         //Initialization for the smooth scrolling
         val linearInterpolator = LinearInterpolator()
         binding?.rvSearchedRecords?.setSmoothScrollBehavior(
-            object : DpadRecyclerView.SmoothScrollBehavior {
+            object : DpadRecyclerView.SmoothScrollByBehavior {
                 override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
                     return RecyclerView.UNDEFINED_DURATION
                 }
 
-                override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator {
+                override fun configSmoothScrollByInterpolator(dx: Int, dy: Int): Interpolator? {
                     return linearInterpolator
                 }
             }
@@ -294,7 +286,7 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
         override fun onFocusChange(view: View, b: Boolean) {
             if (b) {
                 //If search Edit text get focus, poster color scheme will fade out
-                if (view.id == R_2.id.et_search) {
+                if (view.id == R.id.et_search) {
                     // The exact 1f check keeps a fade from restarting while one is already
                     // running.
                     if (binding?.posterBGColorPalleteView?.getAlpha() == 1f) {
@@ -311,25 +303,25 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
                 } else {
                     val scaleValue: Float
 
-                    if (view.id == R_2.id.container_search_icon) {
+                    if (view.id == R.id.container_search_icon) {
 
                         scaleValue = 1.2f
 
                         binding?.searchIcon?.setColorFilter(
                             ResourcesCompat.getColor(
                                 this@ViewAllVODActivity.resources,
-                                R_2.color.white,
+                                R.color.white,
                                 null
                             ), PorterDuff.Mode.SRC_IN
                         )
-                    } else if (view.id == R_2.id.container_close_search) {
+                    } else if (view.id == R.id.container_close_search) {
 
                         scaleValue = 1.1f
 
                         binding?.iconCloseSearch?.setColorFilter(
                             ResourcesCompat.getColor(
                                 this@ViewAllVODActivity.resources,
-                                R_2.color.white,
+                                R.color.white,
                                 null
                             ), PorterDuff.Mode.SRC_IN
                         )
@@ -341,19 +333,19 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
                     performScaleYAnimation(scaleValue, view)
                 }
             } else {
-                if (view.id == R_2.id.container_search_icon) {
+                if (view.id == R.id.container_search_icon) {
 
                     val iconColor = Common.getColorAccordingToTheme(
                         this@ViewAllVODActivity,
-                        R_2.attr.md_ref_palette_primary50
+                        R.attr.md_ref_palette_primary50
                     )
 
                     binding?.searchIcon?.setColorFilter(iconColor)
-                } else if (view.id == R_2.id.container_close_search) {
+                } else if (view.id == R.id.container_close_search) {
 
                     val clearIconColor = Common.getColorAccordingToTheme(
                         this@ViewAllVODActivity,
-                        o3.a_2.i
+                        R.attr.blackAndWhiteText
                     )
 
                     binding?.iconCloseSearch?.setColorFilter(clearIconColor)
@@ -426,12 +418,13 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
                             lifecycleScope.launch(Dispatchers.Main) {
                                 applyFavorites(
                                     this@ViewAllVODActivity,
-                                    allMoviesInFavorite,
+                                    allMoviesInFavorite, "movie",
                                 )
                             }
                         } else {
-                            // With no favorites node the list is only redrawn so items fall back
-                            // to their non-favorite state.
+                            // With no favorites node the list is emptied and redrawn so items
+                            // fall back to their non-favorite state.
+                            AppConst.movieFavouritesList.clear()
                             allMoviesAdapter?.notifyDataSetChanged()
                         }
                     } catch (ignored: Exception) {
@@ -476,10 +469,11 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
                             lifecycleScope.launch(Dispatchers.Main) {
                                 applyFavorites(
                                     this@ViewAllVODActivity,
-                                    allSeriesInFavorite,
+                                    allSeriesInFavorite, "series",
                                 )
                             }
                         } else {
+                            AppConst.seriesFavouritesList.clear()
                             allMoviesAdapter?.notifyDataSetChanged()
                         }
                     } catch (ignored: Exception) {
@@ -491,7 +485,7 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
             }
         }
     }
-    private fun fetchMovies() {
+    internal fun fetchMovies() {
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.etSearch?.visibility = View.GONE
             binding?.shimmerLayout?.visibility = View.VISIBLE
@@ -548,7 +542,7 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
         }
     }
 
-    private fun fetchSeries() {
+    internal fun fetchSeries() {
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.etSearch?.visibility = View.GONE
             binding?.shimmerLayout?.visibility = View.VISIBLE
@@ -701,7 +695,7 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             val focusedView = this.currentFocus
             if (focusedView != null) {
-                if (focusedView.id == R_2.id.rl_outer) {
+                if (focusedView.id == R.id.rl_outer) {
                     //If an item in the first rows of the search records is focused,
                     //move the focus to the search field
                     if ((screenNumber == 1) && (currentlyFocusedIndex < 6)

@@ -646,4 +646,63 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_PASSWORD, ContentValues().apply { put("password_status", status) },
             "user_detail = ? AND user_id = ?", arrayOf(userDetail, userID.toString())
         )
+
+    // View all
+
+    /**
+     * The current user's movie (any [type] but "live") or live channel with [streamId]; an empty
+     * model (every field null) when there is none.
+     */
+    fun getSingleLiveMovieInfoFromDB(streamId: String?, type: String?): LiveStreamsDBModel {
+        val table = if (type == "live") TABLE_LIVE_STREAMS else TABLE_VOD_STREAMS
+        val model = LiveStreamsDBModel()
+        readableDatabase.query(
+            table, null, "user_id = ? AND login_type = ? AND stream_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), streamId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (c.moveToFirst()) model.apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamType = c.text("stream_type")
+                this.streamId = c.text("stream_id")
+                streamIcon = c.text("stream_icon")
+                categoryId = c.text("category_id")
+                tmdbID = c.text("tmdb_id")
+                ratingFromTen = c.text("rating")
+                genre = c.text("genre")
+                contaiinerExtension = c.text("container_extension")
+                movieDuraton = c.text("duration")?.trim()?.toLongOrNull()
+            }
+        }
+        return model
+    }
+
+    /** The current user's series with [seriesId]; an empty model (every field null) when there is none. */
+    fun getSeriesStreamsWithSeriesId(seriesId: String?): SeriesDBModel {
+        val model = SeriesDBModel()
+        readableDatabase.query(
+            TABLE_SERIES_STREAMS, null, "user_id = ? AND login_type = ? AND series_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), seriesId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (c.moveToFirst()) model.apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamID = c.text("series_id")
+                seriesID = c.text("series_id")
+                streamType = c.text("stream_type")
+                cover = c.text("cover")
+                plot = c.text("plot")
+                cast = c.text("cast_names")
+                director = c.text("director")
+                genre = c.text("genre")
+                releaseDate = c.text("release_date")
+                last_modified = c.text("last_modified")
+                rating = c.text("rating")
+                categoryId = c.text("category_id")
+                youTubeTrailer = c.text("youtube_trailer")
+                backdrop = c.text("backdrop")
+            }
+        }
+        return model
+    }
 }

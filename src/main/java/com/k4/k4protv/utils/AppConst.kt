@@ -97,4 +97,11 @@ object AppConst {
     var SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:8088/speedtest/servers"
     // The watching history: movies and series to continue, and recently watched live channels
     val liveRecentList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+
+    // View all
+    var movieFavoritesRowShowing = false
+    var seriesFavoritesRowShowing = false
+    // "true" when a favourite changed while the view-all screen's popup was shown
+    var shouldCheckFavoriteStatusOfMoviesInVODAllActPopUp = "false"
+    var shouldCheckFavoriteStatusOfSeriesInVODAllActPopUp = "false"
 }

@@ -195,4 +195,16 @@ object Common {
 
     fun getSelectedThemeName(context: Context): String =
         settingsPrefs(context).getString(AppConst.SETTINGS_PREF_THEME_NAME, null) ?: "Default"
+
+    // View all
+    /** Whether the screen's layout direction (from the locale) is right to left. */
+    fun isSelectedLocaleRTL(context: Context?): Boolean =
+        context?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
+
+    /** Animates the next layout change of [layout] (a ConstraintSet applied right after). */
+    fun animationCompleteCallback(layout: androidx.constraintlayout.widget.ConstraintLayout?) {
+        if (layout != null) {
+            android.transition.TransitionManager.beginDelayedTransition(layout, android.transition.ChangeBounds().setDuration(300))
+        }
+    }
 }
