@@ -128,4 +128,11 @@ object AppConst {
     const val SBP_PANEL_API_PASSWORD = "YOUR_SBP_PANEL_API_PASSWORD"
     const val SBP_PANEL_SALT = "YOUR_SBP_PANEL_SALT"
     const val FIREBASE_ACTION_GET_ANNOUNCEMENTS = "getAnnouncements"
+
+    // View all
+    var movieFavoritesRowShowing = false
+    var seriesFavoritesRowShowing = false
+    // "true" when a favourite changed while the view-all screen's popup was shown
+    var shouldCheckFavoriteStatusOfMoviesInVODAllActPopUp = "false"
+    var shouldCheckFavoriteStatusOfSeriesInVODAllActPopUp = "false"
 }

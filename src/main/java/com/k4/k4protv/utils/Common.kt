@@ -285,4 +285,6 @@ object Common {
      */
     fun catchUpStreamUrl(context: Context, streamId: String?, minutes: Long, start: String): String =
         panelStreamUrl(context, "timeshift", "$minutes/$start/$streamId", "ts")
+
+    // View all
 }
