@@ -19,7 +19,8 @@ package panel;
  *                "episode_run_time","tmdb_id","seasons":[{"season_number","name","air_date","cover",
  *                "overview","episodes":[{"id","episode_num","title","container_extension",
  *                "info":{"duration_secs","plot","movie_image"}}]}]}],
- *     "epg":[{"channel":"<epg_channel_id>","start_offset_min","stop_offset_min","title","description"}]}}}
+ *     "epg":[{"channel":"<epg_channel_id>","start_offset_min","stop_offset_min","title","description"}]}},
+ *  "tmdb":{"tv":[{"id","name","original_name","cast":[{"name","character"}]}]}}
  * Missing keys read as "" / 0 / empty lists, so a content set may be just {}. EPG offsets are
  * minutes from the UTC midnight of the day the server starts.
  */
@@ -77,12 +78,15 @@ final class PanelData {
     }
 
     private final List<Map<String, Object>> accounts;
+    /** The TMDB stand-in's TV shows: {"id","name","original_name","cast":[{"name","character"}]}. */
+    final List<Map<String, Object>> tmdbShows;
     private final Map<String, Content> contents = new HashMap<>();
     private final Content none;
 
     private PanelData(Map<String, Object> root) {
         long midnight = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
         accounts = list(root, "accounts");
+        tmdbShows = list(map(root, "tmdb"), "tv");
         for (Map.Entry<String, Object> e : map(root, "content").entrySet()) {
             contents.put(e.getKey(), new Content(asMap(e.getValue()), midnight));
         }

@@ -1,6 +1,7 @@
 // A small stand-in for the outside IPTV panel, written for this project: an HTTP server on
 // 127.0.0.1 that answers the Player API ("Xtream Codes" player_api.php / xmltv.php) and the
-// 1-Stream token API from a JSON data file (default: stubs/panel/panel-data.json).
+// 1-Stream token API from a JSON data file (default: stubs/panel/panel-data.json), and the few
+// TMDB calls the app makes (under /tmdb/).
 package panel;
 
 /*
@@ -58,11 +59,22 @@ package panel;
  *   "rating","plot","genre","backdropPath":[..],"youtubeTrailer","tmdbId","cover"}}; unknown 404
  * GET /api/series/info?id=N -> {"info":{series fields as in /api/series + "episodeRunTime"},
  *   "seasons":[{"seasonNumber":<int>,"name","cover","episodeCount":<int>}],
- *   "episodes":[{"id","season":<int>,"episodeNum":<int>,"title","containerExtension",
- *   "durationSecs":<int>,"plot","image"}]}; unknown 404 {"error":"not found"}
+ *   "episodes":[[{"id","season":<int>,"episode_num":<int>,"title","container_extension",
+ *   "info":{"duration_secs":<int>,"plot","movie_image"},"links":{"<ext>":"<url>"}}],..]}
+ *   (one list of episodes per season, in the keys the series screens read; the link is
+ *   <base>api/series/stream/<id>.<ext>, which the stand-in does not serve); unknown 404
+ *   {"error":"not found"}
  * GET /api/epg[?channelId=C] -> {"programmes":[{"channelId","start":<unix>,"stop":<unix>,"title",
  *   "description"}]}
  * Category ids, stream ids and "rating" are strings; "num" and the <int> fields are numbers.
+ *
+ * ---- TMDB (v3), under /tmdb/ (the app's TMDB base URL points there); the "tmdb" section ----
+ * GET /tmdb/3/search/tv?query=Q -> {"page":1,"results":[{"id":<int>,"name","original_name"}],
+ *   "total_results":<int>,"total_pages":1}: the shows whose name or original name holds Q
+ *   (ignoring case); no match -> "results":[], "total_results":0.
+ * GET /tmdb/3/tv/{id}/credits -> {"id":<int>,"cast":[{"name","character","order":<int>}],"crew":[]};
+ *   unknown id -> 404 {"success":false,"status_code":34,"status_message":"The resource you
+ *   requested could not be found."}
  */
 
 import com.google.gson.Gson;
@@ -164,6 +176,7 @@ public final class PanelServer {
             else if (path.equals("/xmltv.php")) xmltv(ex, q);
             else if (path.startsWith("/api/")) oneStream(ex, path, q);
             else if (path.startsWith("/img/")) send(ex, 200, "image/png", PNG);
+            else if (path.startsWith("/tmdb/")) tmdb(ex, path, q);
             else json(ex, 404, Map.of("error", "not found"));
         } catch (RuntimeException e) {
             json(ex, 500, Map.of("error", String.valueOf(e)));
@@ -504,13 +517,17 @@ public final class PanelServer {
                     seasons.add(obj("seasonNumber", n, "name", seasonName(season),
                             "cover", img(str(season, "cover").isEmpty() ? str(s, "cover") : str(season, "cover")),
                             "episodeCount", eps.size()));
+                    List<Object> seasonEpisodes = new ArrayList<>();
                     for (Map<String, Object> e : eps) {
                         Map<String, Object> ei = map(e, "info");
-                        episodes.add(obj("id", str(e, "id"), "season", n, "episodeNum", num(e, "episode_num"),
-                                "title", str(e, "title"), "containerExtension", str(e, "container_extension"),
-                                "durationSecs", num(ei, "duration_secs"), "plot", str(ei, "plot"),
-                                "image", img(str(ei, "movie_image"))));
+                        String ext = str(e, "container_extension");
+                        seasonEpisodes.add(obj("id", str(e, "id"), "season", n, "episode_num", num(e, "episode_num"),
+                                "title", str(e, "title"), "container_extension", ext,
+                                "info", obj("duration_secs", num(ei, "duration_secs"), "plot", str(ei, "plot"),
+                                        "movie_image", img(str(ei, "movie_image"))),
+                                "links", Map.of(ext, baseUrl() + "api/series/stream/" + str(e, "id") + "." + ext)));
                     }
+                    episodes.add(seasonEpisodes);
                 }
                 out = obj("info", info, "seasons", seasons, "episodes", episodes);
                 break;
@@ -549,6 +566,37 @@ public final class PanelServer {
                 "rating", str(s, "rating"), "categoryId", str(s, "category_id"),
                 "youtubeTrailer", str(s, "youtube_trailer"), "backdrop", imgs(list(s, "backdrop_path")),
                 "tmdbId", str(s, "tmdb_id"));
+    }
+
+    // ---------------------------------------------------------------- TMDB
+
+    private void tmdb(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        if (path.equals("/tmdb/3/search/tv")) {
+            String query = q.getOrDefault("query", "").toLowerCase();
+            List<Object> results = new ArrayList<>();
+            for (Map<String, Object> show : data.tmdbShows) {
+                if (!query.isEmpty() && (str(show, "name").toLowerCase().contains(query)
+                        || str(show, "original_name").toLowerCase().contains(query))) {
+                    results.add(obj("id", num(show, "id"), "name", str(show, "name"), "original_name", str(show, "original_name")));
+                }
+            }
+            json(ex, 200, obj("page", 1, "results", results, "total_results", results.size(), "total_pages", 1));
+            return;
+        }
+        String[] parts = path.split("/");
+        if (parts.length == 6 && parts[3].equals("tv") && parts[5].equals("credits")) {
+            Map<String, Object> show = PanelData.byId(data.tmdbShows, "id", parts[4]);
+            if (show != null) {
+                List<Object> cast = new ArrayList<>();
+                for (Map<String, Object> c : list(show, "cast")) {
+                    cast.add(obj("name", str(c, "name"), "character", str(c, "character"), "order", cast.size()));
+                }
+                json(ex, 200, obj("id", num(show, "id"), "cast", cast, "crew", List.of()));
+                return;
+            }
+        }
+        json(ex, 404, obj("success", false, "status_code", 34,
+                "status_message", "The resource you requested could not be found."));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -36,6 +36,7 @@ class AppRunner {
     fun run() {
         val panel = panel.PanelServer.start(System.getProperty("panel.port", "8088").toInt(), java.io.File("stubs/panel/panel-data.json"))
         println("panel (stubs/panel): ${panel.baseUrl()}")
+        com.k4.k4protv.utils.AppConst.TMDB_BASE_URL = panel.baseUrl() + "tmdb/"
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         start(launch)

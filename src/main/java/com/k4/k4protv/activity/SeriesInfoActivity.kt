@@ -2808,7 +2808,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                     callback.cast!!,
                     context,
                     true,
-                    backdrop!!
+                    backdrop ?: ""
                 )
                 if (binding?.rvCastAndCrew != null) {
                     if (binding != null && binding?.rvCastAndCrew != null) {

@@ -616,4 +616,33 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_RECENT_INFO, TABLE_RECENT_INFO_ONESTREAM
         )
     }
+
+    // Series info
+    /** The current user's series with [seriesId], or null when there is none. */
+    fun getSeriesStreamsWithSeriesId(seriesId: String?): SeriesDBModel? {
+        readableDatabase.query(
+            TABLE_SERIES_STREAMS, null, "user_id = ? AND login_type = ? AND series_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), seriesId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (!c.moveToFirst()) return null
+            return SeriesDBModel().apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamID = c.text("series_id")
+                seriesID = c.text("series_id")
+                streamType = c.text("stream_type")
+                cover = c.text("cover")
+                plot = c.text("plot")
+                cast = c.text("cast_names")
+                director = c.text("director")
+                genre = c.text("genre")
+                releaseDate = c.text("release_date")
+                last_modified = c.text("last_modified")
+                rating = c.text("rating")
+                categoryId = c.text("category_id")
+                youTubeTrailer = c.text("youtube_trailer")
+                backdrop = c.text("backdrop")
+            }
+        }
+    }
 }

@@ -25,6 +25,11 @@ class SmartersPlayerIJK : BaseActivity() {
         }
     }
 
+    /** An episode chosen from the player's own episode list: the stand-in shows its title. */
+    fun playSeriesFromEpisodesAdapter(episodeId: String, episodeName: String) {
+        findViewById<TextView>(R.id.tv_player_title).text = episodeName
+    }
+
     companion object {
         const val EXTRA_TITLE = "title"
         const val EXTRA_URL = "url"

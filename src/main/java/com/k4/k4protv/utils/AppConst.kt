@@ -69,4 +69,21 @@ object AppConst {
     // Stream ids whose favourite state changed while their page was hidden
     val moviesStreamIDsToNotify = ArrayList<String>()
     val seriesStreamIDsToNotify = ArrayList<String>()
+
+    // Series info
+    // The player keeps the episode (and its season) it plays here, and sends this local broadcast
+    // when it returns, so the series screen refreshes its resume button and progress
+    const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO = "currentlyPlayingVideo"
+    const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO_SEASON = "currentlyPlayingVideoSeason"
+    const val ACTION_UPDATE_RECENTLY_PLAYED_EPISODE_INFO = "com.k4.k4protv.UPDATE_RECENTLY_PLAYED_EPISODE_INFO"
+    // Whether the player saves an episode to the recents only after 10 seconds of it
+    val shouldSaveStreamInFirebaseAsPlayedMoreThan10Seconds = true
+    // Set when a series' favourite changes, so the other screens re-read it (with the ids below)
+    var shouldCheckFavoriteStatusInSeries = false
+    var shouldCheckFavoriteStatusOfSeriesInVODAllActPopUp = "false"
+    var seriesCategoryIDToNotify = ""
+    // A dashboard page fades in on resume while set; a screen opened over it clears it
+    var shouldAnimateFragmentOnResume = true
+    // TMDB (v3 API), for the cast of a series; the runner and the tests point it at the stand-in
+    var TMDB_BASE_URL = "https://api.themoviedb.org/"
 }

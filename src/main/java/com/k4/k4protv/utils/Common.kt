@@ -164,4 +164,34 @@ object Common {
 
     /** The hidden values of the licence check are not to be had here: none decodes. */
     fun ukde(value: String?): String? = ""
+
+    // Series info
+    /** Whether the screen's layout direction (from the locale) is right to left. */
+    fun isSelectedLocaleRTL(context: Context?): Boolean =
+        context?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
+
+    fun convertPixeltoDp(px: Int, context: Context): Int = (px / context.resources.displayMetrics.density).toInt()
+
+    /** Animates the next layout change of [layout] (a ConstraintSet applied right after). */
+    fun animationCompleteCallback(layout: androidx.constraintlayout.widget.ConstraintLayout?) {
+        if (layout != null) android.transition.TransitionManager.beginDelayedTransition(layout, android.transition.ChangeBounds().setDuration(300))
+    }
+
+    /** Keeps focus out of [view] and its children, until unBlockFocus. */
+    fun blockFocus(view: android.view.View?) {
+        (view as? android.view.ViewGroup)?.descendantFocusability = android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
+    }
+
+    fun unBlockFocus(view: android.view.View?) {
+        (view as? android.view.ViewGroup)?.descendantFocusability = android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS
+    }
+
+    /** The screen-view event; there is no analytics service here, so it is only logged. */
+    fun logFirebaseAnalytics(screenName: String, screenClass: String) {
+        SmartersLog.e("analytics", "$screenName ($screenClass)")
+    }
+
+    fun getNightMode(context: Context?): Boolean =
+        ((context?.resources?.configuration?.uiMode ?: 0) and android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
+            android.content.res.Configuration.UI_MODE_NIGHT_YES
 }
