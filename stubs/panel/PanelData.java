@@ -21,7 +21,8 @@ package panel;
  *                "info":{"duration_secs","plot","movie_image"}}]}]}],
  *     "epg":[{"channel":"<epg_channel_id>","start_offset_min","stop_offset_min","title","description"}]}},
  *  "speedtest":{"client":{"lat","lon"},"servers":[{"id","name","country","cc","sponsor","lat","lon"}]},
- *  "announcements":{"api_username","api_password","salt","items":[{"title","message","create_date"}]}}
+ *  "announcements":{"api_username","api_password","salt","items":[{"title","message","create_date"}]},
+ *  "tmdb":{"tv":[{"id","name","original_name","cast":[{"name","character"}]}]}}
  * Missing keys read as "" / 0 / empty lists, so a content set may be just {}. EPG offsets are
  * minutes from the UTC midnight of the day the server starts.
  */
@@ -79,6 +80,8 @@ final class PanelData {
     }
 
     private final List<Map<String, Object>> accounts;
+    /** The TMDB stand-in's TV shows: {"id","name","original_name","cast":[{"name","character"}]}. */
+    final List<Map<String, Object>> tmdbShows;
     private final Map<String, Content> contents = new HashMap<>();
     private final Content none;
     final Map<String, Object> speedTest;
@@ -87,6 +90,7 @@ final class PanelData {
     private PanelData(Map<String, Object> root) {
         long midnight = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
         accounts = list(root, "accounts");
+        tmdbShows = list(map(root, "tmdb"), "tv");
         for (Map.Entry<String, Object> e : map(root, "content").entrySet()) {
             contents.put(e.getKey(), new Content(asMap(e.getValue()), midnight));
         }

@@ -920,4 +920,6 @@ class LiveStreamDBHandler(context: Context) :
         }
         return model
     }
+
+    // Series info
 }

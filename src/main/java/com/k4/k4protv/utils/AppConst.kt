@@ -135,4 +135,17 @@ object AppConst {
     // "true" when a favourite changed while the view-all screen's popup was shown
     var shouldCheckFavoriteStatusOfMoviesInVODAllActPopUp = "false"
     var shouldCheckFavoriteStatusOfSeriesInVODAllActPopUp = "false"
+
+    // Series info
+    // The player keeps the episode (and its season) it plays here, and sends this local broadcast
+    // when it returns, so the series screen refreshes its resume button and progress
+    const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO = "currentlyPlayingVideo"
+    const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO_SEASON = "currentlyPlayingVideoSeason"
+    const val ACTION_UPDATE_RECENTLY_PLAYED_EPISODE_INFO = "com.k4.k4protv.UPDATE_RECENTLY_PLAYED_EPISODE_INFO"
+    // Whether the player saves an episode to the recents only after 10 seconds of it
+    val shouldSaveStreamInFirebaseAsPlayedMoreThan10Seconds = true
+    // Set when a series' favourite changes, so the other screens re-read it (with the ids below)
+    var shouldCheckFavoriteStatusInSeries = false
+    // TMDB (v3 API), for the cast of a series; the runner and the tests point it at the stand-in
+    var TMDB_BASE_URL = "https://api.themoviedb.org/"
 }

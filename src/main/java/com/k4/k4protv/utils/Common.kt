@@ -287,4 +287,11 @@ object Common {
         panelStreamUrl(context, "timeshift", "$minutes/$start/$streamId", "ts")
 
     // View all
+
+    // Series info
+
+
+
+
+
 }
