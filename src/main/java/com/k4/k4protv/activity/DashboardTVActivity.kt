@@ -99,8 +99,8 @@ class DashboardTVActivity : BaseActivity() {
     /** The page at a position; the pages other issues write are plain fragments until then. */
     fun createPage(position: Int): Fragment = when (position) {
         PAGE_HOME -> HomeFragment()
-        PAGE_MOVIES -> Fragment()
-        PAGE_SERIES -> Fragment()
+        PAGE_MOVIES -> com.k4.k4protv.fragment.MoviesFragment()
+        PAGE_SERIES -> com.k4.k4protv.fragment.SeriesFragment()
         else -> Fragment()
     }
 

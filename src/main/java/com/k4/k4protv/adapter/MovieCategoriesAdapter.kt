@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.k4.k4protv.R
@@ -20,22 +20,22 @@ import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import com.k4.k4protv.utils.SmartersLog
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
 
-import f4.d_2
+import com.google.firebase.database.DatabaseReference
 
-import g5.e_2
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 class MovieCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<MoviesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val firebaseDBReference: d_2?,
+    private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String
 ) :
-    RecyclerView.h_2<MovieCategoriesAdapter.ViewHolder>() {
+    RecyclerView.Adapter<MovieCategoriesAdapter.ViewHolder>() {
 
     private val TAG = this::class.java.simpleName
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -44,6 +44,9 @@ class MovieCategoriesAdapter(
             // Rows with an empty movie list are collapsed rather than removed, so positions in
             // categoriesList stay aligned with adapter positions.
             if (categoriesList[position].moviesList.size > 0) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 val isRTL = Common.isSelectedLocaleRTL(context)
                 // Both branches compute the same value; only the string resource below depends on
                 // RTL. The favourites row ("-1") counts its loaded movies, other rows show
@@ -83,12 +86,12 @@ class MovieCategoriesAdapter(
                 // Lays out half the row's width of extra content before the start edge and none
                 // after it, so items just behind the focused poster are prepared ahead of a
                 // backward scroll. With a 1920 px wide row that is 960 px.
-                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : e_2 {
-                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                holder.mainRecyclerView.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
+                    override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                         return holder.mainRecyclerView.width / 2
                     }
 
-                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                         return 0
                     }
                 })
@@ -105,8 +108,8 @@ class MovieCategoriesAdapter(
                 // 35 is converted per device density before being passed as the alignment offset.
                 val paddingPixels = Common.convertPixeltoDp(35, context)
 
-                val configLayoutSpaceBehavior: a_2 = a_2(
-                    a_2.b_2.MIN,
+                val configLayoutSpaceBehavior: ParentAlignment = ParentAlignment(
+                    ParentAlignment.Edge.MIN,
                     paddingPixels,
                     0.45f,
                     true,
@@ -114,14 +117,14 @@ class MovieCategoriesAdapter(
                 )
                 // The row keeps its focused item near 45% of its width at the MIN edge, offset by
                 // the padding above.
-                holder.mainRecyclerView.b0(configLayoutSpaceBehavior, true)
+                holder.mainRecyclerView.setParentAlignment(configLayoutSpaceBehavior, true)
 
                 val interpolator: Interpolator = LinearInterpolator()
 
                 // Every smooth scroll in the row runs linearly over a fixed 200 ms, whatever the
                 // distance.
                 holder.mainRecyclerView.setSmoothScrollBehavior(object :
-                    DpadRecyclerView.h_2 {
+                    DpadRecyclerView.SmoothScrollByBehavior {
                     override fun configSmoothScrollByInterpolator(
                         dx: Int,
                         dy: Int
@@ -134,12 +137,12 @@ class MovieCategoriesAdapter(
                     }
                 })
 
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
 
                 holder.mainRecyclerView.setAdapter(movieHorizontalAdapter)
             } else {
-                // Views are recycled, so a holder hidden here stays GONE if it is later bound to a
-                // non-empty row; the branch above never resets visibility.
+                // Holders are recycled: one hidden here is shown again when the branch above
+                // binds it to a non-empty row.
                 holder.rootContainer.visibility = View.GONE
                 holder.categoryName.visibility = View.GONE
                 holder.mainRecyclerView.visibility = View.GONE
@@ -362,7 +365,7 @@ class MovieCategoriesAdapter(
         return categoriesList.size
     }
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var mainRecyclerView: DpadRecyclerView = itemView.findViewById(R.id.mainRecyclerView)
         var categoryName: TextView = itemView.findViewById(R.id.category_name)
         var rootContainer: ConstraintLayout = itemView.findViewById(R.id.rootContainer)

@@ -8,7 +8,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.j_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
 import com.k4.k4protv.R
 import com.k4.k4protv.activity.DashboardTVActivity
@@ -17,10 +17,10 @@ import com.k4.k4protv.model.SeriesModelClass
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import com.rubensousa.dpadrecyclerview.DpadRecyclerView
-import com.rubensousa.dpadrecyclerview.a_2
-import com.rubensousa.dpadrecyclerview.a_2.b_2
-import f4.d_2
-import g5.e_2
+import com.rubensousa.dpadrecyclerview.ParentAlignment
+import com.rubensousa.dpadrecyclerview.ParentAlignment.Edge
+import com.google.firebase.database.DatabaseReference
+import com.rubensousa.dpadrecyclerview.ExtraLayoutSpaceStrategy
 
 /**
  * One row per series category. The row with category ID "-1", when present, sits at index 0 and
@@ -30,17 +30,17 @@ class SeriesCategoriesAdapter(
     private val context: Context,
     private val categoriesList: ArrayList<SeriesModelClass>,
     private val posterBGColorPalleteView: View,
-    private val lifecycleScope: j_2,
+    private val lifecycleScope: LifecycleCoroutineScope,
     private val liveStreamDBHandler: LiveStreamDBHandler?,
-    private val firebaseDBReference: d_2?,
+    private val firebaseDBReference: DatabaseReference?,
     private val rootNode: String
 ) :
-    RecyclerView.h_2<SeriesCategoriesAdapter.ViewHolder>() {
+    RecyclerView.Adapter<SeriesCategoriesAdapter.ViewHolder>() {
 
     // Provide a direct reference to each of the views within a data item
     // Used to cache the views within the item layout for fast access
 
-    inner class ViewHolder(itemView: View) : RecyclerView.F_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Your holder should contain a member variable
         // for any view that will be set as you render a row
 
@@ -72,6 +72,9 @@ class SeriesCategoriesAdapter(
             // Empty categories are collapsed to GONE rather than removed from the list, so adapter
             // positions stay aligned with categoriesList.
             if (categoriesList[position].seriesList.size > 0) {
+                holder.rootContainer.visibility = View.VISIBLE
+                holder.categoryName.visibility = View.VISIBLE
+                holder.mainRecyclerView.visibility = View.VISIBLE
                 if (Common.isSelectedLocaleRTL(context)) {
                     // The "-1" row counts its own loaded list, since favourites are all held
                     // locally; other rows show the stored counter, 0 when it is null.
@@ -107,12 +110,12 @@ class SeriesCategoriesAdapter(
                 // focused one are already built when scrolling back; nothing extra is laid out at
                 // the end.
                 holder.mainRecyclerView.setExtraLayoutSpaceStrategy(
-                    object : e_2 {
-                        override fun calculateStartExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                    object : ExtraLayoutSpaceStrategy {
+                        override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
                             return holder.mainRecyclerView.width / 2
                         }
 
-                        override fun calculateEndExtraLayoutSpace(state: RecyclerView.B_2): Int {
+                        override fun calculateEndExtraLayoutSpace(state: RecyclerView.State): Int {
                             return 0
                         }
                     }
@@ -134,15 +137,15 @@ class SeriesCategoriesAdapter(
                 // 35 is passed to convertPixeltoDp and the result is used as the alignment offset
                 // in the helper below.
                 val px_35dp = Common.convertPixeltoDp(35, context)
-                val helper = a_2(b_2.MIN, px_35dp, 0.45f, true, false)
+                val helper = ParentAlignment(Edge.MIN, px_35dp, 0.45f, true, false)
 
-                holder.mainRecyclerView.b0(helper, true)
+                holder.mainRecyclerView.setParentAlignment(helper, true)
 
                 // One interpolator instance is reused for every smooth scroll in this row instead
                 // of being created per call.
                 val interpolator = LinearInterpolator()
                 holder.mainRecyclerView.setSmoothScrollBehavior(
-                    object : DpadRecyclerView.h_2 {
+                    object : DpadRecyclerView.SmoothScrollByBehavior {
                         override fun configSmoothScrollByDuration(i: Int, i2: Int): Int {
                             // Every smooth scroll lasts 200 ms whatever the distance, so long and
                             // short jumps take the same time.
@@ -156,11 +159,11 @@ class SeriesCategoriesAdapter(
                             return interpolator
                         }
                     })
-                holder.mainRecyclerView.Z(false, false)
+                holder.mainRecyclerView.setFocusOutAllowed(false, false)
                 holder.mainRecyclerView.adapter = posterAdapter
             } else {
-                // Views stay GONE once a holder is recycled; nothing in the non-empty branch sets
-                // them back to VISIBLE.
+                // Holders are recycled: one hidden here is shown again when the branch above
+                // binds it to a non-empty row.
                 holder.rootContainer.visibility = View.GONE
                 holder.categoryName.visibility = View.GONE
                 holder.mainRecyclerView.visibility = View.GONE

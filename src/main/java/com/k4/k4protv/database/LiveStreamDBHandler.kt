@@ -616,4 +616,74 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_RECENT_INFO, TABLE_RECENT_INFO_ONESTREAM
         )
     }
+
+    // Movies and Series pages
+
+    /**
+     * The current user's movie categories (type "movie") or series categories (any other type):
+     * ID and name of each, in server order.
+     */
+    fun getVODCategories(type: String?): ArrayList<Pair<String?, String?>> {
+        val table = if (type == "movie") TABLE_MOVIE_CATEGORIES else TABLE_SERIES_CATEGORIES
+        val list = ArrayList<Pair<String?, String?>>()
+        readableDatabase.query(
+            table, arrayOf("category_id", "category_name"), "user_id = ? AND login_type = ?",
+            arrayOf(currentUserID().toString(), currentAppType()), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) list.add(Pair(c.getString(0), c.getString(1)))
+        }
+        return list
+    }
+
+    /** The current user's movie (or, type "live", channel) with this stream ID; null when there is none. */
+    fun getSingleLiveMovieInfoFromDB(streamId: String?, type: String?): LiveStreamsDBModel? {
+        val table = if (type == "live") TABLE_LIVE_STREAMS else TABLE_VOD_STREAMS
+        readableDatabase.query(
+            table, null, "user_id = ? AND login_type = ? AND stream_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), streamId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (!c.moveToFirst()) return null
+            return LiveStreamsDBModel().apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamType = c.text("stream_type")
+                this.streamId = c.text("stream_id")
+                streamIcon = c.text("stream_icon")
+                categoryId = c.text("category_id")
+                tmdbID = c.text("tmdb_id")
+                ratingFromTen = c.text("rating")
+                genre = c.text("genre")
+                contaiinerExtension = c.text("container_extension")
+                movieDuraton = c.text("duration")?.trim()?.toLongOrNull()
+            }
+        }
+    }
+
+    /** The current user's series with this series ID; null when there is none. */
+    fun getSeriesStreamsWithSeriesId(seriesId: String?): SeriesDBModel? {
+        readableDatabase.query(
+            TABLE_SERIES_STREAMS, null, "user_id = ? AND login_type = ? AND series_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), seriesId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (!c.moveToFirst()) return null
+            return SeriesDBModel().apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamID = c.text("series_id")
+                seriesID = c.text("series_id")
+                streamType = c.text("stream_type")
+                cover = c.text("cover")
+                plot = c.text("plot")
+                cast = c.text("cast_names")
+                director = c.text("director")
+                genre = c.text("genre")
+                releaseDate = c.text("release_date")
+                last_modified = c.text("last_modified")
+                rating = c.text("rating")
+                categoryId = c.text("category_id")
+                youTubeTrailer = c.text("youtube_trailer")
+                backdrop = c.text("backdrop")
+            }
+        }
+    }
 }

@@ -164,4 +164,11 @@ object Common {
 
     /** The hidden values of the licence check are not to be had here: none decodes. */
     fun ukde(value: String?): String? = ""
+
+    // Movies and Series pages
+    /** Whether the app shows right-to-left (the locale's layout direction). */
+    fun isSelectedLocaleRTL(context: Context): Boolean =
+        context.resources.configuration.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
+
+    fun convertPixeltoDp(px: Int, context: Context): Int = (px / context.resources.displayMetrics.density).toInt()
 }
