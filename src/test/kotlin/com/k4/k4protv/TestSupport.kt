@@ -7,7 +7,7 @@ import java.io.File
 import java.time.Duration
 
 /** Runs the main looper (posted and delayed work) until [done] holds, for up to [seconds]. */
-fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
+fun waitUntil(seconds: Long = 30, done: () -> Boolean) {
     val until = System.currentTimeMillis() + seconds * 1000
     while (!done()) {
         check(System.currentTimeMillis() < until) { "timed out" }

@@ -84,6 +84,8 @@ class DashboardTVActivity : BaseActivity() {
         }
         b.cvProfile.setOnClickListener { showProfileFragment() }
         b.viewPager2.isUserInputEnabled = false
+        // Down from a tab goes into the page shown, not to the pager itself
+        (b.viewPager2.getChildAt(0) as android.view.ViewGroup).descendantFocusability = android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS
     }
 
     /** Builds the pages (Home, Movies, Series, Search) and shows Home. */
@@ -99,8 +101,8 @@ class DashboardTVActivity : BaseActivity() {
     /** The page at a position; the pages other issues write are plain fragments until then. */
     fun createPage(position: Int): Fragment = when (position) {
         PAGE_HOME -> HomeFragment()
-        PAGE_MOVIES -> Fragment()
-        PAGE_SERIES -> Fragment()
+        PAGE_MOVIES -> com.k4.k4protv.fragment.MoviesFragment()
+        PAGE_SERIES -> com.k4.k4protv.fragment.SeriesFragment()
         PAGE_SEARCH -> com.k4.k4protv.fragment.MasterSearchFragment()
         else -> Fragment()
     }

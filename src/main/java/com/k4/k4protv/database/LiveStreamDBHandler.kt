@@ -922,4 +922,24 @@ class LiveStreamDBHandler(context: Context) :
     }
 
     // Series info
+
+    // Movies and Series pages
+
+    /**
+     * The current user's movie categories (type "movie") or series categories (any other type):
+     * ID and name of each, in server order.
+     */
+    fun getVODCategories(type: String?): ArrayList<Pair<String?, String?>> {
+        val table = if (type == "movie") TABLE_MOVIE_CATEGORIES else TABLE_SERIES_CATEGORIES
+        val list = ArrayList<Pair<String?, String?>>()
+        readableDatabase.query(
+            table, arrayOf("category_id", "category_name"), "user_id = ? AND login_type = ?",
+            arrayOf(currentUserID().toString(), currentAppType()), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) list.add(Pair(c.getString(0), c.getString(1)))
+        }
+        return list
+    }
+
+
 }

@@ -290,8 +290,5 @@ object Common {
 
     // Series info
 
-
-
-
-
+    // Movies and Series pages
 }
