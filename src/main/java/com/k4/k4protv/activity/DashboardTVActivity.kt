@@ -3,12 +3,14 @@ package com.k4.k4protv.activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -22,6 +24,10 @@ import com.k4.k4protv.model.SeriesDBModel
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import com.k4.k4protv.viewmodel.DashboardViewModel
+import com.k4.k4protv.webrequest.PanelApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The dashboard of the logged-in playlist: a header (logo, the tabs Home, Movies, Series and
@@ -84,6 +90,11 @@ class DashboardTVActivity : BaseActivity() {
         }
         b.cvProfile.setOnClickListener { showProfileFragment() }
         b.viewPager2.isUserInputEnabled = false
+        // The pager's own list takes no focus: a Down from the header goes into the page's rows
+        b.viewPager2.getChildAt(0)?.apply {
+            isFocusable = false
+            isFocusableInTouchMode = false
+        }
     }
 
     /** Builds the pages (Home, Movies, Series, Search) and shows Home. */
@@ -94,6 +105,11 @@ class DashboardTVActivity : BaseActivity() {
         b.viewPager2.offscreenPageLimit = PAGE_COUNT
         showPage(PAGE_HOME)
         b.tabHome.requestFocus()
+        // The recently added movies and series (view model) and the top picks (AppConst lists)
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) { fetchLastAddedMoviesSeriesFromDB() }
+            homePage()?.showTopPicks()
+        }
     }
 
     /** The page at a position; the pages other issues write are plain fragments until then. */
@@ -125,12 +141,42 @@ class DashboardTVActivity : BaseActivity() {
             hideProfileFragment()
             return
         }
-        val focused = currentFocus
+        val focused = window.currentFocus
         if (focused != null && focused !in tabs && focused != b.cvProfile) {
             tabs.getOrNull(b.viewPager2.currentItem)?.requestFocus()
             return
         }
         finish()
+    }
+
+    /**
+     * Down from a tab goes into the page shown (the pages beside it stay laid out); up from a page's
+     * top row goes to the tab of that page (not to the nearest tab).
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        val b = binding
+        val focused = window.currentFocus
+        if (b != null && focused != null && event.action == KeyEvent.ACTION_DOWN) {
+            if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN && focused in tabs) {
+                currentPage()?.view?.requestFocus(View.FOCUS_DOWN)
+                return true
+            }
+            if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP && isInPage(focused) &&
+                focused.focusSearch(View.FOCUS_UP)?.let { isInPage(it) } != true) {
+                tabs.getOrNull(b.viewPager2.currentItem)?.requestFocus()
+                return true
+            }
+        }
+        return super.dispatchKeyEvent(event)
+    }
+
+    private fun isInPage(view: View): Boolean {
+        var v: View? = view
+        while (v != null) {
+            if (v === binding?.viewPager2) return true
+            v = v.parent as? View
+        }
+        return false
     }
 
     // ---- Profile overlay ----
@@ -189,6 +235,19 @@ class DashboardTVActivity : BaseActivity() {
     /** The Home row that took the focus (rows report their index when an item is focused). */
     fun onReceiveRowIndex(rowIndex: Int) {
         homePage()?.onReceiveRowIndex(rowIndex)
+    }
+
+    /** Asks the panel for a top pick's info; Home shows it (loadTopPicksMovieInfo). */
+    fun fetchTopPicksMovieInfo(streamID: String?, movieName: String, isStreamBlocked: Boolean) {
+        val api = Common.retrofitObject(this).create(PanelApi::class.java)
+        if (Common.getCurrentAPPType(this) == AppConst.TYPE_ONESTREAM_API) {
+            api.getVodInfoOneStream("Bearer " + Common.getOneStreamToken(this), streamID)
+                .enqueue(FetchMovieInfoOneStreamCallback(isStreamBlocked, this, movieName))
+        } else {
+            val prefs = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+            api.getVodInfo(prefs.getString(AppConst.LOGIN_PREF_USERNAME, ""), prefs.getString(AppConst.LOGIN_PREF_PASSWORD, ""), streamID)
+                .enqueue(FetchMovieInfoCallback(isStreamBlocked, this, movieName))
+        }
     }
 
     // ---- Movies, Series and Search pages (other issues write them: they implement these) ----

@@ -137,7 +137,7 @@ internal fun DashboardTVActivity.fetchLastAddedMoviesSeriesFromDB() {
             for (i in AppConst.homeFragmentPosterList.indices) {
                 // Any type containing "movie" or "vod" counts as a movie; everything else,
                 // including an empty type, goes to the series list.
-                if (AppConst.homeFragmentPosterList[i].type.contains("movies") || AppConst.homeFragmentPosterList[i].type.contains("movie") || AppConst.homeFragmentPosterList[i].type.contains("vod")) {
+                if (AppConst.homeFragmentPosterList[i].type.orEmpty().contains("movies") || AppConst.homeFragmentPosterList[i].type.orEmpty().contains("movie") || AppConst.homeFragmentPosterList[i].type.orEmpty().contains("vod")) {
                     // The movie and series poster lists are appended to and never cleared here, so
                     // calling this twice doubles their contents.
                     AppConst.moviesFragmentPosterList.add(AppConst.homeFragmentPosterList[i])

@@ -1492,8 +1492,8 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
     }
 
     /**
-     * Setting the type's favourites node replaces the whole map with this single id and its add
-     * time in seconds.
+     * Adds this id, with its add time in seconds, to the type's favourites node; the other
+     * favourites stay.
      */
     private fun addFavoriteIntoFirebaseRealtimeDatabase(streamId: String, holder: ViewHolder, streamType: String) {
 
@@ -1515,7 +1515,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
             }
             // The icon is shown in the completion callback whether or not the write reported an
             // error.
-            favRef!!.setValue(HashMap<String, Any>().apply {
+            favRef!!.updateChildren(HashMap<String, Any>().apply {
                 put(streamId, System.currentTimeMillis() / 1000)
             }) { error: DatabaseError?, ref: DatabaseReference ->
                 holder.ivFavorite?.visibility = View.VISIBLE
@@ -1525,7 +1525,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
     }
 
     /**
-     * This removes the whole favourites node for the type, not just this id.
+     * This removes this id from the type's favourites node.
      */
     private fun deleteFavoriteFromFirebaseRealtimeDatabase(streamId: String, holder: ViewHolder, streamType: String) {
 
@@ -1546,7 +1546,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                 }
 
             }
-            favRef!!.removeValue { error: DatabaseError?, ref: DatabaseReference ->
+            favRef!!.child(streamId).removeValue { error: DatabaseError?, ref: DatabaseReference ->
                 holder.ivFavorite?.visibility = View.GONE
             }
         } catch (_: Exception) {

@@ -616,4 +616,13 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_RECENT_INFO, TABLE_RECENT_INFO_ONESTREAM
         )
     }
+
+    // Dashboard
+    /** The current user's movie (type "movie") or live channel ("live") with this stream id, or null. */
+    fun getSingleLiveMovieInfoFromDB(streamId: String?, type: String?): LiveStreamsDBModel? =
+        queryStreams(if (type == "live") TABLE_LIVE_STREAMS else TABLE_VOD_STREAMS, null, null).firstOrNull { it.streamId == streamId }
+
+    /** The current user's series with this series id, or null. */
+    fun getSeriesStreamsWithSeriesId(seriesId: String?): SeriesDBModel? =
+        querySeries(null, null).firstOrNull { it.seriesID == seriesId }
 }

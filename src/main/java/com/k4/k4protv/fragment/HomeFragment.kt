@@ -1,31 +1,371 @@
 package com.k4.k4protv.fragment
 
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.view.animation.LinearInterpolator
+import android.widget.RadioButton
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.k4.k4protv.R
+import com.k4.k4protv.activity.DashboardTVActivity
+import com.k4.k4protv.adapter.ContinueWatchingMoviesSeriesAdapter
+import com.k4.k4protv.adapter.HomePosterAdapter
+import com.k4.k4protv.database.LiveStreamDBHandler
+import com.k4.k4protv.databinding.FragmentHomeBinding
+import com.k4.k4protv.model.RecentMoviesInfoModel
+import com.k4.k4protv.preference.IjkListPreference
+import com.k4.k4protv.utils.AppConst
+import com.k4.k4protv.utils.Common
+import com.k4.k4protv.utils.FileMediaDataSource
+import com.k4.k4protv.utils.MeasureHelper
+import com.k4.k4protv.utils.SurfaceRenderView
+import com.rubensousa.dpadrecyclerview.DpadRecyclerView
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.launch
 
 /**
- * The dashboard's Home page: continue watching, the top picks, the recently added movies and
- * series.
+ * The dashboard's Home page: the header slider with the focused poster's name, info line and
+ * backdrop; continue watching (from the recents tree and the local database); the top picks; the
+ * recently added movies and series (from the dashboard's view model).
  */
 class HomeFragment : Fragment() {
 
+    var binding: FragmentHomeBinding? = null
+    var contextt: Context? = null
+    var liveStreamDBHandlerFragment: LiveStreamDBHandler? = null
+    var loginPreferencesSharedPref: SharedPreferences? = null
+    var adapterContinueWatching: ContinueWatchingMoviesSeriesAdapter? = null
+
+    // The licence check's values, handed to the continue-watching adapter
+    var rq = true
+    var fr: SimpleDateFormat? = null
+    var dt: Date? = null
+    var df: DateFormat? = null
+    var elv: String? = null
+    var fmw: String? = null
+    var ukd: String? = null
+    var unad: String? = null
+    var uk: String? = null
+    var una: String? = null
+
+    // The header slider: the slide after the one being loaded, and its entry animation
+    var selectedIndex = 0
+    var slide_left2: Animation? = null
+
+    private var topPicksAdapter: HomePosterAdapter? = null
+    private var recentMoviesAdapter: HomePosterAdapter? = null
+    private var recentSeriesAdapter: HomePosterAdapter? = null
+    private var currentRowIndex = -1
+    private val firebaseListeners = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = FragmentHomeBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        contextt = context
+        liveStreamDBHandlerFragment = Common.liveStreamDBHandler
+        loginPreferencesSharedPref = requireContext().getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+        initVerificationParams()
+        slide_left2 = AnimationUtils.loadAnimation(requireContext(), R.anim.home_slide_in)
+        setupRows()
+        showTopPicks()
+        (activity as? DashboardTVActivity)?.viewModel?.recentMoviesInfoModelList?.observe(viewLifecycleOwner,
+            HomeFragmentSamObserver { list ->
+                @Suppress("UNCHECKED_CAST")
+                showRecentlyAdded(list as ArrayList<RecentMoviesInfoModel>)
+            })
+        listenToFavouritesAndRecents()
+    }
+
+    override fun onDestroyView() {
+        for ((ref, listener) in firebaseListeners) ref.removeEventListener(listener)
+        firebaseListeners.clear()
+        adapterContinueWatching = null
+        binding = null
+        super.onDestroyView()
+    }
+
+    private fun initVerificationParams() {
+        fr = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
+        df = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
+        unad = Common.ukde(MeasureHelper.pnm())
+        dt = Date()
+        fmw = Common.ukde(SurfaceRenderView.bCBhdXR() + IjkListPreference.mw())
+        ukd = Common.ukde(FileMediaDataSource.apn())
+        uk = Common.getApplicationName(contextt)
+        una = contextt?.packageName
+        elv = Common.ukde(IjkListPreference.pZGV() + IjkListPreference.mv())
+    }
+
+    private fun setupRows() {
+        val b = binding ?: return
+        b.rvMainContent.setSmoothScrollBehavior(ContinueWatchingSmoothScrollConfig(LinearInterpolator()))
+        for (row in listOf(b.rvTopPicks, b.rvRecentMovies, b.rvRecentSeries)) {
+            row.setSmoothScrollBehavior(RecentlyAddedSmoothScrollConfig(LinearInterpolator()))
+        }
+        for (row in listOf(b.rvMainContent, b.rvTopPicks, b.rvRecentMovies, b.rvRecentSeries)) {
+            row.setFocusOutAllowed(false, false)
+        }
+        topPicksAdapter = HomePosterAdapter(emptyList()) { model, position ->
+            onPosterFocused(ROW_TOP_PICKS, model)
+            // The slider shows the focused top pick once its backdrop is loaded
+            selectedIndex = position + 1
+            loadSlide(model)
+        }
+        recentMoviesAdapter = HomePosterAdapter(emptyList()) { model, _ -> onPosterFocused(ROW_RECENT_MOVIES, model); showPosterInfo(model) }
+        recentSeriesAdapter = HomePosterAdapter(emptyList()) { model, _ -> onPosterFocused(ROW_RECENT_SERIES, model); showPosterInfo(model) }
+        b.rvTopPicks.adapter = topPicksAdapter
+        b.rvRecentMovies.adapter = recentMoviesAdapter
+        b.rvRecentSeries.adapter = recentSeriesAdapter
+    }
+
+    private fun onPosterFocused(rowIndex: Int, model: RecentMoviesInfoModel) {
+        (activity as? DashboardTVActivity)?.onReceiveRowIndex(rowIndex)
+    }
+
+    // ---- Top picks and the header slider ----
+
+    /** The top picks (AppConst.homeFragmentPosterList, up to 3 movies and 3 series) and their indicators. */
+    fun showTopPicks() {
+        val b = binding ?: return
+        val picks = ArrayList(AppConst.homeFragmentPosterList)
+        topPicksAdapter?.updateItems(picks)
+        b.indicatorGroup.removeAllViews()
+        picks.indices.forEach { i ->
+            b.indicatorGroup.addView(RadioButton(requireContext()).apply {
+                id = i
+                isFocusable = false
+                isClickable = false
+            })
+        }
+        b.tvTopPicks.visibility = if (picks.isEmpty()) View.GONE else View.VISIBLE
+        b.rvTopPicks.visibility = b.tvTopPicks.visibility
+    }
+
+    /** Loads a top pick's backdrop (its cover when it has none); HeaderSliderRequestListener then shows its info. */
+    private fun loadSlide(model: RecentMoviesInfoModel) {
+        val b = binding ?: return
+        val image = if (!model.backdropPath.isNullOrEmpty()) model.backdropPath else model.cover
+        Glide.with(this).load(image).listener(HeaderSliderRequestListener(this)).into(b.sliderImageView1)
+    }
+
+    /** The info of the top pick at this index. */
+    fun setSliderInfo(index: Int) {
+        AppConst.homeFragmentPosterList.getOrNull(index)?.let { showPosterInfo(it) }
+    }
+
+    /**
+     * The name and info line of a poster: a movie's come from the panel (loadTopPicksMovieInfo),
+     * a series' from its own fields.
+     */
+    private fun showPosterInfo(model: RecentMoviesInfoModel) {
+        val b = binding ?: return
+        if (HomePosterAdapter.isMovie(model.type)) {
+            b.movieNameTopPics.visibility = View.INVISIBLE
+            b.movieGenreTopPics.visibility = View.INVISIBLE
+            (activity as? DashboardTVActivity)?.fetchTopPicksMovieInfo(model.streamID, model.name ?: "", isBlocked(model.categoryID))
+        } else {
+            b.movieNameTopPics.text = model.name
+            b.movieGenreTopPics.text = listOf(model.genre, model.releaseDate).filter { !it.isNullOrBlank() }.joinToString("  | ")
+            val nameListener = if (Common.getCurrentAPPType(requireContext()) == AppConst.TYPE_ONESTREAM_API) {
+                TopPicksSeriesPosterNameOneStreamAnimatorListener(this)
+            } else {
+                TopPicksSeriesPosterNameAnimatorListener(this)
+            }
+            fadeIn(b.movieNameTopPics, nameListener)
+            fadeIn(b.movieGenreTopPics, TopPicksSeriesInfoAnimatorListener(this))
+        }
+    }
+
+    /** A movie's info from the panel (FetchMovieInfoCallback / FetchMovieInfoOneStreamCallback). */
+    fun loadTopPicksMovieInfo(name: String, genre: String, releaseDate: String, duration: String, backdropUrl: String) {
+        val b = binding ?: return
+        b.movieNameTopPics.text = name
+        b.movieGenreTopPics.text = genre + releaseDate + duration
+        if (backdropUrl.isNotEmpty()) Glide.with(this).load(backdropUrl).into(b.sliderImageView1)
+        fadeIn(b.movieNameTopPics, TopPicksMovieAnimatorListener(this))
+    }
+
+    private fun fadeIn(view: View, listener: Animator.AnimatorListener) {
+        view.visibility = View.INVISIBLE
+        ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).apply {
+            duration = INFO_FADE_MS
+            addListener(listener)
+            start()
+        }
+    }
+
+    private fun isBlocked(categoryID: String?): Boolean = AppConst.adultCategoryIDList.any { it?.categoryID == categoryID }
+
     fun notifyTopPicksAdapter(position: String?) {
+        topPicksAdapter?.notifyStreamIDs(emptyList())
     }
 
     fun notifyTopPicksAdapterAfterResume(streamIDs: ArrayList<String>) {
+        topPicksAdapter?.notifyStreamIDs(streamIDs)
+    }
+
+    // ---- Recently added ----
+
+    private fun showRecentlyAdded(list: ArrayList<RecentMoviesInfoModel>) {
+        val b = binding ?: return
+        val (movies, series) = list.partition { HomePosterAdapter.isMovie(it.type) }
+        recentMoviesAdapter?.updateItems(movies)
+        recentSeriesAdapter?.updateItems(series)
+        val moviesVisibility = if (movies.isEmpty()) View.GONE else View.VISIBLE
+        val seriesVisibility = if (series.isEmpty()) View.GONE else View.VISIBLE
+        b.tvRecentMovies.visibility = moviesVisibility
+        b.rvRecentMovies.visibility = moviesVisibility
+        b.tvRecentSeries.visibility = seriesVisibility
+        b.rvRecentSeries.visibility = seriesVisibility
+    }
+
+    // ---- Continue watching and favourites (the account's tree) ----
+
+    private fun listenToFavouritesAndRecents() {
+        val ref = (activity as? DashboardTVActivity)?.ref ?: FirebaseDatabase.getInstance().reference
+        val root = ref.child(Common.getFirebaseRootNodeAddress(contextt, AppConst.useMD5forFirebaseEncryption))
+        listen(root.child(AppConst.PARENT_PATH_FAV).child(AppConst.CHILD_PATH_MOVIES)) { snapshot ->
+            val ids = snapshot.children.mapNotNull { it.key }
+            AppConst.movieFavouritesList.clear()
+            ids.forEach { id -> liveStreamDBHandlerFragment?.getSingleLiveMovieInfoFromDB(id, "movie")?.let { AppConst.movieFavouritesList.add(it) } }
+            notifyFavouritesChanged()
+        }
+        listen(root.child(AppConst.PARENT_PATH_FAV).child(AppConst.CHILD_PATH_SERIES)) { snapshot ->
+            val ids = snapshot.children.mapNotNull { it.key }
+            AppConst.seriesFavouritesList.clear()
+            ids.forEach { id -> liveStreamDBHandlerFragment?.getSeriesStreamsWithSeriesId(id)?.let { AppConst.seriesFavouritesList.add(it) } }
+            notifyFavouritesChanged()
+        }
+        listen(root.child(AppConst.PARENT_PATH_RECENT).child(AppConst.CHILD_PATH_MOVIES)) { snapshot ->
+            val mapList = LinkedHashMap<String, LinkedHashMap<String, Any>>()
+            for (movie in snapshot.children) {
+                val fields = LinkedHashMap<String, Any>()
+                for (field in movie.children) field.value?.let { fields[field.key!!] = it }
+                mapList[movie.key!!] = fields
+            }
+            if (mapList.isEmpty()) {
+                removeContinueWatchingMoviesAndSeriesAndNotifyAdapter("movie")
+            } else {
+                updateRecentlyWatchedMovies(mapList, ArrayList(), this)
+                showContinueWatching()
+            }
+        }
+        listen(root.child(AppConst.PARENT_PATH_RECENT).child(AppConst.CHILD_PATH_SERIES)) { snapshot ->
+            lifecycleScope.launch { HomeFragmentRecentSeriesLoader(snapshot, this@HomeFragment).load() }
+        }
+    }
+
+    private fun listen(ref: DatabaseReference, onData: (DataSnapshot) -> Unit) {
+        val listener = object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                if (binding != null) onData(snapshot)
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+            }
+        }
+        ref.addValueEventListener(listener)
+        firebaseListeners.add(ref to listener)
+    }
+
+    private fun notifyFavouritesChanged() {
+        adapterContinueWatching?.notifyStreamIDs(ArrayList())
+        topPicksAdapter?.notifyStreamIDs(emptyList())
+        recentMoviesAdapter?.notifyStreamIDs(emptyList())
+        recentSeriesAdapter?.notifyStreamIDs(emptyList())
+    }
+
+    /** Shows AppConst.continueWatchingMoviesSeriesListFromFirebase, newest first; hides the row when it is empty. */
+    private fun showContinueWatching() {
+        val b = binding ?: return
+        val list = AppConst.continueWatchingMoviesSeriesListFromFirebase
+        if (list.isEmpty()) {
+            removeContinueWatchingSection()
+            return
+        }
+        b.tvContinueWatching.visibility = View.VISIBLE
+        b.rvMainContent.visibility = View.VISIBLE
+        if (adapterContinueWatching != null && adapterContinueWatching?.itemCount != 0) {
+            adapterContinueWatching?.updateDataSet(list)
+        } else {
+            try {
+                Collections.sort(list, TimestampComparator())
+                list.reverse()
+            } catch (_: Exception) {
+            }
+            adapterContinueWatching = ContinueWatchingMoviesSeriesAdapter(contextt!!, ArrayList(list), b.posterBGColorPalleteView,
+                liveStreamDBHandlerFragment, viewLifecycleOwner.lifecycleScope, rq, fr, dt, df, elv, fmw, ukd, unad, uk, una,
+                AppConst.rowIndexContinueWatching, loginPreferencesSharedPref)
+            b.rvMainContent.adapter = adapterContinueWatching
+        }
+    }
+
+    /** Drops the movies ("movie") or the series ("series") from continue watching and refreshes the row. */
+    fun removeContinueWatchingMoviesAndSeriesAndNotifyAdapter(type: String) {
+        val series = type == "series"
+        AppConst.continueWatchingMoviesSeriesListFromFirebase.removeAll { (it.streamType == "series") == series }
+        if (!series) AppConst.movieRecentList.clear()
+        showContinueWatching()
     }
 
     fun notifyContinueWatchingAdapter() {
+        adapterContinueWatching?.notifyStreamIDs(ArrayList())
     }
 
     fun notifyContinueWatchingAdapterFavorites(position: Int) {
+        adapterContinueWatching?.notifyStreamIDs(ArrayList())
     }
 
+    /** After the row changed, the focus stays in it when it was there. */
     fun setFocusOnContinueWatchingRecyclerview() {
+        val row = binding?.rvMainContent ?: return
+        if (currentRowIndex == AppConst.rowIndexContinueWatching && row.visibility == View.VISIBLE && !row.hasFocus()) {
+            row.requestFocus()
+        }
     }
 
+    /** Hides the empty continue-watching row; the focus, if it was there, goes to the top picks. */
     fun removeContinueWatchingSection() {
+        val b = binding ?: return
+        val hadFocus = b.rvMainContent.hasFocus() || currentRowIndex == AppConst.rowIndexContinueWatching
+        b.rvMainContent.adapter = null
+        adapterContinueWatching = null
+        b.tvContinueWatching.visibility = View.GONE
+        b.rvMainContent.visibility = View.GONE
+        if (hadFocus && b.rvTopPicks.visibility == View.VISIBLE) b.rvTopPicks.requestFocus()
     }
 
     fun onReceiveRowIndex(rowIndex: Int) {
+        currentRowIndex = rowIndex
+    }
+
+    companion object {
+        // The rows' indices (continue watching is AppConst.rowIndexContinueWatching, 0)
+        const val ROW_TOP_PICKS = 1
+        const val ROW_RECENT_MOVIES = 2
+        const val ROW_RECENT_SERIES = 3
+        private const val INFO_FADE_MS = 300L
     }
 }

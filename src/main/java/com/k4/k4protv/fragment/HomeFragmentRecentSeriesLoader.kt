@@ -112,7 +112,7 @@ internal class HomeFragmentRecentSeriesLoader(
 
             Collections.sort(
                 continueWatchingMoviesSeriesClassList,
-                RecentSeriesComparator()
+                TimestampComparator()
             )
             // Sorting ascending with RecentSeriesComparator and then reversing gives descending
             // order. The de-duplication below keeps the first entry it meets per series, so that
@@ -173,7 +173,7 @@ internal class HomeFragmentRecentSeriesLoader(
                 try {
                     Collections.sort(
                         AppConst.continueWatchingMoviesSeriesListFromFirebase,
-                        ContinueWatchingComparator()
+                        TimestampComparator()
                     )
                     AppConst.continueWatchingMoviesSeriesListFromFirebase.reverse()
                 } catch (_: Exception) {
@@ -185,7 +185,7 @@ internal class HomeFragmentRecentSeriesLoader(
                 try {
                     Collections.sort(
                         AppConst.continueWatchingMoviesSeriesListFromFirebase,
-                        ContinueWatchingFallbackComparator()
+                        TimestampComparator()
                     )
                     AppConst.continueWatchingMoviesSeriesListFromFirebase.reverse()
                 } catch (_: Exception) {

@@ -69,4 +69,7 @@ object AppConst {
     // Stream ids whose favourite state changed while their page was hidden
     val moviesStreamIDsToNotify = ArrayList<String>()
     val seriesStreamIDsToNotify = ArrayList<String>()
+    // Categories whose content is blocked (adult), and the Home row of continue watching
+    val adultCategoryIDList = ArrayList<com.k4.k4protv.model.AdultCategoryModel?>()
+    var rowIndexContinueWatching = 0
 }

@@ -36,8 +36,8 @@ object Common {
         loginPrefs(context).edit().putString(AppConst.LOGIN_PREF_CURRENT_APP_TYPE, type).apply()
     }
 
-    fun getCurrentAPPType(context: Context): String? =
-        loginPrefs(context).getString(AppConst.LOGIN_PREF_CURRENT_APP_TYPE, AppConst.TYPE_API)
+    fun getCurrentAPPType(context: Context): String =
+        loginPrefs(context).getString(AppConst.LOGIN_PREF_CURRENT_APP_TYPE, AppConst.TYPE_API) ?: AppConst.TYPE_API
 
     fun setOneStreamToken(token: String, context: Context) {
         loginPrefs(context).edit().putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, token).apply()
@@ -164,4 +164,13 @@ object Common {
 
     /** The hidden values of the licence check are not to be had here: none decodes. */
     fun ukde(value: String?): String? = ""
+
+    /**
+     * The parental PIN prompt for blocked content (the settings issue writes it); until then it
+     * asks nothing and reports a cancel, so blocked content stays closed.
+     */
+    fun showPasswordDialog(context: Context?, listener: com.k4.k4protv.callback.CustomKeyboardCallbackListener,
+                           lifecycleScope: androidx.lifecycle.LifecycleCoroutineScope) {
+        listener.onCancelButtonPressed()
+    }
 }
