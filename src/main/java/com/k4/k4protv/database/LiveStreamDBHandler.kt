@@ -942,4 +942,6 @@ class LiveStreamDBHandler(context: Context) :
     }
 
 
+    // Dashboard
+
 }

@@ -148,4 +148,6 @@ object AppConst {
     var shouldCheckFavoriteStatusInSeries = false
     // TMDB (v3 API), for the cast of a series; the runner and the tests point it at the stand-in
     var TMDB_BASE_URL = "https://api.themoviedb.org/"
+    // Categories whose content is blocked (adult), and the Home row of continue watching
+    var rowIndexContinueWatching = 0
 }

@@ -39,8 +39,8 @@ object Common {
         loginPrefs(context).edit().putString(AppConst.LOGIN_PREF_CURRENT_APP_TYPE, type).apply()
     }
 
-    fun getCurrentAPPType(context: Context): String? =
-        loginPrefs(context).getString(AppConst.LOGIN_PREF_CURRENT_APP_TYPE, AppConst.TYPE_API)
+    fun getCurrentAPPType(context: Context): String =
+        loginPrefs(context).getString(AppConst.LOGIN_PREF_CURRENT_APP_TYPE, AppConst.TYPE_API) ?: AppConst.TYPE_API
 
     fun setOneStreamToken(token: String, context: Context) {
         loginPrefs(context).edit().putString(AppConst.LOGIN_PREF_ONESTREAM_TOKEN, token).apply()
@@ -291,4 +291,5 @@ object Common {
     // Series info
 
     // Movies and Series pages
+
 }
