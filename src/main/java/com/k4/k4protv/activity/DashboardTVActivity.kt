@@ -1,6 +1,9 @@
 package com.k4.k4protv.activity
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
@@ -9,9 +12,13 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.k4.k4protv.R
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.databinding.ActivityDashboardTvBinding
@@ -21,7 +28,13 @@ import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.model.SeriesDBModel
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
+import com.k4.k4protv.utils.CustomDialogSetupParentalPin
+import com.k4.k4protv.callback.FirstTimeParentalCodeSetupDialogCallback
 import com.k4.k4protv.viewmodel.DashboardViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * The dashboard of the logged-in playlist: a header (logo, the tabs Home, Movies, Series and
@@ -66,13 +79,28 @@ class DashboardTVActivity : BaseActivity() {
     }
 
     /**
-     * Before the pages are built, the account's favourites/recents move to the MD5-keyed layout
-     * (MigrationValueEventListener, which ends in setupViewPager). Until that listener is in the
-     * build, the account is taken as migrated.
+     * Before the pages are built, the account's favourites/recents move from the old root to the
+     * MD5-keyed one (MigrationValueEventListener, which ends in setupViewPager); an account whose
+     * new root is marked migrated ("migrated" = "true", as the listener writes it) goes straight on.
      */
     private fun checkFirebaseMigration() {
-        AppConst.useMD5forFirebaseEncryption = true
-        setupViewPager()
+        ref?.child(Common.getFirebaseRootNodeAddress(context, true))?.child("migrated")
+            ?.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    if (snapshot.value == "true") {
+                        AppConst.useMD5forFirebaseEncryption = true
+                        setupViewPager()
+                    } else {
+                        ref?.child(Common.getFirebaseRootNodeAddress(context, false))
+                            ?.addListenerForSingleValueEvent(MigrationValueEventListener(this@DashboardTVActivity))
+                    }
+                }
+
+                override fun onCancelled(error: DatabaseError) {
+                    AppConst.useMD5forFirebaseEncryption = true
+                    setupViewPager()
+                }
+            })
     }
 
     private fun setupHeader() {
@@ -155,8 +183,14 @@ class DashboardTVActivity : BaseActivity() {
         b.cvProfile.requestFocus()
     }
 
-    /** The profile's "Refresh content" dialog (RefreshAllContentKeyListener); another issue writes it. */
+    /**
+     * The profile's "Refresh content": asks, and on yes imports the playlist again
+     * (ImportDataActivity, which opens the dashboard anew); Back does not close it.
+     */
     fun showRefreshAllContentDialog() {
+        val dialog = CustomDialogRefreshAllContent(this)
+        dialog.setOnKeyListener(RefreshAllContentKeyListener())
+        dialog.show()
     }
 
     // ---- Home ----
@@ -280,6 +314,58 @@ class DashboardTVActivity : BaseActivity() {
         override fun getItemCount(): Int = fragments.size
 
         override fun createFragment(position: Int): Fragment = fragments[position]
+    }
+
+    // Parental PIN
+    /**
+     * Before a locked item opens: without a saved PIN of the playlist's user the first-time setup
+     * comes first (Back cannot close it) and then [askPin]; with adult content unblocked in the
+     * settings (password status "false") [open] runs at once; otherwise [askPin].
+     */
+    fun checkParentalPinBeforeOpening(open: () -> Unit, askPin: () -> Unit) {
+        val username = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+            .getString(AppConst.LOGIN_PREF_USERNAME, "") ?: ""
+        lifecycleScope.launch {
+            val usernameDB = Ref.ObjectRef<String>().apply { element = "" }
+            val parentalPasswordSkipStatus = Ref.BooleanRef().apply { element = true }
+            withContext(Dispatchers.IO) { checkSavedPasswords(username, usernameDB, parentalPasswordSkipStatus) }
+            if (!parentalPasswordSkipStatus.element) {
+                showFirstTimeParentalCodeSetupDialog(askPin)
+                return@launch
+            }
+            val passwordStatus = Ref.ObjectRef<String>().apply { element = "true" }
+            withContext(Dispatchers.IO) { findSavedUsername(username, usernameDB, passwordStatus) }
+            if (passwordStatus.element == "false") open() else askPin()
+        }
+    }
+
+    private fun showFirstTimeParentalCodeSetupDialog(onPinSaved: () -> Unit) {
+        val dialog = CustomDialogSetupParentalPin(this, liveStreamDBHandlerActivity,
+            object : FirstTimeParentalCodeSetupDialogCallback {
+                override fun onParentalCodeSetupSuccess() = onPinSaved()
+                override fun onParentalCodeSetupCancel() {}
+            })
+        dialog.setOnKeyListener(ParentalCodeFirstTimeKeyListener())
+        dialog.show()
+    }
+    // Refresh all content
+    inner class CustomDialogRefreshAllContent(private val c: Activity) : Dialog(c) {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.custom_layout_exit_app)
+            findViewById<TextView>(R.id.container_top).setText(R.string.refresh_all_content)
+            findViewById<TextView>(R.id.title_exit_app).setText(R.string.refresh_all_content_message)
+            findViewById<TextView>(R.id.tv_positive_button).setText(R.string.yes)
+            findViewById<TextView>(R.id.tv_negative_button).setText(R.string.no)
+            val btnYes = findViewById<View>(R.id.btn_exit)
+            btnYes.setOnClickListener {
+                dismiss()
+                c.startActivity(Intent(c, ImportDataActivity::class.java))
+                c.finish()
+            }
+            findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss() }
+            btnYes.requestFocus()
+        }
     }
 
     companion object {

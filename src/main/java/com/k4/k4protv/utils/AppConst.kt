@@ -100,4 +100,7 @@ object AppConst {
     // TV guide
     // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
     var shouldAnimateFragmentOnResume = true
+    // Parental PIN
+    // Categories whose content is blocked (adult) until the parental PIN is given
+    val adultCategoryIDList = ArrayList<com.k4.k4protv.model.AdultCategoryModel?>()
 }
