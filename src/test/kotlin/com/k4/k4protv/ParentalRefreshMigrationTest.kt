@@ -2,6 +2,7 @@ package com.k4.k4protv
 
 import android.app.Dialog
 import android.content.Context
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -10,6 +11,7 @@ import com.google.gson.JsonParser
 import com.k4.k4protv.activity.DashboardTVActivity
 import com.k4.k4protv.activity.ImportDataActivity
 import com.k4.k4protv.fragment.HomeFragment
+import com.k4.k4protv.fragment.ProfileFragment
 import com.k4.k4protv.model.AdultCategoryModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.player.SmartersPlayerIJK
@@ -152,7 +154,11 @@ class ParentalRefreshMigrationTest {
         try {
             login(server.baseUrl())
             val activity = dashboard()
-            activity.showRefreshAllContentDialog()
+            // The profile page's "Refresh content"
+            activity.binding!!.cvProfile.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (activity.supportFragmentManager.findFragmentById(R.id.profile_container) as ProfileFragment)
+                .binding!!.clRefreshContent.performClick()
             val dialog = ShadowDialog.getLatestDialog()
             back(dialog)
             assertTrue(dialog.isShowing)

@@ -22,6 +22,7 @@ import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.model.SeriesDBModel
 import com.k4.k4protv.pojo.XMLTVProgrammePojo
 import com.k4.k4protv.utils.Common
+import com.k4.k4protv.model.SearchMoviesSeriesModelClass
 
 /**
  * The imported content of the playlists, and their per-user data.
@@ -737,5 +738,186 @@ class LiveStreamDBHandler(context: Context) :
             }
         }
         return list
+    }
+
+    // Search
+
+    /** The current user's live channels (type "live") or movies whose name contains [word], in server order. */
+    fun searchLiveStreamsOrMovies(word: String, type: String): ArrayList<SearchMoviesSeriesModelClass> {
+        val list = ArrayList<SearchMoviesSeriesModelClass>()
+        val table = if (type == "live") TABLE_LIVE_STREAMS else TABLE_VOD_STREAMS
+        readableDatabase.query(
+            table, null, "user_id = ? AND login_type = ? AND name LIKE ?",
+            arrayOf(currentUserID().toString(), currentAppType(), "%$word%"), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(SearchMoviesSeriesModelClass().apply {
+                    num = c.text("num")
+                    name = c.text("name")
+                    this.type = c.text("stream_type")
+                    streamID = c.text("stream_id")
+                    cover = c.text("stream_icon")
+                    categoryID = c.text("category_id")
+                    epgChannelID = c.text("epg_channel_id")
+                    rating = c.text("rating")
+                    containerExtension = c.text("container_extension")
+                    tmdbID = c.text("tmdb_id")
+                    genre = c.text("genre")
+                    duration = c.text("duration")
+                })
+            }
+        }
+        return list
+    }
+
+    /** The current user's series whose name contains [word], in server order. */
+    fun searchSeries(word: String): ArrayList<SearchMoviesSeriesModelClass> {
+        val list = ArrayList<SearchMoviesSeriesModelClass>()
+        readableDatabase.query(
+            TABLE_SERIES_STREAMS, null, "user_id = ? AND login_type = ? AND name LIKE ?",
+            arrayOf(currentUserID().toString(), currentAppType(), "%$word%"), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(SearchMoviesSeriesModelClass().apply {
+                    num = c.text("num")
+                    name = c.text("name")
+                    type = c.text("stream_type")
+                    streamID = c.text("series_id")
+                    cover = c.text("cover")
+                    description = c.text("plot")
+                    cast = c.text("cast_names")
+                    director = c.text("director")
+                    genre = c.text("genre")
+                    releaseDate = c.text("release_date")
+                    lastModified = c.text("last_modified")
+                    rating = c.text("rating")
+                    categoryID = c.text("category_id")
+                    youtubeTrailer = c.text("youtube_trailer")
+                    backdropPath = c.text("backdrop")
+                    tmdbID = c.text("tmdb_id")
+                })
+            }
+        }
+        return list
+    }
+
+    /**
+     * The current user's programmes whose title contains [word] (or, [word] null, those of the EPG
+     * channel [epgChannelID]), each with its live channel's name, stream id and category, by
+     * channel then start.
+     */
+    fun searchEPGPrograms(word: String?, epgChannelID: String? = null): ArrayList<XMLTVProgrammePojo> {
+        val list = ArrayList<XMLTVProgrammePojo>()
+        readableDatabase.rawQuery(
+            "SELECT s.name, s.stream_id, s.category_id, e.channel_id, e.start, e.stop, e.title, e.description " +
+                "FROM $TABLE_EPG e JOIN $TABLE_LIVE_STREAMS s ON s.epg_channel_id = e.channel_id " +
+                "AND s.user_id = e.user_id AND s.login_type = e.app_type " +
+                "WHERE e.user_id = ? AND e.app_type = ? AND " + (if (word != null) "e.title LIKE ?" else "e.channel_id = ?") +
+                " ORDER BY s.id, e.start",
+            arrayOf(currentUserID().toString(), currentAppType(), if (word != null) "%$word%" else epgChannelID ?: "")
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(XMLTVProgrammePojo().apply {
+                    liveName = c.getString(0)
+                    liveStreamID = c.getString(1)
+                    liveCategoryId = c.getString(2)
+                    channel = c.getString(3)
+                    start = c.getString(4)
+                    stop = c.getString(5)
+                    title = c.getString(6)
+                    desc = c.getString(7)
+                })
+            }
+        }
+        return list
+    }
+
+    // Profile
+    /** The current user's live channels that offer catch-up (tv_archive 1), in server order. */
+    fun getCatchUpChannels(): ArrayList<com.k4.k4protv.model.CatchUpChannelModel> {
+        val list = ArrayList<com.k4.k4protv.model.CatchUpChannelModel>()
+        readableDatabase.query(
+            TABLE_LIVE_STREAMS, arrayOf("name", "stream_id", "epg_channel_id", "tv_archive_duration"),
+            "user_id = ? AND login_type = ? AND tv_archive = ?", arrayOf(currentUserID().toString(), currentAppType(), "1"),
+            null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(com.k4.k4protv.model.CatchUpChannelModel(c.getString(0), c.getString(1), c.getString(2), Common.parseIntZero(c.getString(3))))
+            }
+        }
+        return list
+    }
+
+    /** The current user's EPG programmes of the EPG channel [channelId], as stored. */
+    fun getEPGProgrammesOfChannel(channelId: String?): ArrayList<com.k4.k4protv.model.CatchUpProgrammeModel> {
+        val list = ArrayList<com.k4.k4protv.model.CatchUpProgrammeModel>()
+        readableDatabase.query(
+            TABLE_EPG, arrayOf("start", "stop", "title", "description"), "user_id = ? AND app_type = ? AND channel_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), channelId ?: ""), null, null, "id"
+        ).use { c ->
+            while (c.moveToNext()) {
+                list.add(com.k4.k4protv.model.CatchUpProgrammeModel(c.getString(0), c.getString(1), c.getString(2), c.getString(3)))
+            }
+        }
+        return list
+    }
+
+    // View all
+
+    /**
+     * The current user's movie (any [type] but "live") or live channel with [streamId]; an empty
+     * model (every field null) when there is none.
+     */
+    fun getSingleLiveMovieInfoFromDB(streamId: String?, type: String?): LiveStreamsDBModel {
+        val table = if (type == "live") TABLE_LIVE_STREAMS else TABLE_VOD_STREAMS
+        val model = LiveStreamsDBModel()
+        readableDatabase.query(
+            table, null, "user_id = ? AND login_type = ? AND stream_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), streamId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (c.moveToFirst()) model.apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamType = c.text("stream_type")
+                this.streamId = c.text("stream_id")
+                streamIcon = c.text("stream_icon")
+                categoryId = c.text("category_id")
+                tmdbID = c.text("tmdb_id")
+                ratingFromTen = c.text("rating")
+                genre = c.text("genre")
+                contaiinerExtension = c.text("container_extension")
+                movieDuraton = c.text("duration")?.trim()?.toLongOrNull()
+            }
+        }
+        return model
+    }
+
+    /** The current user's series with [seriesId]; an empty model (every field null) when there is none. */
+    fun getSeriesStreamsWithSeriesId(seriesId: String?): SeriesDBModel {
+        val model = SeriesDBModel()
+        readableDatabase.query(
+            TABLE_SERIES_STREAMS, null, "user_id = ? AND login_type = ? AND series_id = ?",
+            arrayOf(currentUserID().toString(), currentAppType(), seriesId ?: ""), null, null, "id", "1"
+        ).use { c ->
+            if (c.moveToFirst()) model.apply {
+                num = c.text("num")
+                name = c.text("name")
+                streamID = c.text("series_id")
+                seriesID = c.text("series_id")
+                streamType = c.text("stream_type")
+                cover = c.text("cover")
+                plot = c.text("plot")
+                cast = c.text("cast_names")
+                director = c.text("director")
+                genre = c.text("genre")
+                releaseDate = c.text("release_date")
+                last_modified = c.text("last_modified")
+                rating = c.text("rating")
+                categoryId = c.text("category_id")
+                youTubeTrailer = c.text("youtube_trailer")
+                backdrop = c.text("backdrop")
+            }
+        }
+        return model
     }
 }

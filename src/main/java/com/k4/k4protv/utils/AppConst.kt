@@ -100,7 +100,39 @@ object AppConst {
     // TV guide
     // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
     var shouldAnimateFragmentOnResume = true
-    // Parental PIN
+
+    // Search
+    const val TYPE_M3U = "m3u"
+    // The position of the focused result (set by the search adapters)
+    var CURRENT_ITEM_INDEX = 0
+    // A dashboard page fades in on resume while set
+    // While set, the search page's views take no focus when the page resumes
+    var blockMasterSearchFocusFirstTime = false
     // Categories whose content is blocked (adult) until the parental PIN is given
     val adultCategoryIDList = ArrayList<com.k4.k4protv.model.AdultCategoryModel?>()
+    val liveFavouritesList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    // Where the movie/series info screen was opened from, and which item to refresh on return
+    var moviesFragmentResumedFrom = ""
+    var moviesClickedIndex = -1
+    var moviesCategoryIDToNotify = ""
+    var seriesFragmentResumedFrom = ""
+    var seriesClickedIndex = -1
+    var seriesCategoryIDToNotify = ""
+
+    // Profile
+    // The announcements panel: its address (AppSync's remote setting replaces it; stubs/panel serves
+    // one on loopback at /sbp/), the app's account there and the salt of the request key (placeholders
+    // to be set for a real panel), and the action that asks for the announcements
+    var SBP_PANEL_BASE_URL = "http://127.0.0.1:8088/sbp/"
+    const val SBP_PANEL_API_USERNAME = "YOUR_SBP_PANEL_API_USERNAME"
+    const val SBP_PANEL_API_PASSWORD = "YOUR_SBP_PANEL_API_PASSWORD"
+    const val SBP_PANEL_SALT = "YOUR_SBP_PANEL_SALT"
+    const val FIREBASE_ACTION_GET_ANNOUNCEMENTS = "getAnnouncements"
+
+    // View all
+    var movieFavoritesRowShowing = false
+    var seriesFavoritesRowShowing = false
+    // "true" when a favourite changed while the view-all screen's popup was shown
+    var shouldCheckFavoriteStatusOfMoviesInVODAllActPopUp = "false"
+    var shouldCheckFavoriteStatusOfSeriesInVODAllActPopUp = "false"
 }
