@@ -13,16 +13,18 @@ import com.k4.k4protv.utils.AppConst
 
 /**
  * A row of Home posters (the top picks, the recently added movies or series), with the favourite
- * mark; a focused poster is reported with its position.
+ * mark and the lock of an adult category; a focused or clicked poster is reported with its position.
  */
 class HomePosterAdapter(
     private var items: List<RecentMoviesInfoModel>,
+    private val onPosterClicked: ((Int) -> Unit)? = null,
     private val onPosterFocused: (RecentMoviesInfoModel, Int) -> Unit
 ) : RecyclerView.Adapter<HomePosterAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ivPoster: ImageView = itemView.findViewById(R.id.iv_poster)
         val ivFavorite: ImageView = itemView.findViewById(R.id.iv_add_to_fav)
+        val ivLock: ImageView = itemView.findViewById(R.id.iv_lock)
         val tvName: TextView = itemView.findViewById(R.id.tv_movie_name)
     }
 
@@ -40,6 +42,8 @@ class HomePosterAdapter(
             fallback(R.drawable.bg_poster_loading_failed)
         }
         holder.ivFavorite.visibility = if (isFavourite(item)) View.VISIBLE else View.GONE
+        holder.ivLock.visibility = if (AppConst.adultCategoryIDList.any { it?.categoryID == item.categoryID }) View.VISIBLE else View.GONE
+        holder.itemView.setOnClickListener { onPosterClicked?.invoke(holder.bindingAdapterPosition) }
         holder.itemView.setOnFocusChangeListener { _, hasFocus ->
             holder.tvName.isSelected = hasFocus
             if (hasFocus) onPosterFocused(item, holder.bindingAdapterPosition)
