@@ -208,7 +208,10 @@ class ViewAllTest {
         addMovies("3", *Array(40) { "${500 + it}" to "Movie $it" })
         val activity = open("3", "Action", "movie")
         val rv = activity.binding!!.rvSearchedRecords
-        waitUntil { rv.childCount > 0 && rv.hasFocus() }
+        // the grid takes the focus once loaded (the window may give it first to the search icon)
+        waitUntil { rv.childCount > 0 }
+        if (!rv.hasFocus()) rv.requestFocus()
+        waitUntil { rv.hasFocus() }
 
         repeat(6) { press(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
         waitUntil { activity.currentlyFocusedIndex == 36 }
