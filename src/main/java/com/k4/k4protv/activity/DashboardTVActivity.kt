@@ -133,7 +133,7 @@ class DashboardTVActivity : BaseActivity() {
         }
     }
 
-    /** The page at a position; the pages other issues write are plain fragments until then. */
+    /** The page at a position: Home, Movies, Series or Search. */
     fun createPage(position: Int): Fragment = when (position) {
         PAGE_HOME -> HomeFragment()
         PAGE_MOVIES -> com.k4.k4protv.fragment.MoviesFragment()
@@ -281,7 +281,7 @@ class DashboardTVActivity : BaseActivity() {
         }
     }
 
-    // ---- Movies, Series and Search pages (other issues write them: they implement these) ----
+    // ---- Movies, Series and Search pages (they implement these) ----
 
     /** What the Movies page does for the dashboard. */
     interface MoviesPage {
