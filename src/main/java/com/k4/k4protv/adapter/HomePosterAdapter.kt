@@ -42,7 +42,7 @@ class HomePosterAdapter(
             fallback(R.drawable.bg_poster_loading_failed)
         }
         holder.ivFavorite.visibility = if (isFavourite(item)) View.VISIBLE else View.GONE
-        holder.ivLock.visibility = if (AppConst.adultCategoryIDList.any { it?.categoryID == item.categoryID }) View.VISIBLE else View.GONE
+        holder.ivLock.visibility = if (isBlocked(item.categoryID)) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener { onPosterClicked?.invoke(holder.bindingAdapterPosition) }
         holder.itemView.setOnFocusChangeListener { _, hasFocus ->
             holder.tvName.isSelected = hasFocus
@@ -67,5 +67,8 @@ class HomePosterAdapter(
     companion object {
         /** "movies", "movie" and "vod" are movies; any other type is a series. */
         fun isMovie(type: String?): Boolean = type == "movies" || type == "movie" || type == "vod"
+
+        /** An item of an adult category (AppConst.adultCategoryIDList) is locked. */
+        fun isBlocked(categoryID: String?): Boolean = AppConst.adultCategoryIDList.any { it?.categoryID == categoryID }
     }
 }

@@ -198,7 +198,7 @@ class HomeFragment : Fragment() {
         if (HomePosterAdapter.isMovie(model.type)) {
             b.movieNameTopPics.visibility = View.INVISIBLE
             b.movieGenreTopPics.visibility = View.INVISIBLE
-            (activity as? DashboardTVActivity)?.fetchTopPicksMovieInfo(model.streamID, model.name ?: "", isBlocked(model.categoryID))
+            (activity as? DashboardTVActivity)?.fetchTopPicksMovieInfo(model.streamID, model.name ?: "", HomePosterAdapter.isBlocked(model.categoryID))
         } else {
             b.movieNameTopPics.text = model.name
             b.movieGenreTopPics.text = listOf(model.genre, model.releaseDate).filter { !it.isNullOrBlank() }.joinToString("  | ")
@@ -229,8 +229,6 @@ class HomeFragment : Fragment() {
             start()
         }
     }
-
-    private fun isBlocked(categoryID: String?): Boolean = AppConst.adultCategoryIDList.any { it?.categoryID == categoryID }
 
     fun notifyTopPicksAdapter(position: String?) {
         topPicksAdapter?.notifyStreamIDs(emptyList())
@@ -390,9 +388,9 @@ class HomeFragment : Fragment() {
      */
     fun openTopPick(position: Int) {
         val item = AppConst.homeFragmentPosterList.getOrNull(position) ?: return
-        val type = if (item.type == "movie" || item.type == "movies" || item.type == "vod") "movie" else "series"
+        val type = if (HomePosterAdapter.isMovie(item.type)) "movie" else "series"
         val open = { if (type == "movie") watchNowButtonClickedForMovie(position) else watchNowButtonClickedForSeries(position) }
-        if (AppConst.adultCategoryIDList.any { it?.categoryID == item.categoryID }) {
+        if (HomePosterAdapter.isBlocked(item.categoryID)) {
             (activity as? DashboardTVActivity)?.checkParentalPinBeforeOpening(open) {
                 CustomDialogAskParentalPin(requireActivity(), type, position).show()
             }
