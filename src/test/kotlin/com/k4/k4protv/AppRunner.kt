@@ -1,12 +1,19 @@
 package com.k4.k4protv
 
 import android.app.Activity
-import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.KeyEvent.ACTION_DOWN
+import android.view.KeyEvent.ACTION_UP
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Test
@@ -16,8 +23,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The app's start under Robolectric, its host here (README: "Start"). Not part of the normal
@@ -27,11 +35,11 @@ import org.robolectric.shadows.ShadowToast
  * keys one by one and prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television") // a TV's screen
 class AppRunner {
 
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var lastToast: CharSequence? = null
-    private var lastDialog: Dialog? = null
 
     @Test
     fun run() {
@@ -61,11 +69,20 @@ class AppRunner {
         settle()
     }
 
-    /** Runs the main looper and lets background work finish, following started and finished activities. */
+    /**
+     * Runs the main looper with its clock following real time (delayed work runs when it would on
+     * the device), following started and finished activities, until the app's background threads
+     * have been idle for `-Dsettle` ms (at most a minute).
+     */
     private fun settle() {
-        val until = System.currentTimeMillis() + System.getProperty("settle", "1500").toLong()
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
+        val quiet = System.getProperty("settle", "1500").toLong()
+        val limit = System.currentTimeMillis() + 60_000
+        var last = System.currentTimeMillis()
+        var idleSince = last
+        while (true) {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             val top = stack.lastOrNull() ?: return
             val next = shadowOf(top.get()).nextStartedActivity
             if (next != null) {
@@ -78,26 +95,50 @@ class AppRunner {
                 stack.lastOrNull()?.restart()?.resume()
                 continue
             }
+            if (backgroundBusy()) idleSince = now
+            else if (now - idleSince >= quiet || now > limit) return
             Thread.sleep(25)
         }
     }
 
+    /** A coroutine worker or an OkHttp call is running (not parked waiting for work). */
+    private fun backgroundBusy() = Thread.getAllStackTraces().keys.any {
+        it.state == Thread.State.RUNNABLE && (it.name.startsWith("DefaultDispatcher-worker") || it.name.startsWith("OkHttp"))
+    }
+
+    /** The top activity's shown windows, bottom to top: its own, its dialogs' and its pop-ups'. */
+    private fun windows(): List<View> {
+        val activity = stack.lastOrNull()?.get() ?: return emptyList()
+        return WindowManagerGlobal.getInstance().windowViews.filter {
+            it.isShown && (it === activity.window.decorView || activityOf(it.context) === activity)
+        }
+    }
+
+    private fun activityOf(context: Context?): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.let { activityOf(it.baseContext) }
+
+    /** The window that gets the keys, as on the device: the top focusable one. */
+    private fun focusedWindow(): View? = windows().lastOrNull {
+        (it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0
+    }
+
     private fun send(key: String) {
-        val activity = stack.lastOrNull()?.get() ?: return
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        val window = dialog?.window ?: activity.window
+        val window = focusedWindow() ?: return
         if (key.startsWith("text:")) {
-            (window.currentFocus as? EditText)?.append(key.removePrefix("text:"))
+            (window.findFocus() as? EditText)?.append(key.removePrefix("text:"))
         } else {
-            val code = KeyEvent.keyCodeFromString("KEYCODE_$key")
-            val target: (KeyEvent) -> Boolean = { dialog?.dispatchKeyEvent(it) ?: activity.dispatchKeyEvent(it) }
-            val handled = target(KeyEvent(KeyEvent.ACTION_DOWN, code)) or target(KeyEvent(KeyEvent.ACTION_UP, code))
-            // What the window would do with an unhandled arrow: move focus that way.
+            // LONG:KEY holds the key long enough for a long click before it is released
+            val name = key.removePrefix("LONG:")
+            val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+            val handled = window.dispatchKeyEvent(KeyEvent(ACTION_DOWN, code))
+            if (name != key) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+            window.dispatchKeyEvent(KeyEvent(ACTION_UP, code))
+            // What the window would do with an unhandled arrow key-down: move focus that way.
             val direction = mapOf("DPAD_UP" to View.FOCUS_UP, "DPAD_DOWN" to View.FOCUS_DOWN,
-                "DPAD_LEFT" to View.FOCUS_LEFT, "DPAD_RIGHT" to View.FOCUS_RIGHT)[key]
+                "DPAD_LEFT" to View.FOCUS_LEFT, "DPAD_RIGHT" to View.FOCUS_RIGHT)[name]
             if (!handled && direction != null) {
-                val focused = window.currentFocus
-                if (focused == null) window.decorView.requestFocus(direction) else focused.focusSearch(direction)?.requestFocus(direction)
+                val focused = window.findFocus()
+                if (focused == null) window.requestFocus(direction) else focused.focusSearch(direction)?.requestFocus(direction)
             }
         }
         settle()
@@ -110,11 +151,11 @@ class AppRunner {
         if (activity == null) return
         println("texts: " + texts(activity.window.decorView).joinToString(" | "))
         println("focused: " + describe(activity.window.currentFocus))
-        val dialog = ShadowDialog.getLatestDialog()
-        if (dialog != null && dialog.isShowing) {
-            println("dialog: " + texts(dialog.window!!.decorView).joinToString(" | "))
-            if (dialog !== lastDialog) lastDialog = dialog
-            println("dialog focused: " + describe(dialog.window!!.currentFocus))
+        for (window in windows().filter { it !== activity.window.decorView }) {
+            val type = (window.layoutParams as WindowManager.LayoutParams).type
+            val kind = if (type in WindowManager.LayoutParams.FIRST_SUB_WINDOW..WindowManager.LayoutParams.LAST_SUB_WINDOW) "popup" else "dialog"
+            println("$kind: " + texts(window).joinToString(" | "))
+            println("$kind focused: " + describe(window.findFocus()))
         }
         val toast = ShadowToast.getTextOfLatestToast()
         if (toast != null && toast != lastToast) println("toast: $toast")
@@ -132,7 +173,7 @@ class AppRunner {
     private fun describe(view: View?): String {
         if (view == null) return "(none)"
         val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-        val text = (view as? TextView)?.text?.toString()
+        val text = (view as? TextView)?.text?.toString() ?: (view as? AdapterView<*>)?.selectedView?.let { texts(it).joinToString(" | ") }
         return "${view.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { " \"$it\"" } ?: ""}"
     }
 }
