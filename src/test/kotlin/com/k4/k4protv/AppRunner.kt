@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -35,8 +38,15 @@ import java.time.Duration
  * keys one by one and prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television") // a TV's screen
+@Config(qualifiers = "w960dp-h540dp-land-television", shadows = [AppRunner.WindowFocus::class]) // a TV's screen
 class AppRunner {
+
+    /** Activity.getCurrentFocus as on the device (the window's focused view); Robolectric's answers only what a test set. */
+    @Implements(Activity::class)
+    class WindowFocus : ShadowActivity() {
+        @Implementation
+        override fun getCurrentFocus(): View? = realActivity.window?.currentFocus
+    }
 
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var lastToast: CharSequence? = null
