@@ -153,10 +153,20 @@ class ParentalRefreshMigrationTest {
 
     @Test
     fun refreshAllContentImportsThePlaylistAgain() {
-        val server = startPanel()
+        // The panel has added a movie since the first import
+        val data = JsonParser.parseString(File("stubs/panel/panel-data.json").readText()).asJsonObject
+        data.getAsJsonObject("content").getAsJsonObject("main").getAsJsonArray("vod_streams").add(JsonParser.parseString(
+            """{"stream_id":207,"name":"Fresh Catch","category_id":"3","added":"1715600000","container_extension":"mp4","info":{"duration_secs":5000}}"""))
+        val server = panel.PanelServer.start(0, data.toString())
         try {
             login(server.baseUrl())
+            // The top picks the first import kept
+            val db = Common.liveStreamDBHandler ?: LiveStreamDBHandler(context).also { Common.liveStreamDBHandler = it }
+            for ((id, name) in listOf("206" to "Office Days", "205" to "The Wrong Wedding", "204" to "Kitchen Chaos")) {
+                db.addToRecentMoviesSeriesInfoTable(RecentMoviesInfoModel().apply { this.name = name; streamID = id; type = "movies" })
+            }
             val activity = dashboard()
+            waitUntil { AppConst.homeFragmentPosterList.isNotEmpty() }
             // The profile page's "Refresh content"
             activity.binding!!.cvProfile.performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -170,9 +180,12 @@ class ParentalRefreshMigrationTest {
             assertEquals(ImportDataActivity::class.java.name, import.component!!.className)
             assertTrue(activity.isFinishing)
             val importActivity = Robolectric.buildActivity(ImportDataActivity::class.java, import).setup().get()
-            waitUntil(20) { shadowOf(importActivity).nextStartedActivity?.also {
-                assertEquals(DashboardTVActivity::class.java.name, it.component!!.className)
-            } != null }
+            var next: android.content.Intent? = null
+            waitUntil(20) { shadowOf(importActivity).nextStartedActivity?.also { next = it } != null }
+            assertEquals(DashboardTVActivity::class.java.name, next!!.component!!.className)
+            // The new dashboard's top picks come from this import
+            Robolectric.buildActivity(DashboardTVActivity::class.java, next).setup()
+            waitUntil { AppConst.homeFragmentPosterList.any { it.name == "Fresh Catch" } }
             assertTrue(Common.liveStreamDBHandler!!.readableDatabase
                 .rawQuery("SELECT COUNT(*) FROM ${com.k4.k4protv.database.LiveStreamDBHandler.TABLE_VOD_STREAMS}", null)
                 .use { it.moveToFirst(); it.getInt(0) } > 0)

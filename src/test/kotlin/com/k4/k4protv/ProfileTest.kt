@@ -25,6 +25,7 @@ import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -122,6 +123,30 @@ class ProfileTest {
         // Left from an item at the panel's start edge closes it (keys as the host routes them)
         assertTrue(fragment.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null, first))
         assertEquals(View.GONE, dashboard.binding!!.profileContainer.visibility)
+    }
+
+    @Test
+    fun keysReachTheOpenProfilePageBeforeTheSearchPage() {
+        loggedIn(panel().baseUrl())
+        val dashboard = Robolectric.buildActivity(DashboardTVActivity::class.java).setup().get()
+        waitUntil { dashboard.myAdapter != null }
+        val b = dashboard.binding!!
+        // The circle is reached by keys through the Search tab, so the search page is the one shown
+        b.tabSearch.requestFocus()
+        b.cvProfile.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val profile = (dashboard.supportFragmentManager.findFragmentById(R.id.profile_container) as ProfileFragment).binding!!
+        assertTrue(profile.clProfileName.isFocused)
+        val key = { code: Int ->
+            dashboard.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)).also { dashboard.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
+        }
+        // Down is the profile page's to leave to the focus search, not the search field's
+        assertFalse(key(KeyEvent.KEYCODE_DPAD_DOWN))
+        assertTrue(profile.clProfileName.isFocused)
+        // Left at the panel's edge closes it
+        profile.clSettings.requestFocus()
+        assertTrue(key(KeyEvent.KEYCODE_DPAD_LEFT))
+        assertEquals(View.GONE, b.profileContainer.visibility)
     }
 
     @Test

@@ -416,6 +416,10 @@ class DashboardTVActivity : BaseActivity() {
             val btnYes = findViewById<View>(R.id.btn_exit)
             btnYes.setOnClickListener {
                 dismiss()
+                // the import fills the poster lists anew, as at login
+                AppConst.homeFragmentPosterList.clear()
+                AppConst.moviesFragmentPosterList.clear()
+                AppConst.seriesFragmentPosterList.clear()
                 c.startActivity(Intent(c, ImportDataActivity::class.java))
                 c.finish()
             }
@@ -435,8 +439,13 @@ class DashboardTVActivity : BaseActivity() {
 
     // Search
 
-    /** Keys reach the search page first while it is shown (its D-pad steps and Back). */
+    /**
+     * Keys reach the profile overlay first while it is shown (with the focused view; its answer
+     * decides), then the search page while it is shown (its D-pad steps and Back).
+     */
     override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
+        val profile = supportFragmentManager.findFragmentByTag(PROFILE_TAG) as? com.k4.k4protv.fragment.ProfileFragment
+        if (profile != null && binding?.profileContainer?.visibility == View.VISIBLE) return profile.onKeyDown(keyCode, event, window.currentFocus)
         val page = currentPage()
         if (page is com.k4.k4protv.fragment.MasterSearchFragment && page.onKeyDown(keyCode, event)) return true
         return super.onKeyDown(keyCode, event)

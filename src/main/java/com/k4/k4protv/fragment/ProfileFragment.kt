@@ -102,8 +102,9 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
         binding?.clCatchup?.onFocusChangeListener = OnFocusChangeAccountListener()
         binding?.clTvGuide?.onFocusChangeListener = OnFocusChangeAccountListener()
 
-        // Profile name gets first focus, so D-pad navigation starts from the top item.
-        binding?.clProfileName?.requestFocus()
+        // Profile name gets first focus, so D-pad navigation starts from the top item; asked once
+        // the page is shown in the window, where the request can be granted.
+        binding?.clProfileName?.let { it.post { it.requestFocus() } }
 
         binding?.tvProfileName?.text = loginPreferencesSharedPref?.getString(AppConst.LOGIN_PREF_PLAYLIST_NAME, "")
         return binding?.root
