@@ -78,6 +78,9 @@ class ProfileTest {
             .putString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, "UTC").commit()
     }
 
+    private fun purchased() = context.getSharedPreferences(AppConst.LOGIN_PREF_BILLING_P, Context.MODE_PRIVATE)
+        .edit().putBoolean(AppConst.BILLING_P_PURCHASED, true).commit()
+
     /** The dashboard with its profile page open (the profile circle pressed). */
     private fun openProfile(): Pair<DashboardTVActivity, ProfileFragment> {
         val dashboard = Robolectric.buildActivity(DashboardTVActivity::class.java).setup().get()
@@ -209,6 +212,7 @@ class ProfileTest {
     @Test
     fun multiscreenPlaysTheChannelChosenForASlot() {
         loggedIn("http://127.0.0.1:8088/")
+        purchased()
         val intent = android.content.Intent(context, MultiScreenIJKActivity::class.java).putExtra(MultiScreenIJKActivity.CHANNEL_NUM, 0)
         Robolectric.buildActivity(RoutingActivity::class.java).create() // opens the databases
         addLiveChannels()
@@ -226,6 +230,7 @@ class ProfileTest {
     @Test
     fun catchUpListsArchiveChannelsAndPlaysAPastProgramme() {
         loggedIn("http://127.0.0.1:8088/")
+        purchased()
         Robolectric.buildActivity(RoutingActivity::class.java).create() // opens the databases
         addLiveChannels()
         val xmltv = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.k4.k4protv.activity.APPInPurchaseActivity
 import com.k4.k4protv.activity.DashboardTVActivity
 import com.k4.k4protv.activity.ImportDataActivity
 import com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
@@ -108,6 +110,9 @@ class TvGuideTest {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
 
+    private fun purchased() = RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.LOGIN_PREF_BILLING_P, Context.MODE_PRIVATE)
+        .edit().putBoolean(AppConst.BILLING_P_PURCHASED, true).commit()
+
     @Test
     fun theGuideIsImportedForBothLoginTypesAsThePanelServesIt() {
         val midnight = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000
@@ -160,7 +165,12 @@ class TvGuideTest {
         assertEquals(1, guide.getCurrentlySelectedEPGDaysFilterIndex())
         assertEquals(listOf("08:00 - 00:00\nMorning Brief"), cellsOf(guide, "News One"))
 
+        // Unpaid, a channel opens the purchase screen; paid, the player
         val grid = epg(guide)!!.programGuideGrid!!
+        grid.getChildAt(1).findViewById<View>(R.id.epg_channel_name).performClick()
+        assertEquals(APPInPurchaseActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+        assertFalse(guide.fullScreen())
+        purchased()
         grid.getChildAt(1).findViewById<View>(R.id.epg_channel_name).performClick()
         val intent = shadowOf(guide).nextStartedActivity
         assertEquals(LiveTVChannelPlayerActivityIJK::class.java.name, intent.component!!.className)
@@ -189,6 +199,7 @@ class TvGuideTest {
                             {"stream_id":106,"name":"Quiet TV","category_id":"1","epg_channel_id":"quiet.tv"}],
             "epg":[{"channel":"news1.us","start_offset_min":0,"stop_offset_min":2880,"title":"All Day News"}]}}}"""
         imported("u", "p", panel = panel.PanelServer.start(0, data))
+        purchased()
         val guide = guide("1", "News")
         assertEquals(listOf("00:00 - 00:00\nAll Day News"), cellsOf(guide, "News One"))
         assertEquals(listOf(guide.getString(R.string.epg_no_programme_information)), cellsOf(guide, "Quiet TV"))

@@ -63,6 +63,12 @@ class CatchUpActivity : BaseActivity() {
 
     private fun play(programme: Programme) {
         val chosen = channel ?: return
+        if (AppConst.k12ee43cdsaceew32ljhlk1312c3c2DQff) {
+            if (Common.getBillingP(getSharedPreferences(AppConst.LOGIN_PREF_BILLING_P, Context.MODE_PRIVATE)) != true) {
+                startActivity(Intent(this, APPInPurchaseActivity::class.java))
+                return
+            }
+        }
         // The panel keeps its recordings in its own time zone (saved at login)
         val zone = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
             .getString(AppConst.LOGIN_PREF_SERVER_TIME_ZONE, null)

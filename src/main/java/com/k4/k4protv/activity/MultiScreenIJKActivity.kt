@@ -1,5 +1,7 @@
 package com.k4.k4protv.activity
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -9,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.k4.k4protv.R
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.LiveStreamsDBModel
+import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 
 /**
@@ -42,6 +45,12 @@ class MultiScreenIJKActivity : BaseActivity() {
     }
 
     private fun play(slot: Int, channel: LiveStreamsDBModel) {
+        if (AppConst.k12ee43cdsaceew32ljhlk1312c3c2DQff) {
+            if (Common.getBillingP(getSharedPreferences(AppConst.LOGIN_PREF_BILLING_P, Context.MODE_PRIVATE)) != true) {
+                startActivity(Intent(this, APPInPurchaseActivity::class.java))
+                return
+            }
+        }
         val view = slots[slot]
         val url = Common.liveStreamUrl(this, channel.streamId)
         view.findViewById<TextView>(R.id.tv_slot_title).text = channel.name

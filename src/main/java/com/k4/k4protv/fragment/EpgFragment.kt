@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.k4.k4protv.R
+import com.k4.k4protv.activity.APPInPurchaseActivity
 import com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK
 import com.k4.k4protv.activity.TVGuideActivity
 import com.k4.k4protv.model.LiveStreamsDBModel
@@ -214,6 +215,12 @@ class EpgFragment : Fragment() {
         val tvGuide = activity as? TVGuideActivity ?: return
         val channel = channels.getOrNull(position) ?: return
         if (tvGuide.checkLoaderisVisible() || tvGuide.fullScreen()) return
+        if (AppConst.k12ee43cdsaceew32ljhlk1312c3c2DQff) {
+            if (Common.getBillingP(tvGuide.getSharedPreferences(AppConst.LOGIN_PREF_BILLING_P, Context.MODE_PRIVATE)) != true) {
+                startActivity(Intent(tvGuide, APPInPurchaseActivity::class.java))
+                return
+            }
+        }
         playerInFullScreen = true
         playingChannelPosition = position
         tvGuide.isChannelPlaying = true
