@@ -79,9 +79,25 @@ class PlaylistLoginTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Playlist is Empty", dialog.findViewById<TextView>(R.id.tv_title).text)
         dialog.findViewById<View>(R.id.btn_retry).performClick()
-        assertEquals(ImportDataActivity::class.java.name, shadowOf(multi).nextStartedActivity.component!!.className)
+        // Retry logs in first, keeping the account's details as a saved playlist's login does.
+        waitUntil { shadowOf(multi).nextStartedActivity?.also { assertEquals(ImportDataActivity::class.java.name, it.component!!.className) } != null }
         val prefs = multi.getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
         assertEquals("stream", prefs.getString(AppConst.LOGIN_PREF_USERNAME, null))
+        assertEquals("Mine", prefs.getString(AppConst.LOGIN_PREF_PLAYLIST_NAME, null))
+        assertTrue(prefs.getString(AppConst.LOGIN_PREF_EXP_DATE, "")!!.isNotEmpty())
+        assertTrue(prefs.getString(AppConst.LOGIN_PREF_MAX_CONNECTIONS, "")!!.isNotEmpty())
+    }
+
+    @Test
+    fun anExpiredAccountAddedAsNewIsRefusedBeforeItsImport() {
+        val activity = multiUser(MultiUserDBModel("Old", "old", "old123", server.baseUrl(), AppConst.TYPE_API, "0"))
+        tile(activity, 0).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_retry) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_retry).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("${activity.getString(R.string.invalid_status)} Expired", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(1, Common.multiUserDBHandler!!.getAllUsers().size)
     }
 
     @Test

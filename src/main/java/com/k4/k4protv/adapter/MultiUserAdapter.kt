@@ -77,6 +77,8 @@ class MultiUserAdapter(
 
     private var username: String? = null
     private var password: String? = null
+    /** Set by Retry on the empty playlist's dialog: once logged in, the import comes before the dashboard. */
+    private var importAfterLogin = false
 
     private var selectedName: String? = null
     private var selectedUsername: String? = null
@@ -142,6 +144,7 @@ class MultiUserAdapter(
             array.recycle()
 
             holder.clContainer?.setOnClickListener {
+                importAfterLogin = false
                 try {
                     (context as MultiUserActivity).showShadowBehindDialog()
                 } catch (e: Exception) {
@@ -177,6 +180,19 @@ class MultiUserAdapter(
                 // so the progress loader and shadow can appear first. By then the login prefs and
                 // the current user id and app type have already been written, and both outcomes
                 // below rely on them.
+                // The login of a downloaded playlist; a new one's first login (Retry) takes it too.
+                fun login() {
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PLAYLIST_ICON, settingsData[position].playlistIcon)?.apply()
+                    loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PLAYLIST_NAME, name)?.apply()
+
+                    loginPresenter = LoginPresenter(this, context)
+                    if (loggedInUsing == AppConst.TYPE_ONESTREAM_API) {
+                        loginPresenter?.validateAndGetAuthTokenOneStream(username, this.password)
+                    } else if (loggedInUsing == AppConst.TYPE_API) {
+                        loginPresenter?.validateLogin(username, this.password)
+                    }
+                }
+
                 Handler(Looper.getMainLooper()).postDelayed({
                     var status = Common.liveStreamDBHandler?.getdateDBStatus(finalAutoIdDbId)
                     var validDateFound = false
@@ -192,21 +208,13 @@ class MultiUserAdapter(
                     }
 
                     if (validDateFound) {
-                        loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PLAYLIST_ICON, settingsData[position].playlistIcon)?.apply()
-                        loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PLAYLIST_NAME, name)?.apply()
-
-                        loginPresenter = LoginPresenter(this, context)
-                        if (loggedInUsing == AppConst.TYPE_ONESTREAM_API) {
-                            loginPresenter?.validateAndGetAuthTokenOneStream(username, this.password)
-                        } else if (loggedInUsing == AppConst.TYPE_API) {
-                            loginPresenter?.validateLogin(username, this.password)
-                        }
+                        login()
                     } else {
                         loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_USERNAME, username)?.apply()
                         loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PASSWORD, this.password)?.apply()
                         loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_SERVER_URL_MAG, magportal)?.apply()
                         Common.dismissProgressLoader()
-                        CustomDialogNoContentAvailable(context as MultiUserActivity).apply {
+                        CustomDialogNoContentAvailable(context as MultiUserActivity) { importAfterLogin = true; login() }.apply {
                             setCanceledOnTouchOutside(false)
                             setCancelable(false)
                             show()
@@ -431,7 +439,7 @@ class MultiUserAdapter(
                         AppConst.moviesFragmentPosterList.clear()
                         AppConst.seriesFragmentPosterList.clear()
                         AppConst.needToCheckAdultBlockStatus = true
-                        proceedToDashboard()
+                        if (importAfterLogin) proceedToImportActivity() else proceedToDashboard()
                     } else {
                         try {
                             (context as MultiUserActivity).hideShadowBehindDialog()
@@ -735,7 +743,7 @@ class MultiUserAdapter(
                     AppConst.needToCheckAdultBlockStatus = true
 
                     Common.setCurrentAPPType(AppConst.TYPE_ONESTREAM_API, context)
-                    proceedToDashboard()
+                    if (importAfterLogin) proceedToImportActivity() else proceedToDashboard()
                 } else {
                     Common.dismissProgressLoader()
                     Common.showToast(context, context.resources.getString(R.string.your_account_is_invalid_or_has_expired))
@@ -806,7 +814,7 @@ class MultiUserAdapter(
      * "Retry" here opens the import screen for the chosen playlist, and "Cancel" just closes the
      * dialog.
      */
-    inner class CustomDialogNoContentAvailable(private val context: Activity) : Dialog(context) {
+    inner class CustomDialogNoContentAvailable(private val context: Activity, private val retry: () -> Unit) : Dialog(context) {
         var tvTitle: TextView? = null
         var tvMessage: TextView? = null
         var tvLogout: TextView? = null
@@ -831,8 +839,9 @@ class MultiUserAdapter(
 
             btnRetry?.setOnClickListener {
                 dismiss()
-                // The import screen reads the credentials written to the login prefs on tap.
-                proceedToImportActivity()
+                // The login first, as for a downloaded playlist (it keeps the account's details or
+                // stops on an inactive account); then the import, which reads the login prefs.
+                retry()
             }
 
             btnLogout?.setOnClickListener {
