@@ -10,9 +10,9 @@ package panel;
  *  "content":{"<name>":{
  *     "live_categories"|"vod_categories"|"series_categories":[{"category_id","category_name"}],
  *     "live_streams":[{"stream_id","name","category_id","epg_channel_id","tv_archive",
- *                      "tv_archive_duration","added","stream_icon"}],
+ *                      "tv_archive_duration","added","stream_icon","is_adult":"1" for adult}],
  *     "vod_streams":[{"stream_id","name","category_id","added","stream_icon","container_extension",
- *                     "rating","tmdb_id","info":{"plot","genre","director","cast","releasedate",
+ *                     "rating","tmdb_id","is_adult","info":{"plot","genre","director","cast","releasedate",
  *                     "duration_secs","country","age","backdrop_path":[..],"youtube_trailer"}}],
  *     "series":[{"series_id","name","category_id","cover","plot","cast","director","genre",
  *                "releaseDate","last_modified","rating","backdrop_path":[..],"youtube_trailer",

@@ -21,10 +21,10 @@ package panel;
  *   -> [{"category_id","category_name","parent_id":0}]
  * &action=get_live_streams[&category_id=X] -> [{"num","name","stream_type":"live","stream_id",
  *   "stream_icon","epg_channel_id","added","category_id","custom_sid","tv_archive","direct_source",
- *   "tv_archive_duration"}]
+ *   "tv_archive_duration","is_adult"}]
  * &action=get_vod_streams[&category_id=X] -> [{"num","name","stream_type":"movie","stream_id",
  *   "stream_icon","rating","rating_5based","added","category_id","container_extension",
- *   "custom_sid","direct_source"}]
+ *   "custom_sid","direct_source","is_adult"}]
  * &action=get_series[&category_id=X] -> [{"num","name","series_id","cover","plot","cast",
  *   "director","genre","releaseDate","last_modified","rating","rating_5based","backdrop_path",
  *   "youtube_trailer","episode_run_time","category_id"}]
@@ -394,7 +394,7 @@ public final class PanelServer {
                     "stream_id", num(s, "stream_id"), "stream_icon", img(str(s, "stream_icon")),
                     "epg_channel_id", str(s, "epg_channel_id"), "added", str(s, "added"),
                     "category_id", str(s, "category_id"), "custom_sid", "", "tv_archive", num(s, "tv_archive"),
-                    "direct_source", "", "tv_archive_duration", num(s, "tv_archive_duration")));
+                    "direct_source", "", "tv_archive_duration", num(s, "tv_archive_duration"), "is_adult", str(s, "is_adult")));
         }
         return out;
     }
@@ -406,7 +406,8 @@ public final class PanelServer {
                     "stream_id", num(s, "stream_id"), "stream_icon", img(str(s, "stream_icon")),
                     "rating", str(s, "rating"), "rating_5based", fiveBased(str(s, "rating")),
                     "added", str(s, "added"), "category_id", str(s, "category_id"),
-                    "container_extension", str(s, "container_extension"), "custom_sid", "", "direct_source", ""));
+                    "container_extension", str(s, "container_extension"), "custom_sid", "", "direct_source", "",
+                    "is_adult", str(s, "is_adult")));
         }
         return out;
     }

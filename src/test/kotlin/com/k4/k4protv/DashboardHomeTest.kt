@@ -121,7 +121,8 @@ class DashboardHomeTest {
         waitUntil { b.rvTopPicks.adapter?.itemCount == 6 && b.rvRecentSeries.visibility == View.VISIBLE }
         assertEquals(3, AppConst.homeFragmentPosterList.count { it.type == "movies" })
         assertEquals(3, AppConst.homeFragmentPosterList.count { it.type == "series" })
-        assertEquals(listOf("Old Movie 207", "Old Movie 208"), b.rvRecentMovies.names())
+        b.rvRecentMovies.apply { measure(0, 0); layout(0, 0, 3840, 1080) } // room for every poster
+        assertEquals(listOf("Old Movie 207", "Old Movie 208", "Private Hours", "Velvet Rooms"), b.rvRecentMovies.names())
         assertEquals(listOf("Old Series 307"), b.rvRecentSeries.names())
         // The favourite from the tree is marked where it shows
         waitUntil { AppConst.movieFavouritesList.map { it.streamId } == listOf("202") }

@@ -2,11 +2,13 @@ package com.k4.k4protv
 
 import android.content.Context
 import android.view.View
+import android.widget.EditText
 import com.k4.k4protv.activity.DashboardTVActivity
 import com.k4.k4protv.activity.ImportDataActivity
 import com.k4.k4protv.activity.RoutingActivity
 import com.k4.k4protv.activity.loadLiveStreams
 import com.k4.k4protv.callback.LiveStreamsCallback
+import com.k4.k4protv.fragment.ParentalControlFragment
 import com.k4.k4protv.model.MultiUserDBModel
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
@@ -14,6 +16,7 @@ import kotlin.jvm.internal.Ref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,14 +65,14 @@ class ImportDataTest {
             val id = Common.getUserID(activity)
             val db = Common.liveStreamDBHandler!!
             assertEquals(listOf("live", "movies", "series"), db.getdateDBStatus(id).filter { it.status == AppConst.DOWNLOADED_STATUS }.mapNotNull { it.type }.sorted())
-            assertEquals(5, db.getAllLiveStreasWithCategoryId("-5", "live", false).size)
-            assertEquals(6, db.getAllLiveStreasWithCategoryId("-5", "movie", false).size)
+            assertEquals(7, db.getAllLiveStreasWithCategoryId("-5", "live", false).size)
+            assertEquals(8, db.getAllLiveStreasWithCategoryId("-5", "movie", false).size)
             assertEquals(4, db.getAllSeriesStreamsWithCategoryId("-5", false).size)
             val recent = if (type == AppConst.TYPE_API) db.lastAddedMoviesSeriesFromDB else db.lastAddedMoviesSeriesFromDBOneStream
             assertEquals(4, recent.count { it.type == "series" && (it.seasons ?: 0) == 2 })
         }
-        assertEquals(10, count("live_streams"))
-        assertEquals(12, count("live_categories") + count("movie_categories") + count("series_categories"))
+        assertEquals(14, count("live_streams"))
+        assertEquals(16, count("live_categories") + count("movie_categories") + count("series_categories"))
     }
 
     @Test
@@ -96,5 +99,27 @@ class ImportDataTest {
         assertFalse(saved.element)
         assertFalse(activity.isEmptyLive)
         assertEquals(listOf("live"), Common.liveStreamDBHandler!!.getdateDBStatus(activity.userID).filter { it.status == AppConst.DOWNLOADED_STATUS }.map { it.type })
+    }
+
+    @Test
+    fun theDashboardLocksThePanelsAdultCategoriesWhileBlockingIsOn() {
+        val import = importFor("demo", "demo123", AppConst.TYPE_API).get()
+        waitUntil(20) { shadowOf(import).nextStartedActivity != null }
+        val dashboard = Robolectric.buildActivity(DashboardTVActivity::class.java).setup()
+        // No PIN yet, so blocking is on: the panel's adult live category and movie category
+        assertEquals(listOf("7", "8"), AppConst.adultCategoryIDList.mapNotNull { it?.categoryID }.sorted())
+
+        // Blocking switched off in the settings (parental control, with the PIN)
+        Common.liveStreamDBHandler!!.addParentalPassword("demo", "1234", Common.getUserID(import))
+        val settings = openSettings()
+        settings.findViewById<View>(R.id.tv_parental_control).performClick()
+        val parental = (settings.supportFragmentManager.findFragmentById(R.id.fl_settings) as ParentalControlFragment).binding!!
+        waitUntil { parental.btnEnableDisableAdultContent.visibility == View.VISIBLE }
+        parental.btnEnableDisableAdultContent.performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_pin_1).setText("1234")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { !parental.switchAdultContent.isChecked }
+        dashboard.pause().resume()
+        assertTrue(AppConst.adultCategoryIDList.isEmpty())
     }
 }

@@ -6,15 +6,16 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.k4.k4protv.activity.APPInPurchaseActivity
 import com.k4.k4protv.activity.DashboardTVActivity
 import com.k4.k4protv.activity.ImportDataActivity
+import com.k4.k4protv.callback.VodStreamsCallback
 import com.k4.k4protv.fragment.HomeFragment
 import com.k4.k4protv.fragment.ProfileFragment
 import com.k4.k4protv.database.LiveStreamDBHandler
-import com.k4.k4protv.model.AdultCategoryModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
@@ -72,14 +73,14 @@ class ParentalRefreshMigrationTest {
         return activity
     }
 
-    /** A dashboard whose Home top pick is a movie of the adult category "9" (the app unpaid); its poster is clicked. */
+    /** A dashboard whose Home top pick is a movie of the panel's adult category "9" (the app unpaid); its poster is clicked. */
     private fun openLockedTopPick(): HomeFragment {
         (Common.liveStreamDBHandler ?: LiveStreamDBHandler(context).also { Common.liveStreamDBHandler = it }).apply {
+            addAllAvailableMovies(listOf(Gson().fromJson("""{"stream_id":"201","category_id":"9","is_adult":"1"}""", VodStreamsCallback::class.java)))
             addToRecentMoviesSeriesInfoTable(RecentMoviesInfoModel().apply {
                 name = "Night Film"; streamID = "201"; type = "movies"; categoryID = "9"; containerExtension = "mp4"
             })
         }
-        AppConst.adultCategoryIDList.add(AdultCategoryModel().apply { categoryID = "9" })
         val activity = dashboard()
         val home = activity.myAdapter!!.getItem(DashboardTVActivity.PAGE_HOME) as HomeFragment
         val row = home.binding!!.rvTopPicks

@@ -1,6 +1,7 @@
 package com.k4.k4protv
 
 import android.os.Looper
+import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -23,4 +24,5 @@ fun startPanel(): panel.PanelServer = panel.PanelServer.start(0, File("stubs/pan
 fun resetCommon() {
     Common.multiUserDBHandler = null
     Common.liveStreamDBHandler = null
+    AppConst.needToCheckAdultBlockStatus = true // as at the app's start
 }

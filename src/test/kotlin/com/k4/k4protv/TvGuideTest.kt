@@ -137,8 +137,8 @@ class TvGuideTest {
         imported("demo", "demo123")
         val categories = Robolectric.buildActivity(TVGuideCategoriesActivity::class.java).setup().get()
         val list = categories.findViewById<RecyclerView>(R.id.rv_categories)
-        waitUntil { list.childCount == 2 }
-        assertEquals(listOf("News", "Sports"), (0..1).map { (list.getChildAt(it) as TextView).text.toString() })
+        waitUntil { list.childCount == 3 }
+        assertEquals(listOf("News", "Sports", "Late Night"), (0..2).map { (list.getChildAt(it) as TextView).text.toString() })
         list.getChildAt(1).performClick()
         val intent = shadowOf(categories).nextStartedActivity
         assertEquals(TVGuideActivity::class.java.name, intent.component!!.className)

@@ -24,6 +24,7 @@ import com.k4.k4protv.R
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.databinding.ActivityDashboardTvBinding
 import com.k4.k4protv.fragment.HomeFragment
+import com.k4.k4protv.model.AdultCategoryModel
 import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.model.SeriesDBModel
@@ -370,6 +371,26 @@ class DashboardTVActivity : BaseActivity() {
         override fun getItemCount(): Int = fragments.size
 
         override fun createFragment(position: Int): Fragment = fragments[position]
+    }
+
+    /**
+     * After a login or a change of the parental setting (AppConst.needToCheckAdultBlockStatus) the
+     * locked categories are worked out again: the playlist's adult categories while its blocking
+     * is on (password status "true", as before a PIN is saved), none while it is off.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (!AppConst.needToCheckAdultBlockStatus) return
+        AppConst.needToCheckAdultBlockStatus = false
+        val username = getSharedPreferences(AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE)
+            .getString(AppConst.LOGIN_PREF_USERNAME, "") ?: ""
+        lifecycleScope.launch {
+            val passwordStatus = Ref.ObjectRef<String>().apply { element = "true" }
+            findSavedUsername(username, Ref.ObjectRef<String>().apply { element = "" }, passwordStatus)
+            AppConst.adultCategoryIDList.clear()
+            if (passwordStatus.element == "true") liveStreamDBHandlerActivity?.getAdultCategoryIDs()
+                ?.forEach { AppConst.adultCategoryIDList.add(AdultCategoryModel().apply { categoryID = it }) }
+        }
     }
 
     // Parental PIN

@@ -17,6 +17,7 @@ public class LiveStreamsCallback {
     @SerializedName("tv_archive") @Expose private String tvArchive;
     @SerializedName("direct_source") @Expose private String directSource;
     @SerializedName("tv_archive_duration") @Expose private String tvArchiveDuration;
+    @SerializedName("is_adult") @Expose private String isAdult;
 
     public String getNum() { return num; }
     public void setNum(String num) { this.num = num; }
@@ -42,4 +43,5 @@ public class LiveStreamsCallback {
     public void setDirectSource(String directSource) { this.directSource = directSource; }
     public String getTvArchiveDuration() { return tvArchiveDuration; }
     public void setTvArchiveDuration(String tvArchiveDuration) { this.tvArchiveDuration = tvArchiveDuration; }
+    public String getIsAdult() { return isAdult; }
 }

@@ -17,6 +17,7 @@ public class VodStreamsCallback {
     @SerializedName("container_extension") @Expose private String containerExtension;
     @SerializedName("custom_sid") @Expose private String customSid;
     @SerializedName("direct_source") @Expose private String directSource;
+    @SerializedName("is_adult") @Expose private String isAdult;
 
     public String getNum() { return num; }
     public void setNum(String num) { this.num = num; }
@@ -42,4 +43,5 @@ public class VodStreamsCallback {
     public void setCustomSid(String customSid) { this.customSid = customSid; }
     public String getDirectSource() { return directSource; }
     public void setDirectSource(String directSource) { this.directSource = directSource; }
+    public String getIsAdult() { return isAdult; }
 }

@@ -48,13 +48,13 @@ class LiveStreamDBHandler(context: Context) :
             "CREATE TABLE $TABLE_LIVE_STREAMS (id INTEGER PRIMARY KEY AUTOINCREMENT, num TEXT, name TEXT, " +
                 "stream_type TEXT, stream_id TEXT, stream_icon TEXT, epg_channel_id TEXT, added TEXT, " +
                 "category_id TEXT, custom_sid TEXT, tv_archive TEXT, direct_source TEXT, " +
-                "tv_archive_duration TEXT, user_id INTEGER, login_type TEXT)"
+                "tv_archive_duration TEXT, adult TEXT, user_id INTEGER, login_type TEXT)"
         )
         db.execSQL(
             "CREATE TABLE $TABLE_VOD_STREAMS (id INTEGER PRIMARY KEY AUTOINCREMENT, num TEXT, name TEXT, " +
                 "stream_type TEXT, stream_id TEXT, stream_icon TEXT, rating TEXT, rating_5based TEXT, " +
                 "added TEXT, category_id TEXT, container_extension TEXT, custom_sid TEXT, direct_source TEXT, " +
-                "tmdb_id TEXT, genre TEXT, duration TEXT, user_id INTEGER, login_type TEXT)"
+                "tmdb_id TEXT, genre TEXT, duration TEXT, adult TEXT, user_id INTEGER, login_type TEXT)"
         )
         db.execSQL(
             "CREATE TABLE $TABLE_SERIES_STREAMS (id INTEGER PRIMARY KEY AUTOINCREMENT, num TEXT, name TEXT, " +
@@ -231,6 +231,7 @@ class LiveStreamDBHandler(context: Context) :
                 put("tv_archive", it.tvArchive)
                 put("direct_source", it.directSource)
                 put("tv_archive_duration", it.tvArchiveDuration)
+                put("adult", it.isAdult)
             }
         }
 
@@ -264,6 +265,7 @@ class LiveStreamDBHandler(context: Context) :
                 put("container_extension", it.containerExtension)
                 put("custom_sid", it.customSid)
                 put("direct_source", it.directSource)
+                put("adult", it.isAdult)
             }
         }
 
@@ -387,6 +389,18 @@ class LiveStreamDBHandler(context: Context) :
 
     // ---- Streams of the current user ----
 
+    /** The categories of the current user's live channels and movies that the panel marks adult ("1"). */
+    fun getAdultCategoryIDs(): ArrayList<String> {
+        val ids = ArrayList<String>()
+        val user = currentUserID().toString()
+        readableDatabase.rawQuery(
+            "SELECT category_id FROM $TABLE_LIVE_STREAMS WHERE user_id = ? AND login_type = ? AND adult = ? UNION " +
+                "SELECT category_id FROM $TABLE_VOD_STREAMS WHERE user_id = ? AND login_type = ? AND adult = ?",
+            arrayOf(user, currentAppType(), "1", user, currentAppType(), "1")
+        ).use { c -> while (c.moveToNext()) c.getString(0)?.let { ids.add(it) } }
+        return ids
+    }
+
     /**
      * Live channels (type "live") or movies (any other type) of a category; category "-5" means
      * all of them, most recently added first. [unusedFlag] has no effect (callers pass false).
@@ -436,6 +450,7 @@ class LiveStreamDBHandler(context: Context) :
                     genre = c.text("genre")
                     contaiinerExtension = c.text("container_extension")
                     movieDuraton = c.text("duration")?.trim()?.toLongOrNull()
+                    adult = c.text("adult")
                 })
             }
         }
@@ -588,7 +603,7 @@ class LiveStreamDBHandler(context: Context) :
 
     companion object {
         private const val DATABASE_NAME = "iptv_live_streams_db"
-        private const val DATABASE_VERSION = 1
+        private const val DATABASE_VERSION = 2
 
         /** The pseudo category of all items, most recently added first. */
         const val CATEGORY_ID_LAST_ADDED = "-5"
