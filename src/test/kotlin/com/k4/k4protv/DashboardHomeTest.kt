@@ -3,6 +3,7 @@ package com.k4.k4protv
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonParser
 import com.k4.k4protv.activity.APPInPurchaseActivity
 import com.k4.k4protv.activity.DashboardTVActivity
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardHomeTest {
@@ -162,6 +164,19 @@ class DashboardHomeTest {
         val recent = JsonParser.parseString(treeFile.readText()).asJsonObject.getAsJsonObject(root).getAsJsonObject("recent")
         assertNull(recent.getAsJsonObject("movies"))
         assertEquals("false", recent.getAsJsonObject("series").getAsJsonObject("301").get("showInContinueWatchingList").asString)
+    }
+
+    @Test
+    fun clearingTheWatchingHistoryEmptiesTheTreesRecentsAndHomesRow() {
+        val activity = openDashboard("demo", AppConst.TYPE_API, seededTree)
+        continueWatching(activity)
+        val settings = openSettings()
+        row(settings, R.id.rv_general_settings, 4).performClick() // watching history
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { home(activity).binding!!.rvMainContent.visibility == View.GONE }
+        val tree = JsonParser.parseString(treeFile.readText()).asJsonObject.getAsJsonObject(Common.getFirebaseRootNodeAddress(activity, true))
+        assertNull(tree.get("recent"))
+        assertEquals(setOf("202"), tree.getAsJsonObject("favourites").getAsJsonObject("movies").keySet())
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.k4.k4protv.adapter
 import android.content.Context
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.google.firebase.database.FirebaseDatabase
 import com.k4.k4protv.R
 import com.k4.k4protv.model.SettingsSubOptionsModel
 import com.k4.k4protv.utils.AppConst
+import com.k4.k4protv.utils.Common
 
 /** The general settings (GeneralSettingsFragment's rows). */
 class GeneralSettingsAdapter(context: Context, settingsList: ArrayList<SettingsSubOptionsModel>) :
@@ -42,6 +44,9 @@ class GeneralSettingsAdapter(context: Context, settingsList: ArrayList<SettingsS
             "fragment_watching_history" -> AlertDialog.Builder(context).setTitle(option.title)
                 .setMessage(R.string.clear_watching_history)
                 .setPositiveButton(R.string.yes) { _, _ ->
+                    // The history is the playlist's recent node of the tree; Home follows it
+                    FirebaseDatabase.getInstance().reference.child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
+                        .child(AppConst.PARENT_PATH_RECENT).removeValue(null)
                     AppConst.continueWatchingMoviesSeriesListFromFirebase.clear()
                     AppConst.liveRecentList.clear()
                     show(position, "0 ${context.getString(R.string.item)}")
