@@ -182,13 +182,7 @@ class DashboardHomeTest {
     @Test
     fun focusingATopPickMovieShowsItsInfoFromThePanelForBothLoginTypes() {
         for ((user, type) in listOf("demo" to AppConst.TYPE_API, "stream" to AppConst.TYPE_ONESTREAM_API)) {
-            // The 1-Stream import keeps its movies' details where the Player API's go (SaveVodInfo), so
-            // the 1-Stream top picks would hold series only: the movies are put where they are read.
-            val activity = openDashboard(user, type) {
-                val db = Common.liveStreamDBHandler!!
-                if (type == AppConst.TYPE_ONESTREAM_API) db.lastAddedMoviesSeriesFromDB.filter { it.type == "movies" }
-                    .forEach { db.addToRecentMoviesSeriesInfoTableOneStream(it.apply { this.type = "movie" }) }
-            }
+            val activity = openDashboard(user, type)
             val b = home(activity).binding!!
             waitUntil { b.rvTopPicks.adapter?.itemCount == 6 && b.rvTopPicks.findViewHolderForAdapterPosition(0) != null }
             val pick = AppConst.homeFragmentPosterList.indexOfFirst { it.name == "Office Days" }

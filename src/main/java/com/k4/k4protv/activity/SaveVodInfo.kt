@@ -1,6 +1,8 @@
 package com.k4.k4protv.activity
 
 import com.k4.k4protv.model.RecentMoviesInfoModel
+import com.k4.k4protv.utils.AppConst
+import com.k4.k4protv.utils.Common
 import kotlin.jvm.internal.Ref
 
 /**
@@ -46,5 +48,10 @@ internal suspend fun ImportDataActivity.saveVodInfo(
         recentMoviesInfoModel.cover = currentMovieCover
         recentMoviesInfoModel.url = currentMovieURL
         recentMoviesInfoModel.num = currentMovieNum
-        liveStreamDBHandlerActivity?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel)
+        // A 1-Stream login's rows go to its own table, where the dashboard reads them.
+        if (Common.getCurrentAPPType(this).contains(AppConst.TYPE_ONESTREAM_API)) {
+            liveStreamDBHandlerActivity?.addToRecentMoviesSeriesInfoTableOneStream(recentMoviesInfoModel)
+        } else {
+            liveStreamDBHandlerActivity?.addToRecentMoviesSeriesInfoTable(recentMoviesInfoModel)
+        }
 }
