@@ -176,10 +176,6 @@ class MultiUserAdapter(
                 Common.setUserID(autoIdDbId, context)
                 Common.setCurrentAPPType(loggedInUsing, context)
 
-                // The check for downloaded content runs 400 ms after the tap, on the main looper,
-                // so the progress loader and shadow can appear first. By then the login prefs and
-                // the current user id and app type have already been written, and both outcomes
-                // below rely on them.
                 // The login of a downloaded playlist; a new one's first login (Retry) takes it too.
                 fun login() {
                     loginPreferencesSharedPref?.edit()?.putString(AppConst.LOGIN_PREF_PLAYLIST_ICON, settingsData[position].playlistIcon)?.apply()
@@ -193,6 +189,10 @@ class MultiUserAdapter(
                     }
                 }
 
+                // The check for downloaded content runs 400 ms after the tap, on the main looper,
+                // so the progress loader and shadow can appear first. By then the login prefs and
+                // the current user id and app type have already been written, and both outcomes
+                // below rely on them.
                 Handler(Looper.getMainLooper()).postDelayed({
                     var status = Common.liveStreamDBHandler?.getdateDBStatus(finalAutoIdDbId)
                     var validDateFound = false
@@ -811,8 +811,8 @@ class MultiUserAdapter(
     }
 
     /**
-     * "Retry" here opens the import screen for the chosen playlist, and "Cancel" just closes the
-     * dialog.
+     * "Retry" here runs [retry] (the chosen playlist's login, then its import), and "Cancel" just
+     * closes the dialog.
      */
     inner class CustomDialogNoContentAvailable(private val context: Activity, private val retry: () -> Unit) : Dialog(context) {
         var tvTitle: TextView? = null
