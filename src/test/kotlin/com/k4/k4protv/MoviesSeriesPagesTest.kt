@@ -2,6 +2,7 @@ package com.k4.k4protv
 
 import android.content.Context
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -168,6 +169,34 @@ class MoviesSeriesPagesTest {
 
         val series = openPage(dashboard, dashboard.binding!!.tabSeries, DashboardTVActivity.PAGE_SERIES)
         assertEquals(listOf("Drama (2)", "Sci-Fi (2)"), titlesShown(series))
+    }
+
+    @Test
+    fun onlyTheShownPageTakesTheFocusAndUpFromItsTopRowGoesToItsTab() {
+        importContent(listOf(Triple("3", "Action", 3)))
+        val dashboard = dashboard()
+        val b = dashboard.binding!!
+        val movies = openPage(dashboard, b.tabMovies, DashboardTVActivity.PAGE_MOVIES)
+        b.tabMovies.requestFocus()
+        pressKey(dashboard, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(movies.hasFocus())
+        pressKey(dashboard, KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(b.tabMovies.isFocused)
+        // Home shown: no page's poster lies to the right of the profile circle
+        b.tabHome.requestFocus()
+        b.cvProfile.requestFocus()
+        pressKey(dashboard, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(b.cvProfile.isFocused)
+    }
+
+    @Test
+    fun theHeaderRunsFromTheSearchTabToTheProfileCircle() {
+        val dashboard = dashboard()
+        waitUntil { dashboard.myAdapter != null }
+        dashboard.binding!!.tabSearch.requestFocus()
+        val walk = { code: Int -> (1..4).map { pressKey(dashboard, code); dashboard.window.currentFocus!!.id } }
+        assertEquals(listOf(R.id.tab_home, R.id.tab_movies, R.id.tab_series, R.id.cv_profile), walk(KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertEquals(listOf(R.id.tab_series, R.id.tab_movies, R.id.tab_home, R.id.tab_search), walk(KeyEvent.KEYCODE_DPAD_LEFT))
     }
 
     @Test

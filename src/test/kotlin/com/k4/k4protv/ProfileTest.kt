@@ -134,7 +134,7 @@ class ProfileTest {
         val dashboard = Robolectric.buildActivity(DashboardTVActivity::class.java).setup().get()
         waitUntil { dashboard.myAdapter != null }
         val b = dashboard.binding!!
-        // The circle is reached by keys through the Search tab, so the search page is the one shown
+        // The search page is shown under the overlay, whose key handling comes first
         b.tabSearch.requestFocus()
         b.cvProfile.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -115,19 +115,13 @@ class SearchTest {
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
 
-    private fun key(code: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
     /**
      * From the header's Search tab down into the search field, then the word is typed; the search
      * has ended when the Programs tab (its last stage) has its count, or the no-content message shows.
      */
     private fun search(word: String) {
         view<TextView>(R.id.tab_search).requestFocus()
-        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN)
         val field = view<EditText>(R.id.et_search)
         assertTrue(field.isFocused)
         field.setText(word)
@@ -186,6 +180,25 @@ class SearchTest {
         assertEquals("Harbor Report", text(R.id.tv_program_name_right_side))
         assertEquals("The port at noon.", text(R.id.tv_description))
         assertEquals(View.VISIBLE, view<View>(R.id.pb_recent_watch).visibility)
+    }
+
+    @Test
+    fun backFromTheResultsLeavesThePageAtItsTopUnderItsTab() {
+        search("harbor")
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN) // the result tabs (the header hides)
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN) // the results
+        assertTrue(view<View>(R.id.rv_searched_records_live).hasFocus())
+
+        pressKey(activity, KeyEvent.KEYCODE_BACK)
+        assertTrue(view<View>(R.id.tab_search).isFocused)
+        assertEquals(View.VISIBLE, view<View>(R.id.container_header).visibility)
+        // Down from the tab reaches the field again, and Up from the field its tab
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(view<View>(R.id.et_search).isFocused)
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_UP)
+        assertTrue(view<View>(R.id.tab_search).isFocused)
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(view<View>(R.id.et_search).isFocused)
     }
 
     @Test
@@ -313,7 +326,7 @@ class SearchTest {
         shadowOf(app.packageManager).addIntentFilterForService(recognizer, IntentFilter(RecognitionService.SERVICE_INTERFACE))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         view<TextView>(R.id.tab_search).requestFocus()
-        key(KeyEvent.KEYCODE_DPAD_DOWN)
+        pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN)
 
         val orb = view<View>(R.id.search_orb)
         orb.performClick()

@@ -121,6 +121,14 @@ class SettingsTest {
     }
 
     @Test
+    fun withAPinSavedParentalControlFocusesBlockingFirst() {
+        Common.liveStreamDBHandler!!.addParentalPassword("demo", "1234", 1)
+        val binding = openParentalControl().binding!!
+        waitUntil { binding.btnUpdatePinCode.visibility == View.VISIBLE }
+        assertTrue(binding.btnEnableDisableAdultContent.isFocused)
+    }
+
+    @Test
     fun aWrongOldPinIsRefused() {
         Common.liveStreamDBHandler!!.addParentalPassword("demo", "1234", 1)
         val binding = openParentalControl().binding!!

@@ -1,6 +1,9 @@
 package com.k4.k4protv
 
+import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
 import com.k4.k4protv.utils.AppConst
 import com.k4.k4protv.utils.Common
 import org.robolectric.Shadows.shadowOf
@@ -25,4 +28,24 @@ fun resetCommon() {
     Common.multiUserDBHandler = null
     Common.liveStreamDBHandler = null
     AppConst.needToCheckAdultBlockStatus = true // as at the app's start
+}
+
+/**
+ * A key pressed on [activity]'s window (the search page drops keys within 300 ms of the last one);
+ * an arrow that no view takes moves the focus that way, as the window would.
+ */
+fun pressKey(activity: Activity, code: Int) {
+    Thread.sleep(350)
+    val window = activity.window.decorView
+    val handled = window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+    window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    val direction = when (code) {
+        KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
+        KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
+        KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT
+        KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
+        else -> null
+    }
+    if (!handled && direction != null) window.findFocus()?.focusSearch(direction)?.requestFocus(direction)
+    shadowOf(Looper.getMainLooper()).idle()
 }

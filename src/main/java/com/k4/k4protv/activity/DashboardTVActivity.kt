@@ -8,6 +8,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
@@ -40,8 +41,8 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 /**
- * The dashboard of the logged-in playlist: a header (logo, the tabs Home, Movies, Series and
- * Search, the profile circle) over the pages, which sit in a ViewPager2 that only the tabs move.
+ * The dashboard of the logged-in playlist: a header (logo, the tabs Search, Home, Movies and
+ * Series, the profile circle) over the pages, which sit in a ViewPager2 that only the tabs move.
  */
 class DashboardTVActivity : BaseActivity() {
 
@@ -148,6 +149,16 @@ class DashboardTVActivity : BaseActivity() {
         if (myAdapter == null) return
         if (b.viewPager2.currentItem != position) b.viewPager2.setCurrentItem(position, false)
         tabs.forEachIndexed { index, tab -> tab.isSelected = index == position }
+        focusOnlyShownPage()
+    }
+
+    /** The pages beside the one shown stay laid out (offscreenPageLimit); their views take no focus. */
+    private fun focusOnlyShownPage() {
+        val current = binding?.viewPager2?.currentItem ?: return
+        for (i in 0 until (myAdapter?.itemCount ?: 0)) {
+            (myAdapter?.getItem(i)?.view?.parent as? ViewGroup)?.descendantFocusability =
+                if (i == current) ViewGroup.FOCUS_AFTER_DESCENDANTS else ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        }
     }
 
     private fun currentPage(): Fragment? = binding?.let { myAdapter?.getItem(it.viewPager2.currentItem) }
@@ -166,6 +177,14 @@ class DashboardTVActivity : BaseActivity() {
         }
         val focused = window.currentFocus
         if (focused != null && focused !in tabs && focused != b.cvProfile) {
+            val page = currentPage()
+            if (page is com.k4.k4protv.fragment.MasterSearchFragment) {
+                // the search page is left at its top, as Up leaves it step by step (results, tabs, field)
+                page.screenNo2_dpadUP(true)
+                page.screenNo1_dpadUP()
+                page.screenNo0_dpadUP()
+                page.setScreenNumber(0)
+            }
             tabs.getOrNull(b.viewPager2.currentItem)?.requestFocus()
             return
         }
@@ -174,11 +193,17 @@ class DashboardTVActivity : BaseActivity() {
 
     /**
      * Down from a tab goes into the page shown, to its default focus (the pages beside it stay laid out); up from a page's
-     * top row goes to the tab of that page (not to the nearest tab).
+     * top row goes to the tab of that page (not to the nearest tab). The Search page takes its keys first, before its
+     * views (the field's cursor), unless the profile overlay is over it: its D-pad steps through its screens, and Back.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val b = binding
         val focused = window.currentFocus
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            focusOnlyShownPage()
+            val search = currentPage() as? com.k4.k4protv.fragment.MasterSearchFragment
+            if (search != null && b?.profileContainer?.visibility != View.VISIBLE && search.onKeyDown(event.keyCode, event)) return true
+        }
         if (b != null && focused != null && event.action == KeyEvent.ACTION_DOWN) {
             val page = currentPage()?.view
             if (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN && focused in tabs && page != null &&
@@ -223,8 +248,9 @@ class DashboardTVActivity : BaseActivity() {
         supportFragmentManager.findFragmentByTag(PROFILE_TAG)?.let {
             supportFragmentManager.beginTransaction().remove(it).commit()
         }
-        b.profileContainer.visibility = View.GONE
+        // the focus leaves the overlay for the circle before it hides (else the header's first tab takes it)
         b.cvProfile.requestFocus()
+        b.profileContainer.visibility = View.GONE
     }
 
     /**
@@ -462,13 +488,11 @@ class DashboardTVActivity : BaseActivity() {
 
     /**
      * Keys reach the profile overlay first while it is shown (with the focused view; its answer
-     * decides), then the search page while it is shown (its D-pad steps and Back).
+     * decides); the search page has its keys in dispatchKeyEvent.
      */
     override fun onKeyDown(keyCode: Int, event: android.view.KeyEvent?): Boolean {
         val profile = supportFragmentManager.findFragmentByTag(PROFILE_TAG) as? com.k4.k4protv.fragment.ProfileFragment
         if (profile != null && binding?.profileContainer?.visibility == View.VISIBLE) return profile.onKeyDown(keyCode, event, window.currentFocus)
-        val page = currentPage()
-        if (page is com.k4.k4protv.fragment.MasterSearchFragment && page.onKeyDown(keyCode, event)) return true
         return super.onKeyDown(keyCode, event)
     }
 

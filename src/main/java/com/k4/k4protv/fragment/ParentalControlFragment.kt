@@ -63,6 +63,8 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener, Firs
                 } catch (e: Exception) {
                 }
             }
+            // the focus put on the set-up button before this read goes to the first button shown
+            val hadFocus = binding?.root?.hasFocus() == true
             // A non-empty username1 means a PIN already exists, so the enable/disable and update
             // actions are offered instead of set-up.
             if(username1 != "" && username1.isNotEmpty()){
@@ -90,6 +92,7 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener, Firs
                 binding?.btnSetUpPinCode?.visibility = View.VISIBLE
                 binding?.btnUpdatePinCode?.visibility = View.GONE
             }
+            if (hadFocus) requestFocusFirstItem()
         }
         /*Set up click listeners*/
         setupClickListeners()
