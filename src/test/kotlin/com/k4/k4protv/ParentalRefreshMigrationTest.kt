@@ -161,9 +161,9 @@ class ParentalRefreshMigrationTest {
         val server = panel.PanelServer.start(0, data.toString())
         try {
             login(server.baseUrl())
-            // The top picks the first import kept
+            // Rows the first import kept, Iron Harbor among them (the refresh's newest six leave it out)
             val db = Common.liveStreamDBHandler ?: LiveStreamDBHandler(context).also { Common.liveStreamDBHandler = it }
-            for ((id, name) in listOf("206" to "Office Days", "205" to "The Wrong Wedding", "204" to "Kitchen Chaos")) {
+            for ((id, name) in listOf("201" to "Iron Harbor", "206" to "Office Days", "205" to "The Wrong Wedding")) {
                 db.addToRecentMoviesSeriesInfoTable(RecentMoviesInfoModel().apply { this.name = name; streamID = id; type = "movies" })
             }
             val activity = dashboard()
@@ -184,9 +184,11 @@ class ParentalRefreshMigrationTest {
             var next: android.content.Intent? = null
             waitUntil(20) { shadowOf(importActivity).nextStartedActivity?.also { next = it } != null }
             assertEquals(DashboardTVActivity::class.java.name, next!!.component!!.className)
-            // The new dashboard's top picks come from this import
-            Robolectric.buildActivity(DashboardTVActivity::class.java, next).setup()
-            waitUntil { AppConst.homeFragmentPosterList.any { it.name == "Fresh Catch" } }
+            // The new dashboard's top picks come from this import alone, the newest first
+            val refreshed = Robolectric.buildActivity(DashboardTVActivity::class.java, next).setup().get()
+            waitUntil { AppConst.homeFragmentPosterList.isNotEmpty() }
+            assertTrue(refreshed.binding!!.tabHome.isFocused)
+            assertEquals(listOf("Fresh Catch", "Office Days", "The Wrong Wedding"), AppConst.homeFragmentPosterList.take(3).map { it.name })
             assertTrue(Common.liveStreamDBHandler!!.readableDatabase
                 .rawQuery("SELECT COUNT(*) FROM ${com.k4.k4protv.database.LiveStreamDBHandler.TABLE_VOD_STREAMS}", null)
                 .use { it.moveToFirst(); it.getInt(0) } > 0)

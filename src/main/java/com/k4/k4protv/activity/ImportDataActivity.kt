@@ -188,6 +188,8 @@ class ImportDataActivity : BaseActivity() {
     /** The newest movies and series with their info from the panel, kept for the dashboard. */
     private suspend fun importRecentlyAdded() {
         withContext(Dispatchers.IO) {
+            // an earlier import's rows go first (the dashboard reads them in row order)
+            liveStreamDBHandlerActivity?.deleteFromRecentMoviesSeriesInfoTable(userID)
             loadLastAddedMovies()
             loadLastAddedSeries()
         }
@@ -221,6 +223,7 @@ class ImportDataActivity : BaseActivity() {
 
     private suspend fun importRecentlyAddedOneStream() {
         withContext(Dispatchers.IO) {
+            liveStreamDBHandlerActivity?.deleteFromRecentMoviesSeriesInfoTableOneStream(userID)
             loadLastAddedMoviesOneStream()
             loadLastAddedSeriesOneStream()
         }
