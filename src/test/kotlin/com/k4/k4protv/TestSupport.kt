@@ -31,7 +31,7 @@ fun resetCommon() {
 }
 
 /**
- * A key pressed on [activity]'s window (the search page drops keys within 300 ms of the last one);
+ * A key pressed on [activity]'s window (the search page and the view-all grid drop keys within 300 ms of the last one);
  * an arrow that no view takes moves the focus that way, as the window would.
  */
 fun pressKey(activity: Activity, code: Int) {

@@ -87,17 +87,6 @@ class ViewAllTest {
         .child(Common.getFirebaseRootNodeAddress(context, AppConst.useMD5forFirebaseEncryption))
         .child(AppConst.PARENT_PATH_FAV).child(type)
 
-    /** A key as the user presses it; an arrow no view takes moves the focus, as the window would. */
-    private fun press(activity: ViewAllVODActivity, keyCode: Int) {
-        Thread.sleep(350) // the screen drops keys within 300 ms of the last one
-        val handled = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) or
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        if (!handled && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            activity.window.decorView.findFocus()?.focusSearch(View.FOCUS_DOWN)?.requestFocus(View.FOCUS_DOWN)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theGridShowsAMovieCategoryAndASeriesCategoryImportedFromThePanel() {
         val server = startPanel()
@@ -213,13 +202,13 @@ class ViewAllTest {
         if (!rv.hasFocus()) rv.requestFocus()
         waitUntil { rv.hasFocus() }
 
-        repeat(6) { press(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
+        repeat(6) { pressKey(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
         waitUntil { activity.currentlyFocusedIndex == 36 }
-        press(activity, KeyEvent.KEYCODE_BACK)
+        pressKey(activity, KeyEvent.KEYCODE_BACK)
         waitUntil { activity.currentlyFocusedIndex == 0 }
         assertFalse(activity.isFinishing)
 
-        press(activity, KeyEvent.KEYCODE_BACK)
+        pressKey(activity, KeyEvent.KEYCODE_BACK)
         assertTrue(activity.isFinishing)
     }
 }
