@@ -26,9 +26,9 @@ internal suspend fun DashboardTVActivity.checkSavedPasswords(
                 "Dashboard screen",
                 " available username: ${passwordDBModel.userDetail}"
             )
-            // Only users whose stored entry contains the name and have a non-empty password count;
+            // Only users whose stored entry is the name and have a non-empty password count;
             // the last match in the list wins.
-            if (passwordDBModel.userDetail.contains(username) && !passwordDBModel.userPassword?.isEmpty()!!) {
+            if (passwordDBModel.userDetail == username && !passwordDBModel.userPassword?.isEmpty()!!) {
                 usernameDB.element = passwordDBModel.userDetail!!
             }
         }

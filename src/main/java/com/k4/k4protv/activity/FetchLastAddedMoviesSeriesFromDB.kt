@@ -30,7 +30,7 @@ internal fun DashboardTVActivity.fetchLastAddedMoviesSeriesFromDB() {
                         val recentMoviesInfoModel = RecentMoviesInfoModel()
                         // A null num throws here and the surrounding catch silently ends the loop,
                         // so movies already added stay in the list and later ones are skipped.
-                        recentMoviesInfoModel.num = Common.parseIntZero(first15Movies[i].num!!)
+                        recentMoviesInfoModel.num = Common.parseIntZero(first15Movies[i].num)
                         recentMoviesInfoModel.name = first15Movies[i].name
                         recentMoviesInfoModel.type = first15Movies[i].streamType
                         recentMoviesInfoModel.streamID = first15Movies[i].streamId
@@ -55,7 +55,7 @@ internal fun DashboardTVActivity.fetchLastAddedMoviesSeriesFromDB() {
                         mLastMoviesList.streamID = first15Movies[i].streamId
                         mLastMoviesList.categoryID = first15Movies[i].categoryId
                         mLastMoviesList.containerExtension = first15Movies[i].contaiinerExtension
-                        mLastMoviesList.num = Common.parseIntZero(first15Movies[i].num!!)
+                        mLastMoviesList.num = Common.parseIntZero(first15Movies[i].num)
                         mLastMoviesList.duration = first15Movies[i].movieDuraton.toString()
                         mLastMoviesList.rating = first15Movies[i].ratingFromTen
                         // This literal must match the "movies" check used when posters are split
@@ -75,7 +75,7 @@ internal fun DashboardTVActivity.fetchLastAddedMoviesSeriesFromDB() {
                 if (first15Series != null && !first15Series.isEmpty()) {
                     for (i in first15Series.indices) {
                         val recentMoviesInfoModel = RecentMoviesInfoModel()
-                        recentMoviesInfoModel.num = Common.parseIntZero(first15Series[i].num!!)
+                        recentMoviesInfoModel.num = Common.parseIntZero(first15Series[i].num)
                         recentMoviesInfoModel.name = first15Series[i].name
                         recentMoviesInfoModel.streamID = first15Series[i].streamID
                         recentMoviesInfoModel.cover = first15Series[i].cover
@@ -98,7 +98,7 @@ internal fun DashboardTVActivity.fetchLastAddedMoviesSeriesFromDB() {
                 if (first15Series != null && !first15Series.isEmpty()) {
                     for (i in first15Series.indices) {
                         val mLastMoviesList = RecentMoviesInfoModel()
-                        mLastMoviesList.num = Common.parseIntZero(first15Series[i].num!!)
+                        mLastMoviesList.num = Common.parseIntZero(first15Series[i].num)
                         mLastMoviesList.name = first15Series[i].name
                         // Non-OneStream series use seriesID as the stream ID, while OneStream uses
                         // streamID directly.

@@ -48,13 +48,11 @@ class FetchMovieInfoCallback(private val isStreamBlocked: Boolean, private val a
                     } catch (ignored: java.lang.Exception) {
                     }
                     movieDuration = try {
-                        // For 5400 seconds, hours is 1.5 so hours_int is 1, and 1800 / 60 rounds
-                        // to 30, giving "1h 30m"; 2700 seconds gives "45m".
-                        val hours = totalDuration.toFloat() / 3600
+                        // The seconds are rounded to whole minutes first: 5400 seconds gives
+                        // "1h 30m", 2700 seconds "45m", and 3599 seconds rolls into "1h 0m".
+                        val hours = Math.round(totalDuration.toFloat() / 60) / 60
                         val hours_int = hours.toInt()
-                        // Rounding can yield 60 minutes, so 3599 seconds shows as "60m" instead of
-                        // rolling into an hour.
-                        val remaining_minutes = Math.round(totalDuration.toFloat() % 3600 / 60)
+                        val remaining_minutes = Math.round(totalDuration.toFloat() / 60) % 60
                         if (hours_int == 0) {
                             "${remaining_minutes}m"
                         } else {

@@ -54,17 +54,16 @@ class FetchMovieInfoOneStreamCallback(
             var genre: String = ""
             var backdropPath: String = ""
             try {
-                // A null duration turns into the text "null", which fails toFloat below and leaves
-                // runtime as "null".
-                movieRunTime = vodSingleStreamInfoCallback.info?.durationSecs.toString()
+                // A null duration leaves the runtime empty.
+                movieRunTime = vodSingleStreamInfoCallback.info?.durationSecs ?: ""
             } catch (e: Exception) {
             }
             try {
                 // Seconds shown as "Xh Ym", or "Ym" under one hour
-                val hours = (movieRunTime.toFloat() / 3600.0f).toInt()
-                // Minutes are rounded from the remainder, e.g. 5430 seconds gives 1h and
-                // round(30.5) = 31, so "1h 31m"; 3570 seconds gives "0" hours and "60m".
-                val minutes = Math.round(movieRunTime.toFloat() % 3600.0f / 60.0f)
+                // The seconds are rounded to whole minutes first, e.g. 5430 seconds gives 91, so
+                // "1h 31m"; 3570 seconds gives 60, so "1h 0m".
+                val hours = Math.round(movieRunTime.toFloat() / 60.0f) / 60
+                val minutes = Math.round(movieRunTime.toFloat() / 60.0f) % 60
                 movieRunTime = if (hours == 0) {
                     "${minutes}m"
                 } else {

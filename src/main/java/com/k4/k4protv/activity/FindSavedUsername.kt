@@ -20,7 +20,7 @@ internal suspend fun DashboardTVActivity.findSavedUsername(
         // Stops at the first matching entry, unlike checkSavedPasswords which keeps the last.
         if (!savedPasswordsList.isNullOrEmpty()) {
             for (passwordDBModel in savedPasswordsList) {
-                if (passwordDBModel.userDetail.contains(username) && passwordDBModel.userPassword?.isNotEmpty() == true) {
+                if (passwordDBModel.userDetail == username && passwordDBModel.userPassword?.isNotEmpty() == true) {
                     usernameDB.element = passwordDBModel.userDetail ?: ""
                     // An empty status leaves the caller's passwordStatusRef value in place.
                     if (!passwordDBModel.passwordStatus.isNullOrEmpty()) {

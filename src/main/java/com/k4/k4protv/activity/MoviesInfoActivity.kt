@@ -171,8 +171,8 @@ class MoviesInfoActivity : BaseActivity() {
                          director: String?, cast: String?, plot: String?) {
         findViewById<TextView>(R.id.tv_movie_name).text = if (name.isNullOrEmpty()) title else name
         val duration = durationSecs?.takeIf { it > 0 }?.let {
-            val hours = it / 3600
-            val minutes = Math.round(it % 3600 / 60f)
+            val hours = Math.round(it / 60f) / 60
+            val minutes = Math.round(it / 60f) % 60
             if (hours == 0) "${minutes}m" else "${hours}h ${minutes}m"
         }
         findViewById<TextView>(R.id.tv_movie_info).text =

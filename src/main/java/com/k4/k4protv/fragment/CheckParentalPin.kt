@@ -25,7 +25,7 @@ suspend fun checkParentalPin(
             // When several entries match the username, the last one with a non-empty password
             // wins.
             for (model in parentalPin) {
-                if (model.userDetail.contains(username)) {
+                if (model.userDetail == username) {
                     if (model.userPassword?.isNotEmpty()!!) {
                         userPasswordDB = model.userPassword!!
                     }

@@ -50,9 +50,8 @@ class ParentalControlFragment : Fragment(), CustomKeyboardCallbackListener, Firs
                 try {
                     val users = Common.liveStreamDBHandler?.getAllPassword(Common.getUserID(requireContext()))
                     for (user in users!!) {
-                        // This is a substring match, so an empty username matches every stored
-                        // entry.
-                        if(user.userDetail.contains(username)){
+                        // Only the entry stored under this very username counts.
+                        if(user.userDetail == username){
                             // Only entries with a non-empty password count. If several entries
                             // match, the last one wins.
                             if(!(user.userPassword?.isEmpty())!!){

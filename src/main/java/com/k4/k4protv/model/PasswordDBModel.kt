@@ -4,7 +4,7 @@ package com.k4.k4protv.model
  * One saved parental-control password.
  */
 class PasswordDBModel {
-    // Callers call userDetail.contains(...) directly, so it is never null.
+    // Callers compare userDetail directly, so it is never null.
     var userDetail: String = ""
     var userPassword: String? = null
     // "true" or "false"
