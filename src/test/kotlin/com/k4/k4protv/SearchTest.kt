@@ -260,8 +260,17 @@ class SearchTest {
         val locked = item(R.id.rv_searched_records_movies, 0)
         assertEquals(View.VISIBLE, locked.findViewById<View>(R.id.container_lock).visibility)
 
-        locked.performClick()
+        // The long-press popup's View details asks for the PIN too, then opens this item
+        locked.performLongClick()
+        popup().findViewById<View>(R.id.cl_view_details).performClick()
         var dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_pin_1).setText("1234")
+        dialog.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("201", shadowOf(activity).nextStartedActivity.getStringExtra("streamID"))
+
+        locked.performClick()
+        dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_pin_1).setText("9999")
         dialog.findViewById<View>(R.id.btn_save).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }

@@ -154,8 +154,9 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
             holder.containerLock?.visibility = View.GONE
         }
 
-        // series_title is an adapter-wide field. When both names are empty it keeps the previous
-        // row's title, so a row can show another item's name.
+        // The row's own title (the adapter-wide series_title is the launched series'); empty
+        // when both names are.
+        var series_title = ""
         try {
             if (continueWatchingList?.get(position)?.name.isNullOrEmpty()) {
                 if (continueWatchingList?.get(position)?.seriesName.isNullOrEmpty() == false) {
@@ -240,10 +241,11 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
         }
 
         try {
-            // Locked items never load a poster, so the placeholder stays and no colour can be
+            // Locked items never load a poster, so they show the placeholder and no colour can be
             // sampled from it on focus.
             if (isContentBlocked) {
                 holder.tvMovieNameSecondary?.visibility = View.GONE
+                holder.iv_playlist_icon?.setImageResource(R.drawable.bg_poster_loading_failed)
             } else {
                 holder.iv_playlist_icon?.let { v ->
                     val imageLoader = Coil.imageLoader(v.context)
@@ -351,7 +353,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                 })
                 continueWatchingListt.reverse()
 
-                // Series keep only one entry per episode number
+                // Series keep only one entry per episode of each series
                 for (item in continueWatchingListt) {
                     if (item == null) continue
                     if (item.streamType == null) continue
@@ -360,9 +362,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                         if (item.showInContinueWatchingList != "true" || item.recentlyWatchedStatus != "true")
                             continue
 
-                        // This compares against every kept entry, movies included, so a movie with
-                        // the same episodeNumber also blocks a series entry.
-                        if (arrayListFiltered.any { it.episodeNumber == item.episodeNumber })
+                        if (arrayListFiltered.any { it.seriesID == item.seriesID && it.episodeNumber == item.episodeNumber })
                             continue
                     }
                     arrayListFiltered.add(item)
@@ -727,9 +727,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
 
                         val jArraySeasons = jObjResponse.getJSONArray("seasons")
                         val seasonsLength = jArraySeasons.length()
-                        // This clears the episode list, not the season list, so seasons from the
-                        // array form accumulate across calls.
-                        episdoeDetailsCallbacksList.clear()
+                        seasonsDetailCallbacks1.clear()
                         for (i in 0 until seasonsLength) {
                             if (jArraySeasons.get(i) is JSONObject) {
                                 val jObj = jArraySeasons.get(i) as JSONObject
@@ -817,12 +815,12 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
         // dismissed, so a cleared rq ends the request with no player and no message.
         if (df(fr!!, fr?.format(Date(cit(context))), df?.format(dt!!)) >= ux() && ukd != null && unad != null && uk != ukd && una != unad) rq = false
 
-        // videoURLToPlay is only filled by the one-stream handler. On this path it keeps whatever
-        // the last one-stream response left, or stays empty.
+        // videoURLToPlay is only filled by the one-stream handler, so on this path it stays empty.
         if (rq) (Common.playWithPlayerSeries(context, "", series_episodeID, "series", series_containerExtension, "0", series_title, null, videoURLToPlay))
     }
 
     override fun getSeriesEpisodeInfoOneStream(response: JsonElement?) {
+        videoURLToPlay = ""
         if (response != null) {
             try {
                 // An empty-array body carries no data. It skips parsing and falls through to
@@ -846,7 +844,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                             if (jObjResponse["seasons"] is JSONArray) {
                                 val jArraySeasons = jObjResponse.getJSONArray("seasons")
                                 val seasonsLength = jArraySeasons.length()
-                                episdoeDetailsCallbacksList.clear()
+                                seasonsDetailCallbacks1.clear()
                                 for (i in 0 until seasonsLength) {
                                     if (jArraySeasons[i] is JSONObject) {
                                         val jObj = jArraySeasons[i] as JSONObject

@@ -168,6 +168,8 @@ class MasterSearchAdapter(
                     // lock.
                     if (isThisBlockedCategory) {
                         holder.tvMovieNameSecondary?.visibility = View.GONE
+                        holder.iv_playlist_icon.setImageDrawable(null)
+                        holder.iv_channel_icon.setImageDrawable(null)
                     } else {
                         if (isPlaylist) {
                             try {
@@ -813,6 +815,7 @@ class MasterSearchAdapter(
                     if (!isThisBlockedCategory) {
                         holder.rlOuter.performClick()
                     } else {
+                        selectedPosition = i
                         showPasswordDialog()
                     }
                 }
@@ -884,8 +887,8 @@ class MasterSearchAdapter(
     }
 
     override fun onSubmitButtonPressed() {
-        // selectedPosition starts at -1 and is set by a blocked-item click before the dialog
-        // opens.
+        // selectedPosition starts at -1 and is set by a blocked-item click, or the popup's view
+        // details of one, before the dialog opens.
         proceedToInfoActivity(selectedPosition)
     }
 
@@ -956,6 +959,15 @@ class MasterSearchAdapter(
                     "movies", "vod", "movie" -> {
                         isAvailable = "not_available"
                         for (singleCategory in AppConst.movieFavouritesList) {
+                            if (singleCategory.streamId == selectedStreamID) {
+                                isAvailable = "available"
+                                break
+                            }
+                        }
+                    }
+                    "live", "created_live" -> {
+                        isAvailable = "not_available"
+                        for (singleCategory in AppConst.liveFavouritesList) {
                             if (singleCategory.streamId == selectedStreamID) {
                                 isAvailable = "available"
                                 break

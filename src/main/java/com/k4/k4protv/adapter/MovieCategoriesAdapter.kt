@@ -96,12 +96,11 @@ class MovieCategoriesAdapter(
                     }
                 })
 
-                // currentIndexPosition is force-unwrapped; a null value throws here, the catch
-                // below swallows it, and the row is left with whatever adapter it had before.
+                // A row without a currentIndexPosition starts at its first poster.
                 val movieHorizontalAdapter = MoviePosterAdapter(
                     context,
                     categoriesList[position].moviesList,
-                    posterBGColorPalleteView, categoriesList[position].currentIndexPosition!!,
+                    posterBGColorPalleteView, categoriesList[position].currentIndexPosition ?: 0,
                     liveStreamDBHandler, lifecycleScope, firebaseDBReference, rootNode,
                     categoriesList[position].liveStreamCategoryName + " (" + categoriesList[position].liveStreamCounter + ")"
                 )

@@ -745,15 +745,29 @@ class MultiUserAdapter(
                     Common.setCurrentAPPType(AppConst.TYPE_ONESTREAM_API, context)
                     if (importAfterLogin) proceedToImportActivity() else proceedToDashboard()
                 } else {
+                    try {
+                        (context as MultiUserActivity).hideShadowBehindDialog()
+                    } catch (e: Exception) {
+                    }
                     Common.dismissProgressLoader()
                     Common.showToast(context, context.resources.getString(R.string.your_account_is_invalid_or_has_expired))
                 }
             } else {
                 onFinish()
+                try {
+                    (context as MultiUserActivity).hideShadowBehindDialog()
+                } catch (e: Exception) {
+                }
+                Common.dismissProgressLoader()
                 Toast.makeText(context, context.getString(R.string.invalid_playlist_credentials), Toast.LENGTH_SHORT).show()
             }
         } else {
             onFinish()
+            try {
+                (context as MultiUserActivity).hideShadowBehindDialog()
+            } catch (e: Exception) {
+            }
+            Common.dismissProgressLoader()
             onFailed(context.getString(R.string.invalid_server_response))
         }
     }

@@ -121,13 +121,12 @@ class SeriesCategoriesAdapter(
                     }
                 )
 
-                // currentIndexPosition is force-unwrapped; a null throws here, the catch below
-                // swallows it, and the row is left with the views of whatever it showed before.
+                // A row without a currentIndexPosition starts at its first poster.
                 val posterAdapter = SeriesPosterAdapter(
                     context,
                     categoriesList[position].seriesList,
                     posterBGColorPalleteView,
-                    categoriesList[position].currentIndexPosition!!,
+                    categoriesList[position].currentIndexPosition ?: 0,
                     lifecycleScope,
                     liveStreamDBHandler,
                     firebaseDBReference,

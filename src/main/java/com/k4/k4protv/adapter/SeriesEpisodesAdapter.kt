@@ -133,6 +133,8 @@ class SeriesEpisodesAdapter(
             if (episodesList!![position]?.title != null){
                 holder.tvEpisodeName.text = episodesList!![position]?.title
                 episodeName = episodesList!![position]?.title ?: ""
+            } else {
+                holder.tvEpisodeName.text = ""
             }
 
             if (episodesList!![position]?.rating != null){
@@ -185,13 +187,13 @@ class SeriesEpisodesAdapter(
                     val totalFrames = totalDuration.toFloat()
                     val playBackPosition = (episodesList!![position]?.duration_sec ?: "").toString().toFloat()
 
-                    // Hours come from whole hours of duration_sec, and minutes are the rounded
-                    // remainder. For example, 5430 s gives hrs 1 and a remainder of 1830 s, and
-                    // 30.5 min rounds to 31, so the label is "1h 31m". A non-numeric duration_sec
-                    // throws, and the label falls back to the raw duration string.
-                    val fp: Float = totalFrames / 3600f
+                    // duration_sec is rounded to whole minutes first, then split into hours and
+                    // minutes. For example, 5430 s is 90.5 min, rounded to 91, so the label is
+                    // "1h 31m"; 3590 s gives "1h 0m". A non-numeric duration_sec throws, and the
+                    // label falls back to the raw duration string.
+                    val fp: Float = Math.round(totalFrames / 60f) / 60f
                     val hrs = fp.toInt()
-                    val mp = playBackPosition % 3600
+                    val mp = Math.round(playBackPosition / 60f) * 60f % 3600
 
                     val mns: Int = Math.round(mp / 60)
                     try {
@@ -205,6 +207,8 @@ class SeriesEpisodesAdapter(
                     catch (_: Exception){
                         holder.tvEpisodeTime.text = duration
                     }
+                } else {
+                    holder.tvEpisodeTime.text = duration
                 }
             }
             catch (_: Exception){

@@ -58,8 +58,8 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
     @Override
     public void onBindViewHolder(@NotNull ThemesTestAdapter.ViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        // Any failure while binding, such as an out-of-range index or an unparsable color, is
-        // swallowed, and the row is left as the recycled view had it.
+        // Any other failure while binding, such as an out-of-range index, is swallowed, and the
+        // row is left as the recycled view had it.
         try {
             ThemeModel model;
 
@@ -92,10 +92,13 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
                         themeColor = model2.getThemeColor();
                 }
 
-                // Color.parseColor throws on a null or malformed color string. That is caught
-                // below, and the rest of this bind is skipped, so the tick and the listeners are
-                // not updated for this row.
-                container.setBackgroundColor(Color.parseColor(themeColor));
+                // Color.parseColor throws on a null or malformed color string; the row then keeps
+                // its background, and its tick and listeners are still set below.
+                try {
+                    container.setBackgroundColor(Color.parseColor(themeColor));
+                } catch (Exception e) {
+                    // ignored
+                }
             }
 
             // handling selected tick
@@ -602,6 +605,7 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
 
                             // delaying for 1.5 seconds
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                dismiss();
                                 Common.INSTANCE.dismissProgressLoader();
                                 ((SettingsActivity) contextt).finishAffinity();
                                 contextt.startActivity(new Intent(contextt, DashboardTVActivity.class));
