@@ -54,6 +54,22 @@ class SpeedTestTest {
     }
 
     @Test
+    fun aServerListWithoutServersEndsInTheHostProblemMessage() {
+        val server = panel.PanelServer.start(0, """{"accounts":[],"content":{},"speedtest":{"client":{"lat":"52.52","lon":"13.40"},"servers":[]}}""")
+        try {
+            AppConst.SPEED_TEST_SERVER_LIST_URL = server.baseUrl() + "speedtest/servers"
+            val activity = openSettings()
+            activity.findViewById<View>(R.id.tv_speed_test).performClick()
+            activity.findViewById<View>(R.id.ll_button).performClick()
+            waitUntil(20) { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(activity.getString(R.string.problem_host), ShadowToast.getTextOfLatestToast())
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_button).visibility)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun anUnreachableServerListEndsInTheNoConnectionMessage() {
         AppConst.SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:1/speedtest/servers"
         val screen = runSpeedTest(75) // the fragment waits 60 s for the list

@@ -312,8 +312,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
         get() = CreationExtras.Empty
 
     /**
-     * Asks for the panel base URL first. Any exception, including a null context from
-     * requireContext, falls back to the announcements fetch with the current base URL.
+     * Asks for the panel base URL first. No client, or any exception, including a null context
+     * from requireContext, falls back to the announcements fetch with the current base URL.
      */
     private fun query() {
         try {
@@ -326,6 +326,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                         )
                         .build()
                 awsAppSyncClient.query(query)?.responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)?.enqueue(todosCallback)
+            } else {
+                fetchAnnouncementsFromSBPPanel()
             }
         } catch (e: Exception) {
             fetchAnnouncementsFromSBPPanel()
@@ -398,8 +400,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
 
         override fun onResponse(response: com.apollographql.apollo.api.Response<GetSmartersProQuery.Data>) {
             try {
-                // Only a non-null, non-empty body updates the base URL. Otherwise nothing is
-                // fetched from this callback.
+                // Only a non-null, non-empty body updates the base URL. Otherwise the fetch uses
+                // the current base URL.
                 if (response.data() != null && !response.data()
                         .equals("")
                 ) {
@@ -407,6 +409,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                     // with the previous base URL.
                     AppConst.SBP_PANEL_BASE_URL =
                         response.data()!!.getSmartersPro()!!.url()
+                    fetchAnnouncementsFromSBPPanel()
+                } else {
                     fetchAnnouncementsFromSBPPanel()
                 }
             } catch (ex: Exception) {

@@ -105,6 +105,7 @@ public final class SpeedTestFragment extends Fragment {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignored) {
+                                return;
                             }
                             if (i <= 0) {
                                 try {
@@ -189,7 +190,8 @@ public final class SpeedTestFragment extends Fragment {
                             return;
                         }
                         // If no server was chosen, this falls back to an empty url and an empty
-                        // info list. An empty url leaves the download and upload tests null.
+                        // info list. An empty url leaves the download and upload tests null, and
+                        // the run ends below.
                         String hostUrl = repl != null ? repl.get(best) : null;
                         final String url = hostUrl != null ? hostUrl : "";
                         List<String> hostInfo = replLoc != null ? replLoc.get(best) : null;
@@ -316,6 +318,14 @@ public final class SpeedTestFragment extends Fragment {
                         final PingTest ping = createdPing;
                         final DownloadTest download = createdDownload;
                         final HttpUploadTest upload = createdUpload;
+                        // Without a server to test against, the run ends with the host problem.
+                        if (ping == null || download == null || upload == null) {
+                            try {
+                                requireActivity().runOnUiThread(this::showHostProblem);
+                            } catch (Exception ignored) {
+                            }
+                            return;
+                        }
 
                         boolean pingTestStarted = false;
                         boolean pingTestFinished = false;
@@ -444,6 +454,7 @@ public final class SpeedTestFragment extends Fragment {
                                         // Maps the rate to a needle angle in degrees. For example,
                                         // 20 Mbps gives 120.
                                         position = getPositionByRate(dlRate);
+                                        final int fromPosition = lastPosition, toPosition = position;
                                         if (requireActivity() != null)
                                             requireActivity().runOnUiThread(() -> {
                                                 try {
@@ -451,7 +462,7 @@ public final class SpeedTestFragment extends Fragment {
                                                     // previous angle to the new one. The 100 ms duration
                                                     // matches the loop's sleep once ping is done, so
                                                     // each step ends about when the next begins.
-                                                    rotate = new RotateAnimation(lastPosition, position, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                                                    rotate = new RotateAnimation(fromPosition, toPosition, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                                     rotate.setInterpolator(new LinearInterpolator());
                                                     rotate.setDuration(100);
                                                     if (binding != null) {
@@ -519,12 +530,13 @@ public final class SpeedTestFragment extends Fragment {
                                     upRateList.add(upRate);
 
                                     position = getPositionByRate(upRate);
+                                    final int fromPosition = lastPosition, toPosition = position;
 
                                     try {
                                         if (requireActivity() != null)
                                             requireActivity().runOnUiThread(() -> {
                                                 try {
-                                                    rotate = new RotateAnimation(lastPosition, position, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                                                    rotate = new RotateAnimation(fromPosition, toPosition, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                                     rotate.setInterpolator(new LinearInterpolator());
                                                     rotate.setDuration(100);
                                                     if (binding != null) {
@@ -572,7 +584,7 @@ public final class SpeedTestFragment extends Fragment {
 
                             // The loop ends only once all three tests report finished. The button
                             // is restored so the test can be run again.
-                            if (pingTestFinished && downloadTestFinished && ((HttpUploadTest) upload).isFinished()) {
+                            if (pingTestFinished && downloadTestFinished && uploadTestFinished) {
                                 try {
                                     if (requireActivity() != null) {
                                         requireActivity().runOnUiThread(() -> {
@@ -598,16 +610,19 @@ public final class SpeedTestFragment extends Fragment {
                                 downloadTestFinished = true;
                             if (((HttpUploadTest) upload).isFinished())
                                 uploadTestFinished = true;
-                            // Polls every 300 ms while ping runs and every 100 ms afterwards.
+                            // Polls every 300 ms while ping runs and every 100 ms afterwards. An
+                            // interrupt (the screen stopped) ends the run.
                             if (pingTestStarted && !pingTestFinished) {
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException ignored) {
+                                    return;
                                 }
                             } else {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException ignored) {
+                                    return;
                                 }
                             }
                         }
@@ -657,7 +672,8 @@ public final class SpeedTestFragment extends Fragment {
             // For example, 75 Mbps gives 180 + 30 = 210.
             return 180 + (int) ((rate - 50) * 1.2);
         }
-        return 0;
+        // Above 100 Mbps the needle stays at the end of the scale.
+        return 240;
     }
 
     /**
@@ -703,9 +719,8 @@ public final class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * The worker catches InterruptedException around its sleeps and does not check the interrupt
-     * flag, so interrupt() cuts a sleep short rather than ending the loops. th is cleared only if
-     * the thread was still alive.
+     * The worker ends at its next sleep once interrupted. th is cleared only if the thread was
+     * still alive.
      */
     private void destroyThread() {
         try {
@@ -732,6 +747,14 @@ public final class SpeedTestFragment extends Fragment {
 
         initialize();
         return binding.getRoot();
+    }
+
+    /** A run that onStop cut short starts again. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (binding != null && binding.llButton.getVisibility() == View.GONE && (th == null || !th.isAlive()))
+            initiateSpeedTest();
     }
 
     @Override
