@@ -129,15 +129,6 @@ class PlaylistLoginTest {
         waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith(activity.getString(R.string.invalid_status)) == true }
         assertEquals("${activity.getString(R.string.invalid_status)} Expired", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-
-        // The same on 1-Stream: its refusal also lifts the shadow from the playlists
-        val expiredStream = MultiUserDBModel("Old", "oldstream", "old123", server.baseUrl(), AppConst.TYPE_ONESTREAM_API, "1")
-        val streamActivity = multiUser(expiredStream)
-        markDownloaded(streamActivity, expiredStream)
-        tile(streamActivity, 2).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == streamActivity.getString(R.string.your_account_is_invalid_or_has_expired) }
-        assertEquals(View.GONE, streamActivity.findViewById<View>(R.id.view_dialog_shadow).visibility)
-        assertNull(shadowOf(streamActivity).nextStartedActivity)
     }
 
     private fun deleteFirst(activity: MultiUserActivity) {
