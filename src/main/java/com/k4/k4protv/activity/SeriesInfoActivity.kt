@@ -3969,18 +3969,18 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateSeason(i: Int) {
-        FirstSeasonNumber = i
+    fun updateSeason(season: Int) {
+        FirstSeasonNumber = season
         val activitySeriesInfoBinding: ActivitySeriesInfoBinding? = this.binding
         var view: TextView? = if (activitySeriesInfoBinding != null) activitySeriesInfoBinding.tvSeasons else null
         if (view != null) {
-            view.setText(resources.getString(R.string.season_number) + " " + i)
+            view.setText(resources.getString(R.string.season_number) + " " + season)
         }
         this.singleSeasonEpisodes.clear()
-        val arrayList: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
-        val it = AppConst.seriesRecentList.iterator()
-        while (it.hasNext()) {
-            val recentWatchCallback: FirebaseRecentSeriesEpisodesModel = it.next()
+        val lastWatched: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
+        val recentIterator = AppConst.seriesRecentList.iterator()
+        while (recentIterator.hasNext()) {
+            val recentWatchCallback: FirebaseRecentSeriesEpisodesModel = recentIterator.next()
             // Only the first matching record is taken (break below). If several episodes of this
             // series are marked last watched, list order decides which one the resume button uses.
             if (recentWatchCallback.seriesID == this.seriesID && recentWatchCallback.isLastWatched == "true") {
@@ -3998,28 +3998,28 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                 continueWatchingMoviesSeriesClass.name = recentWatchCallback.episodeName
                 continueWatchingMoviesSeriesClass.seasonNumber = Common.parseIntZero(recentWatchCallback.seasonNum)
                 continueWatchingMoviesSeriesClass.streamType = "series"
-                arrayList.add(continueWatchingMoviesSeriesClass)
+                lastWatched.add(continueWatchingMoviesSeriesClass)
                 break
             }
         }
         // true when a last-watched episode of this series was found
-        val z: Boolean
-        if (arrayList.size > 0) {
-            z = true
+        val hasLastWatched: Boolean
+        if (lastWatched.size > 0) {
+            hasLastWatched = true
         } else {
             val activitySeriesInfoBinding2: ActivitySeriesInfoBinding? = this.binding
             view = if (activitySeriesInfoBinding2 != null) activitySeriesInfoBinding2.tvSeasonEpisode else null
             if (view != null) {
-                view.setText("S" + i + ":E1")
+                view.setText("S" + season + ":E1")
             }
             val activitySeriesInfoBinding3: ActivitySeriesInfoBinding? = this.binding
             val progressView: View? = if (activitySeriesInfoBinding3 != null) activitySeriesInfoBinding3.pbButtonRecentWatch else null
             if (progressView != null) {
                 progressView.setVisibility(View.GONE)
             }
-            z = false
+            hasLastWatched = false
         }
-        val arrayList2: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
+        val recentEpisodes: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
         for (recentWatchCallback2 in AppConst.seriesRecentList) {
             val continueWatchingMoviesSeriesClass2 = ContinueWatchingMoviesSeriesClass()
             continueWatchingMoviesSeriesClass2.seriesID = recentWatchCallback2.seriesID
@@ -4035,14 +4035,15 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
             continueWatchingMoviesSeriesClass2.recentlyWatchedStatus = recentWatchCallback2.isLastWatched
             continueWatchingMoviesSeriesClass2.seasonNumber = Common.parseIntZero(recentWatchCallback2.seasonNum)
             continueWatchingMoviesSeriesClass2.streamType = "series"
-            arrayList2.add(continueWatchingMoviesSeriesClass2)
+            recentEpisodes.add(continueWatchingMoviesSeriesClass2)
         }
-        // Scans every episode of the series, not just season i. A last-watched episode from
+        // Scans every episode of the series, not just this season. A last-watched episode from
         // another season still sets the resume button, so it can point outside the selected
         // season.
-        for (i2 in 0 until this.episdoeDetailsCallbacksListRefined.size) {
-            // arrayList[0] is only read when z is true, which guarantees the list is not empty.
-            if (z && this.episdoeDetailsCallbacksListRefined[i2].id == "" + arrayList[0].id) {
+        for (index in 0 until this.episdoeDetailsCallbacksListRefined.size) {
+            // lastWatched[0] is only read when hasLastWatched is true, which guarantees the list is
+            // not empty.
+            if (hasLastWatched && this.episdoeDetailsCallbacksListRefined[index].id == "" + lastWatched[0].id) {
                 val activitySeriesInfoBinding4: ActivitySeriesInfoBinding? = this.binding
                 view = if (activitySeriesInfoBinding4 != null) activitySeriesInfoBinding4.tvWatchNow else null
                 if (view != null) {
@@ -4051,7 +4052,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                 val activitySeriesInfoBinding5: ActivitySeriesInfoBinding? = this.binding
                 view = if (activitySeriesInfoBinding5 != null) activitySeriesInfoBinding5.tvSeasonEpisode else null
                 if (view != null) {
-                    view.setText("S" + this.episdoeDetailsCallbacksListRefined[i2].seasonNumber + ":E" + this.episdoeDetailsCallbacksListRefined[i2].episodeNumber)
+                    view.setText("S" + this.episdoeDetailsCallbacksListRefined[index].seasonNumber + ":E" + this.episdoeDetailsCallbacksListRefined[index].episodeNumber)
                 }
                 val activitySeriesInfoBinding6: ActivitySeriesInfoBinding? = this.binding
                 view = if (activitySeriesInfoBinding6 != null) activitySeriesInfoBinding6.tvSeasonEpisode else null
@@ -4059,40 +4060,40 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                     view.setVisibility(View.VISIBLE)
                 }
                 try {
-                    play_resume_button_episodeID = if (this.episdoeDetailsCallbacksListRefined[i2].id != null) this.episdoeDetailsCallbacksListRefined[i2].id!! else ""
-                    this.episodeURLToPlay = this.episdoeDetailsCallbacksListRefined[i2].links
-                } catch (unused: Exception) {
+                    play_resume_button_episodeID = if (this.episdoeDetailsCallbacksListRefined[index].id != null) this.episdoeDetailsCallbacksListRefined[index].id!! else ""
+                    this.episodeURLToPlay = this.episdoeDetailsCallbacksListRefined[index].links
+                } catch (ignored: Exception) {
                 }
                 // These !! reads throw if the matched episode lacks an extension, title, image or
                 // season number. The try above only covers the id and link.
-                play_resume_button_containerExtension = this.episdoeDetailsCallbacksListRefined[i2].containerExtension!!
-                play_resume_button_episodeName = this.episdoeDetailsCallbacksListRefined[i2].title!!
-                play_resume_button_streamIcon = this.episdoeDetailsCallbacksListRefined[i2].movieImage!!
-                play_resume_button_seasonNumber = this.episdoeDetailsCallbacksListRefined[i2].seasonNumber!!
+                play_resume_button_containerExtension = this.episdoeDetailsCallbacksListRefined[index].containerExtension!!
+                play_resume_button_episodeName = this.episdoeDetailsCallbacksListRefined[index].title!!
+                play_resume_button_streamIcon = this.episdoeDetailsCallbacksListRefined[index].movieImage!!
+                play_resume_button_seasonNumber = this.episdoeDetailsCallbacksListRefined[index].seasonNumber!!
                 var movieElapsedTime: Long = 0
                 var movieDuration: Long = 0
                 try {
                     // If either value is null, the !! throws and both stay 0 (or just the duration
                     // does), so the percentage below falls back to a non-finite or zero value.
-                    movieElapsedTime = arrayList[0].movieElapsedTime!!
-                    movieDuration = arrayList[0].movieDuration!!
+                    movieElapsedTime = lastWatched[0].movieElapsedTime!!
+                    movieDuration = lastWatched[0].movieDuration!!
                     try {
                         // The elapsed time is taken as seconds and stored as milliseconds, e.g. 90
                         // s gives 90000. This differs from the first-episode path below, which
                         // stores the parsed elapsed string as is.
-                        this.play_resume_button_seek_time = TimeUnit.SECONDS.toMillis(arrayList[0].movieElapsedTime!!).toInt()
-                    } catch (unused3: Exception) {
+                        this.play_resume_button_seek_time = TimeUnit.SECONDS.toMillis(lastWatched[0].movieElapsedTime!!).toInt()
+                    } catch (ignored: Exception) {
                     }
-                } catch (unused2: Exception) {
+                } catch (ignored: Exception) {
                 }
                 // Float division does not throw on a zero duration; 0/0 gives NaN and x/0 gives
                 // Infinity. Math.round turns NaN into 0 and Infinity into Int.MAX_VALUE. Example:
                 // 600 of 2400 s gives 25.0, rounded to 25.
-                val f: Float = movieElapsedTime.toFloat() / movieDuration * 100
+                val watchedPercentage: Float = movieElapsedTime.toFloat() / movieDuration * 100
                 var round: Long = 0
                 try {
-                    round = Math.round(f).toLong()
-                } catch (unused4: Exception) {
+                    round = Math.round(watchedPercentage).toLong()
+                } catch (ignored: Exception) {
                 }
                 val activitySeriesInfoBinding7: ActivitySeriesInfoBinding? = this.binding
                 // A rounded progress of 0 hides a bar that was visible, so a resume target with no
@@ -4123,23 +4124,23 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                     }
                 }
             }
-            val seasonNumber: Int? = this.episdoeDetailsCallbacksListRefined[i2].seasonNumber
+            val seasonNumber: Int? = this.episdoeDetailsCallbacksListRefined[index].seasonNumber
             if (seasonNumber != null) {
-                if (seasonNumber == i) {
-                    val episdoeDetailsCallback: GetEpisdoeDetailsCallback = this.episdoeDetailsCallbacksListRefined[i2]
+                if (seasonNumber == season) {
+                    val episdoeDetailsCallback: GetEpisdoeDetailsCallback = this.episdoeDetailsCallbacksListRefined[index]
                     // Copies saved watch progress into the episode objects themselves. These are
                     // the same instances held in episdoeDetailsCallbacksListRefined and
                     // Common.episodeList, so the change shows wherever they are used.
-                    if (arrayList2.isNotEmpty()) {
-                        for (i3 in 0 until arrayList2.size) {
-                            if (this.episdoeDetailsCallbacksListRefined[i2].id == arrayList2[i3].id) {
-                                episdoeDetailsCallback.elapsed_time = arrayList2[i3].seriesElapsedTime
+                    if (recentEpisodes.isNotEmpty()) {
+                        for (recentIndex in 0 until recentEpisodes.size) {
+                            if (this.episdoeDetailsCallbacksListRefined[index].id == recentEpisodes[recentIndex].id) {
+                                episdoeDetailsCallback.elapsed_time = recentEpisodes[recentIndex].seriesElapsedTime
                                 var movieElapsedTime2: Long = 0
                                 var movieDuration2: Long = 0
                                 try {
-                                    movieElapsedTime2 = arrayList2[i3].movieElapsedTime!!
-                                    movieDuration2 = arrayList2[i3].movieDuration!!
-                                } catch (unused5: Exception) {
+                                    movieElapsedTime2 = recentEpisodes[recentIndex].movieElapsedTime!!
+                                    movieDuration2 = recentEpisodes[recentIndex].movieDuration!!
+                                } catch (ignored: Exception) {
                                 }
                                 var percentage = 0
                                 try {
@@ -4147,16 +4148,16 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                                     // duration goes through Math.round of NaN or Infinity instead
                                     // of throwing, so the catch does not guard it.
                                     percentage = Math.round(movieElapsedTime2.toFloat() / movieDuration2 * 100)
-                                } catch (unused6: Exception) {
+                                } catch (ignored: Exception) {
                                 }
                                 episdoeDetailsCallback.episode_watched_percentage = percentage
                                 break
-                            } else if (!z) {
+                            } else if (!hasLastWatched) {
                                 episdoeDetailsCallback.elapsed_time = ""
                                 episdoeDetailsCallback.episode_watched_percentage = 0
                             }
                         }
-                    } else if (!z) {
+                    } else if (!hasLastWatched) {
                         episdoeDetailsCallback.elapsed_time = ""
                         episdoeDetailsCallback.episode_watched_percentage = 0
                     }
@@ -4173,24 +4174,24 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
         }
         // With no resume target, the button plays the season's first episode in list order. The
         // label was already set to "E1" above, whatever that episode's actual number is.
-        if (!z && this.singleSeasonEpisodes.size > 0) {
+        if (!hasLastWatched && this.singleSeasonEpisodes.size > 0) {
             try {
                 play_resume_button_episodeID = if (this.singleSeasonEpisodes[0].id != null) this.singleSeasonEpisodes[0].id!! else ""
                 this.episodeURLToPlay = this.singleSeasonEpisodes[0].links
-            } catch (unused7: Exception) {
+            } catch (ignored: Exception) {
             }
             play_resume_button_containerExtension = if (this.singleSeasonEpisodes[0].containerExtension != null) this.singleSeasonEpisodes[0].containerExtension!! else ""
             play_resume_button_episodeName = if (this.singleSeasonEpisodes[0].title != null) this.singleSeasonEpisodes[0].title!! else ""
             val elapsedTime: String = try {
                 this.singleSeasonEpisodes[0].elapsed_time ?: "0"
-            } catch (unused8: Exception) {
+            } catch (ignored: Exception) {
                 "0"
             }
             // Unlike the resume path, the elapsed string is parsed without a
             // seconds-to-milliseconds conversion.
             play_resume_button_seek_time = Common.parseIntZero(elapsedTime)
             play_resume_button_streamIcon = if (this.singleSeasonEpisodes[0].movieImage != null) this.singleSeasonEpisodes[0].movieImage!! else ""
-            // Falls back to the season passed in, since FirstSeasonNumber was set to i at the top.
+            // Falls back to the season passed in, since FirstSeasonNumber was set to season at the top.
             play_resume_button_seasonNumber = if (this.singleSeasonEpisodes[0].seasonNumber != null) this.singleSeasonEpisodes[0].seasonNumber!! else this.FirstSeasonNumber
         }
         // Publishes the lists by reference. Later changes to singleSeasonEpisodes, which
