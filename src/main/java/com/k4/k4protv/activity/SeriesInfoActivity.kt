@@ -4230,22 +4230,22 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
          * Animates only from the view's current scale, so quick focus changes blend without
          * jumping.
          */
-        private fun performScaleXAnimation(f1: Float, view: View?) {
-            val animator: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", f1)
+        private fun performScaleXAnimation(scale: Float, view: View?) {
+            val animator: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleX", scale)
             animator.setDuration(300L)
             animator.start()
         }
 
-        private fun performScaleYAnimation(f1: Float, view: View?) {
-            val animator: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", f1)
+        private fun performScaleYAnimation(scale: Float, view: View?) {
+            val animator: ObjectAnimator = ObjectAnimator.ofFloat(view, "scaleY", scale)
             animator.setDuration(300L)
             animator.start()
         }
 
-        override fun onFocusChange(view: View?, z: Boolean) {
-            val view2: TextView?
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
+            val label: TextView?
             val color: Int
-            if (z) {
+            if (hasFocus) {
                 // The scale animation runs for any view, including ones with an unknown tag that
                 // return below with no colour change.
                 performScaleXAnimation(1.12f, view)
@@ -4266,7 +4266,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         }
                     }
                     val activitySeriesInfoBinding4: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
-                    view2 = if (activitySeriesInfoBinding4 != null) activitySeriesInfoBinding4.tvWatchNow else null
+                    label = if (activitySeriesInfoBinding4 != null) activitySeriesInfoBinding4.tvWatchNow else null
                 } else if (view?.getTag() == "cl_seasons") {
                     val activitySeriesInfoBinding5: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
                     if (activitySeriesInfoBinding5 != null) {
@@ -4283,20 +4283,20 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         }
                     }
                     val activitySeriesInfoBinding7: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
-                    view2 = if (activitySeriesInfoBinding7 != null) activitySeriesInfoBinding7.tvSeasons else null
+                    label = if (activitySeriesInfoBinding7 != null) activitySeriesInfoBinding7.tvSeasons else null
                 } else if (view?.getTag() == "cl_add_to_fav") {
                     val activitySeriesInfoBinding: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
-                    view2 = if (activitySeriesInfoBinding != null) activitySeriesInfoBinding.tvAddToFav else null
+                    label = if (activitySeriesInfoBinding != null) activitySeriesInfoBinding.tvAddToFav else null
                 } else {
                     return
                 }
-                if (view2 == null) {
+                if (label == null) {
                     return
                 }
                 // Setting isSelected lets a selector-based label, such as a marquee, react to
                 // focus.
-                view2.isSelected = true
-                color = ResourcesCompat.getColor(view2.resources, R.color.white, null)
+                label.isSelected = true
+                color = ResourcesCompat.getColor(label.resources, R.color.white, null)
             } else {
                 // The theme colour is read before the tag is checked, so it is fetched even for
                 // views that return early.
@@ -4322,7 +4322,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         }
                     }
                     val activitySeriesInfoBinding11: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
-                    view2 = if (activitySeriesInfoBinding11 != null) activitySeriesInfoBinding11.tvWatchNow else null
+                    label = if (activitySeriesInfoBinding11 != null) activitySeriesInfoBinding11.tvWatchNow else null
                 } else if (view?.getTag() == "cl_seasons") {
                     val activitySeriesInfoBinding12: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
                     if (activitySeriesInfoBinding12 != null) {
@@ -4339,19 +4339,19 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         }
                     }
                     val activitySeriesInfoBinding14: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
-                    view2 = if (activitySeriesInfoBinding14 != null) activitySeriesInfoBinding14.tvSeasons else null
+                    label = if (activitySeriesInfoBinding14 != null) activitySeriesInfoBinding14.tvSeasons else null
                 } else if (view?.getTag() == "cl_add_to_fav") {
                     val activitySeriesInfoBinding15: ActivitySeriesInfoBinding? = this@SeriesInfoActivity.binding
-                    view2 = if (activitySeriesInfoBinding15 != null) activitySeriesInfoBinding15.tvAddToFav else null
+                    label = if (activitySeriesInfoBinding15 != null) activitySeriesInfoBinding15.tvAddToFav else null
                 } else {
                     return
                 }
-                if (view2 == null) {
+                if (label == null) {
                     return
                 }
-                view2.isSelected = false
+                label.isSelected = false
             }
-            view2.setTextColor(color)
+            label.setTextColor(color)
         }
     }
 }
