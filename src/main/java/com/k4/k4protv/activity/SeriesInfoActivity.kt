@@ -903,13 +903,13 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         this@SeriesInfoActivity))
                     // A fixed 35 converted through Common.convertPixeltoDp is handed to the
                     // alignment object built on the next lines.
-                    val d = Common.convertPixeltoDp(35, this@SeriesInfoActivity)
-                    val orientation = ParentAlignment.Edge.MIN
+                    val offset = Common.convertPixeltoDp(35, this@SeriesInfoActivity)
+                    val edge = ParentAlignment.Edge.MIN
                     // The 0.45f fraction and both flags go to the alignment object together with
                     // the MIN edge and the converted offset.
-                    val scrollStrategy  =  ParentAlignment(orientation,d,0.45f, true, false)
+                    val alignment  =  ParentAlignment(edge,offset,0.45f, true, false)
 
-                    binding?.rvRelatedSeries?.setParentAlignment(scrollStrategy, true)
+                    binding?.rvRelatedSeries?.setParentAlignment(alignment, true)
 
                     val linearInterpolator = LinearInterpolator()
                     binding?.rvRelatedSeries?.setSmoothScrollBehavior(SmoothScrollLinear(
@@ -1157,9 +1157,9 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
     }
 
     private fun performScaleYAnimation(value:Float,view:View) {
-        val scaleX = ObjectAnimator.ofFloat(view, "scaleY", value)
-        scaleX.duration = 300
-        scaleX.start()
+        val scaleY = ObjectAnimator.ofFloat(view, "scaleY", value)
+        scaleY.duration = 300
+        scaleY.start()
     }
 
     // Moves focus down from the action buttons to the next row that has content.
@@ -2186,9 +2186,9 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
         }
     }
 
-    private fun onFavoriteClick(viewModel: SeriesInfoActivity, view: View) {
-        viewModel.addRemoveFavoriteButtonClicked(
-            viewModel.seriesID.toString()
+    private fun onFavoriteClick(activity: SeriesInfoActivity, view: View) {
+        activity.addRemoveFavoriteButtonClicked(
+            activity.seriesID.toString()
         )
         // This branch reads seriesFavouritesList before any database write finishes, so it sees
         // the favourites state from before this click. If the series is already present, the click
@@ -2197,27 +2197,27 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
             var alreadyAdded = ""
             for (i in 0 until AppConst.seriesFavouritesList.size) {
                 if (AppConst.seriesFavouritesList[i].seriesID.toString() ==
-                    viewModel.seriesID.toString()
+                    activity.seriesID.toString()
                 ) {
                     alreadyAdded = "available"
                     break
                 }
             }
             if (alreadyAdded == "available") {
-                viewModel.deleteFavoriteFromFirebaseRealtimeDatabase(
-                    viewModel.seriesID.toString()
+                activity.deleteFavoriteFromFirebaseRealtimeDatabase(
+                    activity.seriesID.toString()
                 )
             } else {
-                viewModel.addFavoriteIntoFirebaseRealtimeDatabase(
-                    viewModel.seriesID.toString()
+                activity.addFavoriteIntoFirebaseRealtimeDatabase(
+                    activity.seriesID.toString()
                 )
             }
         } catch (ignored: Exception) {
         }
     }
 
-    private fun onSeasonsClick(viewModel: SeriesInfoActivity, view: View) {
-        viewModel.showSeasonsPopup()
+    private fun onSeasonsClick(activity: SeriesInfoActivity, view: View) {
+        activity.showSeasonsPopup()
     }
 
     private fun showMovieInfoWithAnimation() {
@@ -2326,11 +2326,11 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
         )
     }
 
-    private fun onSeasonUpdated(viewModel: SeriesInfoActivity) {
+    private fun onSeasonUpdated(activity: SeriesInfoActivity) {
         // After a season change, selection returns to the first episode before D-pad focus moves
         // down.
-        viewModel.binding?.rvEpisodes?.setSelectedPosition(0)
-        viewModel.screenNo0_dpadDown()
+        activity.binding?.rvEpisodes?.setSelectedPosition(0)
+        activity.screenNo0_dpadDown()
     }
 
     fun addFavoriteIntoFirebaseRealtimeDatabase(streamId: String) {
@@ -3644,7 +3644,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
         // Set once the episode list of the season has been built
         var showRecentWatchDetails = false
         singleSeasonEpisodes.clear()
-        val concurrentHashMapWatchedList: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
+        val lastWatchedEpisodes: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
         val watchNow: Int
         try {
             if (AppConst.seriesRecentList != null && !AppConst.seriesRecentList.isEmpty()) {
@@ -3683,7 +3683,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                             )
                             continueWatchingMoviesSeriesClass.streamType =
                                 "series"
-                            concurrentHashMapWatchedList.add(continueWatchingMoviesSeriesClass)
+                            lastWatchedEpisodes.add(continueWatchingMoviesSeriesClass)
                             break
                         }
                     }
@@ -3695,7 +3695,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
         // watchNow is 1 when a last-watched episode exists for this series, which turns the play
         // button into resume. It is 0 otherwise, and the button then starts the season's first
         // episode.
-        if (concurrentHashMapWatchedList.size > 0) {
+        if (lastWatchedEpisodes.size > 0) {
             watchNow = 1
         } else {
             // Reached only when no last-watched entry exists for this series. An empty episode
@@ -3711,7 +3711,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
 
                 // This holds every recent entry across all series, not just this one, so
                 // per-episode progress can be filled in by matching episode id.
-                val concurrentHashMap: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
+                val recentEpisodes: ArrayList<ContinueWatchingMoviesSeriesClass> = ArrayList()
                 if (AppConst.seriesRecentList != null && !AppConst.seriesRecentList.isEmpty()) {
 
                     for (FirebaseRecentSeriesEpisodesModelDB in AppConst.seriesRecentList) {
@@ -3734,18 +3734,18 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                             continueWatchingMoviesSeriesClass.recentlyWatchedStatus = FirebaseRecentSeriesEpisodesModelDB.isLastWatched
                             continueWatchingMoviesSeriesClass.seasonNumber = Common.parseIntZero(FirebaseRecentSeriesEpisodesModelDB.seasonNum)
                             continueWatchingMoviesSeriesClass.streamType = "series"
-                            concurrentHashMap.add(continueWatchingMoviesSeriesClass)
+                            recentEpisodes.add(continueWatchingMoviesSeriesClass)
                         }
                     }
                 }
 
                 for (index in episdoeDetailsCallbacksListRefined.indices) {
                     if (watchNow == 1) {
-                        if (!concurrentHashMapWatchedList.isEmpty()) {
+                        if (!lastWatchedEpisodes.isEmpty()) {
                             // Entries are matched by comparing the episode id string with the
                             // recent entry's id as text, so both must use the same form, for
                             // example "1234" on both sides.
-                            if (episdoeDetailsCallbacksListRefined[index].id == concurrentHashMapWatchedList[0].id.toString()) {
+                            if (episdoeDetailsCallbacksListRefined[index].id == lastWatchedEpisodes[0].id.toString()) {
                                 seasonNumber = "S" + episdoeDetailsCallbacksListRefined[index].seasonNumber + ":E" + episdoeDetailsCallbacksListRefined[index].episodeNumber
                                 FirstSeasonNumber = episdoeDetailsCallbacksListRefined[index].seasonNumber ?: 0
                                 try {
@@ -3765,13 +3765,13 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                                 var timeMain: Long = 0
                                 var timeMinus: Long = 0
                                 try {
-                                    timeMain = concurrentHashMapWatchedList[0].movieElapsedTime
+                                    timeMain = lastWatchedEpisodes[0].movieElapsedTime
                                         ?: 0
-                                    timeMinus = concurrentHashMapWatchedList[0].movieDuration ?: 0
+                                    timeMinus = lastWatchedEpisodes[0].movieDuration ?: 0
                                     // Elapsed time is kept in seconds, but the player seek time is
                                     // in milliseconds, so 90 s becomes 90000.
                                     play_resume_button_seek_time = TimeUnit.SECONDS.toMillis(
-                                        concurrentHashMapWatchedList[0].movieElapsedTime
+                                        lastWatchedEpisodes[0].movieElapsedTime
                                             ?: 0
                                     ).toInt()
                                 } catch (ignored: Exception) {
@@ -3807,19 +3807,19 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                     // shows the resume season instead of the first.
                     if (episdoeDetailsCallbacksListRefined[index].seasonNumber == FirstSeasonNumber) {
                         val getEpisodeDetailsCallbacks = episdoeDetailsCallbacksListRefined[index]
-                        if (!concurrentHashMap.isEmpty()) {
+                        if (!recentEpisodes.isEmpty()) {
                             // Each episode is compared with recent entries in list order until one
                             // matches.
-                            for (ref in concurrentHashMap.indices) {
+                            for (ref in recentEpisodes.indices) {
                                 // Because of the break, the first recent entry with a matching id
                                 // wins. Later duplicates are ignored.
-                                if (episdoeDetailsCallbacksListRefined[index].id == concurrentHashMap[ref].id.toString()) {
-                                    getEpisodeDetailsCallbacks.elapsed_time = concurrentHashMap[ref].seriesElapsedTime
+                                if (episdoeDetailsCallbacksListRefined[index].id == recentEpisodes[ref].id.toString()) {
+                                    getEpisodeDetailsCallbacks.elapsed_time = recentEpisodes[ref].seriesElapsedTime
                                     var timeMain: Long = 0
                                     var timeMinus: Long = 0
                                     try {
-                                        timeMain = concurrentHashMap[ref].movieElapsedTime ?: 0
-                                        timeMinus = concurrentHashMap[ref].movieDuration ?: 0
+                                        timeMain = recentEpisodes[ref].movieElapsedTime ?: 0
+                                        timeMinus = recentEpisodes[ref].movieDuration ?: 0
                                     } catch (ignored: Exception) {
                                     }
                                     val timeMainFloat = timeMain.toFloat()
