@@ -256,18 +256,17 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
      * not the response parsed.
      */
     override fun getSeriesEpisodeInfo(result: JsonElement?) {
-        val response = result
-        if (response != null) {
+        if (result != null) {
             try {
                 // A literal "[]" body means there is nothing to parse. The post-parse steps below
                 // this block still run.
-                if (response.toString() != "[]") {
+                if (result.toString() != "[]") {
 
                     var jsonObject: JSONObject? = null
                     try {
                         // If the body is not a JSON object, jsonObject stays null. Every later
                         // lookup then yields null and no season or episode data is added.
-                        jsonObject = JSONObject(response.toString())
+                        jsonObject = JSONObject(result.toString())
                     } catch (e: Exception) {
                     }
 
@@ -1099,7 +1098,6 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
 
                 if (intent.hasExtra("backdrop")) {
                     backdrop = intent.getStringExtra("backdrop")
-                    val url: String? = backdrop
                     // Load backdrop image
                     try {
                         val ivMovieBackdrop = binding?.ivMovieBackdrop
@@ -1107,7 +1105,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                             val imageLoader = Coil.imageLoader(ivMovieBackdrop.context)
                             // The same themed placeholder drawable is used for every state of the
                             // request, and load events go to BackdropListener.
-                            val request = ImageRequest.Builder(ivMovieBackdrop.context).data(url)
+                            val request = ImageRequest.Builder(ivMovieBackdrop.context).data(backdrop)
                                 .target(ivMovieBackdrop).placeholder(R.drawable.shape_default_theme_color_bg)
                                 .error(R.drawable.shape_default_theme_color_bg).fallback(
                                     R.drawable.shape_default_theme_color_bg
