@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
+class ViewAllVODActivity : BaseActivity() {
     var currentlyFocusedIndex = 0
     internal var currentlySelectedCategoryID: String? = null
     private var currentlySelectedCategoryName: String? = null
@@ -128,13 +128,13 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
             constraintSet2.applyTo(binding?.layout2)
             binding?.etSearch?.visibility = View.VISIBLE
 
-            val fadeYoutube =
+            val fadeOutSearchIcon =
                 ObjectAnimator.ofFloat(binding?.containerSearchIcon!!, "alpha", 1f, 0f)
-            val moveSearch = ObjectAnimator.ofFloat(binding?.etSearch!!, "alpha", 0f, 1f)
-            val popupMenuRight =
+            val fadeInSearch = ObjectAnimator.ofFloat(binding?.etSearch!!, "alpha", 0f, 1f)
+            val fadeInCloseSearch =
                 ObjectAnimator.ofFloat(binding?.containerCloseSearch!!, "alpha", 0f, 1f)
             val animatorSet = AnimatorSet()
-            animatorSet.playTogether(moveSearch, fadeYoutube, popupMenuRight)
+            animatorSet.playTogether(fadeInSearch, fadeOutSearchIcon, fadeInCloseSearch)
             animatorSet.duration = 700
             animatorSet.start()
 
@@ -172,10 +172,10 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
             binding?.containerSearchIcon?.visibility = View.VISIBLE
             binding?.containerSearchIcon?.isFocusable = true
 
-            val fadeYoutubeOut =
+            val fadeInSearchIcon =
                 ObjectAnimator.ofFloat(binding?.containerSearchIcon!!, "alpha", 0f, 1f)
-            fadeYoutubeOut.duration = 700
-            fadeYoutubeOut.start()
+            fadeInSearchIcon.duration = 700
+            fadeInSearchIcon.start()
             screenNumber--
             allMoviesAdapter?.loadAllContent()
             binding?.rvSearchedRecords?.nextFocusUpId = R.id.container_search_icon
@@ -283,22 +283,22 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
          * focus restores the theme color and scale 1. Views without a matching id return early
          * with no animation.
          */
-        override fun onFocusChange(view: View, b: Boolean) {
-            if (b) {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
+            if (hasFocus) {
                 //If search Edit text get focus, poster color scheme will fade out
                 if (view.id == R.id.et_search) {
                     // The exact 1f check keeps a fade from restarting while one is already
                     // running.
                     if (binding?.posterBGColorPalleteView?.getAlpha() == 1f) {
-                        val fadeingAnim =
+                        val fadingAnim =
                             ObjectAnimator.ofFloat(binding?.posterBGColorPalleteView, "alpha", 1f, 0f)
-                        fadeingAnim.addListener(object : AnimatorListenerAdapter() {
+                        fadingAnim.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 binding?.posterBGColorPalleteView?.alpha = 0f
                             }
                         })
-                        fadeingAnim.duration = 1000
-                        fadeingAnim.start()
+                        fadingAnim.duration = 1000
+                        fadingAnim.start()
                     }
                 } else {
                     val scaleValue: Float
@@ -357,16 +357,16 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
             }
         }
 
-        private fun performScaleXAnimation(i: Float, view: View) {
+        private fun performScaleXAnimation(scale: Float, view: View) {
             // With a single value the animator starts from the view's current scale, so an
             // interrupted animation continues smoothly from where it stopped.
-            val scaleAnimation = ObjectAnimator.ofFloat(view, "scaleX", i)
+            val scaleAnimation = ObjectAnimator.ofFloat(view, "scaleX", scale)
             scaleAnimation.duration = 300
             scaleAnimation.start()
         }
 
-        private fun performScaleYAnimation(i: Float, view: View) {
-            val scaleAnimation = ObjectAnimator.ofFloat(view, "scaleY", i)
+        private fun performScaleYAnimation(scale: Float, view: View) {
+            val scaleAnimation = ObjectAnimator.ofFloat(view, "scaleY", scale)
             scaleAnimation.duration = 300
             scaleAnimation.start()
         }
@@ -526,14 +526,14 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
 
                 //Add the fading effect to the recycler view----------------
                 binding?.rvSearchedRecords?.visibility = View.VISIBLE
-                val fadeYoutube = ObjectAnimator.ofFloat(
+                val fadeInRecords = ObjectAnimator.ofFloat(
                     binding?.rvSearchedRecords!!,
                     "alpha",
                     0.0f,
                     1.0f
                 )
-                fadeYoutube.duration = 1000
-                fadeYoutube.start()
+                fadeInRecords.duration = 1000
+                fadeInRecords.start()
                 //----------------------------------------------------------
 
                 binding?.rvSearchedRecords?.requestFocus()
@@ -581,14 +581,14 @@ class ViewAllVODActivity : com.k4.k4protv.activity.BaseActivity() {
 
                 //Add the fading effect to the recycler view----------------
                 binding?.rvSearchedRecords?.visibility = View.VISIBLE
-                val fadeYoutube = ObjectAnimator.ofFloat(
+                val fadeInRecords = ObjectAnimator.ofFloat(
                     binding?.rvSearchedRecords!!,
                     "alpha",
                     0.0f,
                     1.0f
                 )
-                fadeYoutube.duration = 1000
-                fadeYoutube.start()
+                fadeInRecords.duration = 1000
+                fadeInRecords.start()
                 //----------------------------------------------------------
 
 
