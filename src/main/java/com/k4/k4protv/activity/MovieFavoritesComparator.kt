@@ -5,6 +5,6 @@ package com.k4.k4protv.activity
  */
 internal class MovieFavoritesComparator<T> : Comparator<Pair<String, Long>> {
     override fun compare(o1: Pair<String, Long>, o2: Pair<String, Long>): Int {
-        return compareValues(o1.second.toLong(), o2.second.toLong())
+        return compareValues(o1.second, o2.second)
     }
 }

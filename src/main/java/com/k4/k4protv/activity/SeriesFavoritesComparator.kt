@@ -5,6 +5,6 @@ package com.k4.k4protv.activity
  */
 internal class SeriesFavoritesComparator<T> : Comparator<Pair<Int, Long>> {
     override fun compare(o1: Pair<Int, Long>, o2: Pair<Int, Long>): Int {
-        return compareValues(o1.second.toLong(), o2.second.toLong())
+        return compareValues(o1.second, o2.second)
     }
 }
