@@ -8,8 +8,8 @@ class ParentalCodeKeyListener : DialogInterface.OnKeyListener {
     /**
      * Consumes only Back, so the dialog cannot be dismissed that way; other keys pass through.
      */
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
-        return i == KeyEvent.KEYCODE_BACK
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+        return keyCode == KeyEvent.KEYCODE_BACK
     }
 
 }
