@@ -13,7 +13,7 @@ internal suspend fun ImportDataActivity.saveVodInfo(
     backdropPathFinal:  Ref.ObjectRef<Any?>,
     cast:  Ref.ObjectRef<Any?>,
     description:  Ref.ObjectRef<Any?>,
-    genere:  Ref.ObjectRef<Any?>,
+    genre:  Ref.ObjectRef<Any?>,
     releaseDate:  Ref.ObjectRef<Any?>,
     youtubeTrailer:  Ref.ObjectRef<Any?>,
     rating: Ref.ObjectRef<Any?>,
@@ -33,7 +33,7 @@ internal suspend fun ImportDataActivity.saveVodInfo(
         recentMoviesInfoModel.cast = cast.element as String?
         recentMoviesInfoModel.streamID = currentMovieInfoStreamID.toString()
         recentMoviesInfoModel.description = description.element as String?
-        recentMoviesInfoModel.genre = genere.element as String?
+        recentMoviesInfoModel.genre = genre.element as String?
         recentMoviesInfoModel.categoryID = currentMovieInfoCategoryID
         recentMoviesInfoModel.releaseDate = releaseDate.element as String?
         recentMoviesInfoModel.youtubeTrailer = youtubeTrailer.element as String?
