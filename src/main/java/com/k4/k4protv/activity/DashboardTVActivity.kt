@@ -117,7 +117,7 @@ class DashboardTVActivity : BaseActivity() {
         b.cvProfile.setOnClickListener { showProfileFragment() }
         b.viewPager2.isUserInputEnabled = false
         // Down from a tab goes into the page shown, not to the pager itself
-        (b.viewPager2.getChildAt(0) as android.view.ViewGroup).descendantFocusability = android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS
+        (b.viewPager2.getChildAt(0) as ViewGroup).descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
     }
 
     /** Builds the pages (Home, Movies, Series, Search) and shows Home. */
@@ -452,7 +452,7 @@ class DashboardTVActivity : BaseActivity() {
         dialog.show()
     }
     // Refresh all content
-    inner class CustomDialogRefreshAllContent(private val c: Activity) : Dialog(c) {
+    inner class CustomDialogRefreshAllContent(private val activity: Activity) : Dialog(activity) {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.custom_layout_exit_app)
@@ -467,8 +467,8 @@ class DashboardTVActivity : BaseActivity() {
                 AppConst.homeFragmentPosterList.clear()
                 AppConst.moviesFragmentPosterList.clear()
                 AppConst.seriesFragmentPosterList.clear()
-                c.startActivity(Intent(c, ImportDataActivity::class.java))
-                c.finish()
+                activity.startActivity(Intent(activity, ImportDataActivity::class.java))
+                activity.finish()
             }
             findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss() }
             btnYes.requestFocus()
