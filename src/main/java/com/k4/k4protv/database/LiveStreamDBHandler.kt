@@ -663,7 +663,8 @@ class LiveStreamDBHandler(context: Context) :
             TABLE_PASSWORD, ContentValues().apply { put("password_status", status) },
             "user_detail = ? AND user_id = ?", arrayOf(userDetail, userID.toString())
         )
-    // TV guide
+
+    // ---- EPG and live categories ----
 
     /** The EPG channel ids of the current user's live channels. */
     fun getLiveEPGChannelIDs(): HashSet<String> {
@@ -755,7 +756,7 @@ class LiveStreamDBHandler(context: Context) :
         return list
     }
 
-    // Search
+    // ---- Search ----
 
     /** The current user's live channels (type "live") or movies whose name contains [word], in server order. */
     fun searchLiveStreamsOrMovies(word: String, type: String): ArrayList<SearchMoviesSeriesModelClass> {
@@ -847,7 +848,8 @@ class LiveStreamDBHandler(context: Context) :
         return list
     }
 
-    // Profile
+    // ---- Catch-up ----
+
     /** The current user's live channels that offer catch-up (tv_archive 1), in server order. */
     fun getCatchUpChannels(): ArrayList<com.k4.k4protv.model.CatchUpChannelModel> {
         val list = ArrayList<com.k4.k4protv.model.CatchUpChannelModel>()
@@ -877,7 +879,7 @@ class LiveStreamDBHandler(context: Context) :
         return list
     }
 
-    // View all
+    // ---- One channel, movie or series by its id ----
 
     /**
      * The current user's movie (any [type] but "live") or live channel with [streamId]; an empty
@@ -936,9 +938,7 @@ class LiveStreamDBHandler(context: Context) :
         return model
     }
 
-    // Series info
-
-    // Movies and Series pages
+    // ---- Movie and series categories ----
 
     /**
      * The current user's movie categories (type "movie") or series categories (any other type):
@@ -955,8 +955,4 @@ class LiveStreamDBHandler(context: Context) :
         }
         return list
     }
-
-
-    // Dashboard
-
 }

@@ -45,7 +45,6 @@ object AppConst {
     val seriesFragmentPosterList = ArrayList<RecentMoviesInfoModel>()
     var needToCheckAdultBlockStatus = true
 
-    // Dashboard
     // The purchase switch: when on, playing needs the purchase (Common.getBillingP)
     val k12ee43cdsaceew32ljhlk1312c3c2DQff = true
     // The billing preferences (file name) and the purchase flag in them; the billing stand-in
@@ -69,7 +68,6 @@ object AppConst {
     // Stream ids whose favourite state changed while their page was hidden
     val moviesStreamIDsToNotify = ArrayList<String>()
     val seriesStreamIDsToNotify = ArrayList<String>()
-    // Settings
     // Keys in the login preferences (SettingsActivity.sharedPrefs) and their defaults
     const val LOGIN_PREF_ACTIVE_SUBTITLES = "activeSubtitles"
     const val LOGIN_PREF_SORT = "sort"
@@ -97,15 +95,12 @@ object AppConst {
     var SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:8088/speedtest/servers"
     // The watching history: movies and series to continue, and recently watched live channels
     val liveRecentList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
-    // TV guide
     // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
     var shouldAnimateFragmentOnResume = true
 
-    // Search
     const val TYPE_M3U = "m3u"
     // The position of the focused result (set by the search adapters)
     var CURRENT_ITEM_INDEX = 0
-    // A dashboard page fades in on resume while set
     // While set, the search page's views take no focus when the page resumes
     var blockMasterSearchFocusFirstTime = false
     // Categories whose content is blocked (adult) until the parental PIN is given
@@ -119,7 +114,6 @@ object AppConst {
     var seriesClickedIndex = -1
     var seriesCategoryIDToNotify = ""
 
-    // Profile
     // The announcements panel: its address (AppSync's remote setting replaces it; stubs/panel serves
     // one on loopback at /sbp/), the app's account there and the salt of the request key (placeholders
     // to be set for a real panel), and the action that asks for the announcements
@@ -129,14 +123,12 @@ object AppConst {
     const val SBP_PANEL_SALT = "YOUR_SBP_PANEL_SALT"
     const val FIREBASE_ACTION_GET_ANNOUNCEMENTS = "getAnnouncements"
 
-    // View all
     var movieFavoritesRowShowing = false
     var seriesFavoritesRowShowing = false
     // "true" when a favourite changed while the view-all screen's popup was shown
     var shouldCheckFavoriteStatusOfMoviesInVODAllActPopUp = "false"
     var shouldCheckFavoriteStatusOfSeriesInVODAllActPopUp = "false"
 
-    // Series info
     // The player keeps the episode (and its season) it plays here, and sends this local broadcast
     // when it returns, so the series screen refreshes its resume button and progress
     const val LOGIN_PREF_CURRENTLY_PLAYING_VIDEO = "currentlyPlayingVideo"
@@ -148,6 +140,6 @@ object AppConst {
     var shouldCheckFavoriteStatusInSeries = false
     // TMDB (v3 API), for the cast of a series; the runner and the tests point it at the stand-in
     var TMDB_BASE_URL = "https://api.themoviedb.org/"
-    // Categories whose content is blocked (adult), and the Home row of continue watching
+    // The Home row of continue watching
     var rowIndexContinueWatching = 0
 }

@@ -93,7 +93,6 @@ object Common {
         null
     }
 
-    // Dashboard
     /**
      * The account's node in the favourites/recents tree: its server and username, as a valid key,
      * or (useMD5) the MD5 of them in hex.
@@ -167,7 +166,7 @@ object Common {
 
     /** The hidden values of the licence check are not to be had here: none decodes. */
     fun ukde(value: String?): String? = ""
-    // Settings
+
     fun convertPixeltoDp(px: Int, context: Context): Int = (px / context.resources.displayMetrics.density).toInt()
 
     fun getNightMode(context: Context?): Boolean =
@@ -198,13 +197,10 @@ object Common {
 
     fun getSelectedThemeName(context: Context): String =
         settingsPrefs(context).getString(AppConst.SETTINGS_PREF_THEME_NAME, null) ?: "Default"
-    // TV guide
 
-    // Search
     /** Whether the screen's layout direction (from the locale) is right to left. */
     fun isSelectedLocaleRTL(context: Context?): Boolean =
         context?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
-
 
     /** An XMLTV time such as "20240501100000 +0000" in ms; 0 when it does not parse. */
     fun epgTimeConverter(time: String?, context: Context?): Long = try {
@@ -242,8 +238,6 @@ object Common {
     fun logFirebaseAnalytics(screenName: String, screenClass: String) {
         SmartersLog.e("analytics", "$screenName ($screenClass)")
     }
-
-    // Profile
 
     // The random number of the announcements request (its "r" field and part of its key)
     var randomNumber: String? = null
@@ -285,11 +279,4 @@ object Common {
      */
     fun catchUpStreamUrl(context: Context, streamId: String?, minutes: Long, start: String): String =
         panelStreamUrl(context, "timeshift", "$minutes/$start/$streamId", "ts")
-
-    // View all
-
-    // Series info
-
-    // Movies and Series pages
-
 }

@@ -87,7 +87,6 @@ interface PanelApi {
     @GET("api/series/info")
     fun getSeriesInfoOneStream(@Header("Authorization") bearer: String, @Query("id") id: String?): Call<JsonElement>
 
-    // TV guide
     /** The programme guide of the Player API: an XMLTV document, read as it arrives. */
     @Streaming
     @GET("xmltv.php")
