@@ -15,14 +15,16 @@ import com.k4.k4protv.callback.LiveStreamsCallbackOneStreamAPI
 import com.k4.k4protv.callback.VodCategoriesCallback
 import com.k4.k4protv.callback.VodStreamsCallback
 import com.k4.k4protv.callback.VodStreamsCallbackOneStream
+import com.k4.k4protv.model.CatchUpChannelModel
+import com.k4.k4protv.model.CatchUpProgrammeModel
 import com.k4.k4protv.model.ImportStatusModel
 import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.PasswordDBModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
+import com.k4.k4protv.model.SearchMoviesSeriesModelClass
 import com.k4.k4protv.model.SeriesDBModel
 import com.k4.k4protv.pojo.XMLTVProgrammePojo
 import com.k4.k4protv.utils.Common
-import com.k4.k4protv.model.SearchMoviesSeriesModelClass
 
 /**
  * The imported content of the playlists, and their per-user data.
@@ -851,29 +853,29 @@ class LiveStreamDBHandler(context: Context) :
     // ---- Catch-up ----
 
     /** The current user's live channels that offer catch-up (tv_archive 1), in server order. */
-    fun getCatchUpChannels(): ArrayList<com.k4.k4protv.model.CatchUpChannelModel> {
-        val list = ArrayList<com.k4.k4protv.model.CatchUpChannelModel>()
+    fun getCatchUpChannels(): ArrayList<CatchUpChannelModel> {
+        val list = ArrayList<CatchUpChannelModel>()
         readableDatabase.query(
             TABLE_LIVE_STREAMS, arrayOf("name", "stream_id", "epg_channel_id", "tv_archive_duration"),
             "user_id = ? AND login_type = ? AND tv_archive = ?", arrayOf(currentUserID().toString(), currentAppType(), "1"),
             null, null, "id"
         ).use { c ->
             while (c.moveToNext()) {
-                list.add(com.k4.k4protv.model.CatchUpChannelModel(c.getString(0), c.getString(1), c.getString(2), Common.parseIntZero(c.getString(3))))
+                list.add(CatchUpChannelModel(c.getString(0), c.getString(1), c.getString(2), Common.parseIntZero(c.getString(3))))
             }
         }
         return list
     }
 
     /** The current user's EPG programmes of the EPG channel [channelId], as stored. */
-    fun getEPGProgrammesOfChannel(channelId: String?): ArrayList<com.k4.k4protv.model.CatchUpProgrammeModel> {
-        val list = ArrayList<com.k4.k4protv.model.CatchUpProgrammeModel>()
+    fun getEPGProgrammesOfChannel(channelId: String?): ArrayList<CatchUpProgrammeModel> {
+        val list = ArrayList<CatchUpProgrammeModel>()
         readableDatabase.query(
             TABLE_EPG, arrayOf("start", "stop", "title", "description"), "user_id = ? AND app_type = ? AND channel_id = ?",
             arrayOf(currentUserID().toString(), currentAppType(), channelId ?: ""), null, null, "id"
         ).use { c ->
             while (c.moveToNext()) {
-                list.add(com.k4.k4protv.model.CatchUpProgrammeModel(c.getString(0), c.getString(1), c.getString(2), c.getString(3)))
+                list.add(CatchUpProgrammeModel(c.getString(0), c.getString(1), c.getString(2), c.getString(3)))
             }
         }
         return list

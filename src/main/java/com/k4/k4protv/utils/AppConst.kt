@@ -1,6 +1,11 @@
 package com.k4.k4protv.utils
 
+import com.k4.k4protv.model.AdultCategoryModel
+import com.k4.k4protv.model.ContinueWatchingMoviesSeriesClass
+import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
+import com.k4.k4protv.model.SeriesDBModel
+import com.k4.k4protv.pojo.FirebaseRecentSeriesEpisodesModel
 
 /**
  * Constants and shared state of the app.
@@ -60,11 +65,11 @@ object AppConst {
     // Whether the account's root node is the MD5 form (set once the old layout is migrated)
     var useMD5forFirebaseEncryption = false
     // Favourites, recents and the continue-watching list read from the tree
-    val movieFavouritesList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
-    val seriesFavouritesList = ArrayList<com.k4.k4protv.model.SeriesDBModel>()
-    val movieRecentList = ArrayList<com.k4.k4protv.model.ContinueWatchingMoviesSeriesClass>()
-    val seriesRecentList = ArrayList<com.k4.k4protv.pojo.FirebaseRecentSeriesEpisodesModel>()
-    val continueWatchingMoviesSeriesListFromFirebase = ArrayList<com.k4.k4protv.model.ContinueWatchingMoviesSeriesClass>()
+    val movieFavouritesList = ArrayList<LiveStreamsDBModel>()
+    val seriesFavouritesList = ArrayList<SeriesDBModel>()
+    val movieRecentList = ArrayList<ContinueWatchingMoviesSeriesClass>()
+    val seriesRecentList = ArrayList<FirebaseRecentSeriesEpisodesModel>()
+    val continueWatchingMoviesSeriesListFromFirebase = ArrayList<ContinueWatchingMoviesSeriesClass>()
     // Stream ids whose favourite state changed while their page was hidden
     val moviesStreamIDsToNotify = ArrayList<String>()
     val seriesStreamIDsToNotify = ArrayList<String>()
@@ -94,7 +99,7 @@ object AppConst {
     // The speed test's server list (stubs/panel serves one on loopback at /speedtest/servers)
     var SPEED_TEST_SERVER_LIST_URL = "http://127.0.0.1:8088/speedtest/servers"
     // The watching history: movies and series to continue, and recently watched live channels
-    val liveRecentList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    val liveRecentList = ArrayList<LiveStreamsDBModel>()
     // A dashboard page fades in on resume while set; a screen opened over it (the TV guide) clears it.
     var shouldAnimateFragmentOnResume = true
 
@@ -104,8 +109,8 @@ object AppConst {
     // While set, the search page's views take no focus when the page resumes
     var blockMasterSearchFocusFirstTime = false
     // Categories whose content is blocked (adult) until the parental PIN is given
-    val adultCategoryIDList = ArrayList<com.k4.k4protv.model.AdultCategoryModel?>()
-    val liveFavouritesList = ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>()
+    val adultCategoryIDList = ArrayList<AdultCategoryModel?>()
+    val liveFavouritesList = ArrayList<LiveStreamsDBModel>()
     // Where the movie/series info screen was opened from, and which item to refresh on return
     var moviesFragmentResumedFrom = ""
     var moviesClickedIndex = -1

@@ -2,21 +2,35 @@ package com.k4.k4protv.utils
 
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
+import android.transition.ChangeBounds
+import android.transition.TransitionManager
 import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LifecycleCoroutineScope
+import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient
+import com.k4.k4protv.callback.CustomKeyboardCallbackListener
+import com.k4.k4protv.callback.GetEpisdoeDetailsCallback
+import com.k4.k4protv.callback.SeasonsDetailCallback
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.database.MultiUserDBHandler
+import com.k4.k4protv.model.LiveStreamsDBModel
+import com.k4.k4protv.player.SmartersPlayerIJK
+import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Helpers shared by the screens.
@@ -102,7 +116,7 @@ object Common {
         val account = (prefs.getString(AppConst.LOGIN_PREF_SERVER_URL_MAG, "") ?: "") + "|" +
             (prefs.getString(AppConst.LOGIN_PREF_USERNAME, "") ?: "")
         if (!useMD5) return account.replace(Regex("[.#$\\[\\]/:|]"), "_")
-        return java.security.MessageDigest.getInstance("MD5").digest(account.toByteArray())
+        return MessageDigest.getInstance("MD5").digest(account.toByteArray())
             .joinToString("") { "%02x".format(it) }
     }
 
@@ -111,24 +125,24 @@ object Common {
         billingPrefs?.getBoolean(AppConst.BILLING_P_PURCHASED, false) ?: false
 
     // What the player plays: the movie list, and the series' episodes and seasons
-    var vodList: ArrayList<com.k4.k4protv.model.LiveStreamsDBModel>? = null
-    var episodeList: ArrayList<com.k4.k4protv.callback.GetEpisdoeDetailsCallback>? = null
-    var currentSeasonEpisodeList: ArrayList<com.k4.k4protv.callback.GetEpisdoeDetailsCallback>? = null
-    var seasonsList: ArrayList<com.k4.k4protv.callback.SeasonsDetailCallback>? = null
+    var vodList: ArrayList<LiveStreamsDBModel>? = null
+    var episodeList: ArrayList<GetEpisdoeDetailsCallback>? = null
+    var currentSeasonEpisodeList: ArrayList<GetEpisdoeDetailsCallback>? = null
+    var seasonsList: ArrayList<SeasonsDetailCallback>? = null
 
-    fun setVodList(list: List<com.k4.k4protv.model.LiveStreamsDBModel>) {
+    fun setVodList(list: List<LiveStreamsDBModel>) {
         vodList = ArrayList(list)
     }
 
-    fun setEpisodeList(list: List<com.k4.k4protv.callback.GetEpisdoeDetailsCallback>) {
+    fun setEpisodeList(list: List<GetEpisdoeDetailsCallback>) {
         episodeList = ArrayList(list)
     }
 
-    fun setCurrentSeasonEpisodeList(list: List<com.k4.k4protv.callback.GetEpisdoeDetailsCallback>) {
+    fun setCurrentSeasonEpisodeList(list: List<GetEpisdoeDetailsCallback>) {
         currentSeasonEpisodeList = ArrayList(list)
     }
 
-    fun setSeasonsList(list: List<com.k4.k4protv.callback.SeasonsDetailCallback>) {
+    fun setSeasonsList(list: List<SeasonsDetailCallback>) {
         seasonsList = ArrayList(list)
     }
 
@@ -136,18 +150,18 @@ object Common {
     fun playWithPlayerVOD(context: Context?, from: String?, streamId: String?, streamType: String?, containerExtension: String?,
                           num: String?, name: String?, url: String?, duration: Int) {
         val videoUrl = if (url.isNullOrEmpty()) panelStreamUrl(context!!, "movie", streamId, containerExtension) else url
-        context!!.startActivity(android.content.Intent(context, com.k4.k4protv.player.SmartersPlayerIJK::class.java)
-            .putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_TYPE, streamType).putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_STREAM_ID, streamId)
-            .putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_TITLE, name).putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_URL, videoUrl))
+        context!!.startActivity(Intent(context, SmartersPlayerIJK::class.java)
+            .putExtra(SmartersPlayerIJK.EXTRA_TYPE, streamType).putExtra(SmartersPlayerIJK.EXTRA_STREAM_ID, streamId)
+            .putExtra(SmartersPlayerIJK.EXTRA_TITLE, name).putExtra(SmartersPlayerIJK.EXTRA_URL, videoUrl))
     }
 
     /** Plays an episode, as playWithPlayerVOD does a movie. */
     fun playWithPlayerSeries(context: Context?, from: String?, episodeId: String?, type: String?, containerExtension: String?,
                              episodeIndex: String?, episodeName: String?, seasonsList: Any?, url: String?) {
         val videoUrl = if (url.isNullOrEmpty()) panelStreamUrl(context!!, "series", episodeId, containerExtension) else url
-        context!!.startActivity(android.content.Intent(context, com.k4.k4protv.player.SmartersPlayerIJK::class.java)
-            .putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_TYPE, type).putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_STREAM_ID, episodeId)
-            .putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_TITLE, episodeName).putExtra(com.k4.k4protv.player.SmartersPlayerIJK.EXTRA_URL, videoUrl))
+        context!!.startActivity(Intent(context, SmartersPlayerIJK::class.java)
+            .putExtra(SmartersPlayerIJK.EXTRA_TYPE, type).putExtra(SmartersPlayerIJK.EXTRA_STREAM_ID, episodeId)
+            .putExtra(SmartersPlayerIJK.EXTRA_TITLE, episodeName).putExtra(SmartersPlayerIJK.EXTRA_URL, videoUrl))
     }
 
     /** The Player API's stream URL: <server>/<movie|series>/<username>/<password>/<id>.<ext>. */
@@ -170,14 +184,14 @@ object Common {
     fun convertPixeltoDp(px: Int, context: Context): Int = (px / context.resources.displayMetrics.density).toInt()
 
     fun getNightMode(context: Context?): Boolean =
-        ((context?.resources?.configuration?.uiMode ?: 0) and android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
-            android.content.res.Configuration.UI_MODE_NIGHT_YES
+        ((context?.resources?.configuration?.uiMode ?: 0) and Configuration.UI_MODE_NIGHT_MASK) ==
+            Configuration.UI_MODE_NIGHT_YES
 
     /** The PIN prompt; the right PIN of the logged-in user reports onSubmitButtonPressed to [listener]. */
     fun showPasswordDialog(
         context: Context?,
-        listener: com.k4.k4protv.callback.CustomKeyboardCallbackListener,
-        lifecycleScope: androidx.lifecycle.LifecycleCoroutineScope
+        listener: CustomKeyboardCallbackListener,
+        lifecycleScope: LifecycleCoroutineScope
     ) {
         if (context != null) PasswordPromptDialog(context, listener, lifecycleScope).show()
     }
@@ -200,7 +214,7 @@ object Common {
 
     /** Whether the screen's layout direction (from the locale) is right to left. */
     fun isSelectedLocaleRTL(context: Context?): Boolean =
-        context?.resources?.configuration?.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
+        context?.resources?.configuration?.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     /** An XMLTV time such as "20240501100000 +0000" in ms; 0 when it does not parse. */
     fun epgTimeConverter(time: String?, context: Context?): Long = try {
@@ -221,17 +235,17 @@ object Common {
     }
 
     /** Animates the next layout change of [layout] (a ConstraintSet applied right after). */
-    fun animationCompleteCallback(layout: androidx.constraintlayout.widget.ConstraintLayout?) {
-        if (layout != null) android.transition.TransitionManager.beginDelayedTransition(layout, android.transition.ChangeBounds().setDuration(300))
+    fun animationCompleteCallback(layout: ConstraintLayout?) {
+        if (layout != null) TransitionManager.beginDelayedTransition(layout, ChangeBounds().setDuration(300))
     }
 
     /** Keeps focus out of [view] and its children, until unBlockFocus. */
-    fun blockFocus(view: android.view.View?) {
-        (view as? android.view.ViewGroup)?.descendantFocusability = android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
+    fun blockFocus(view: View?) {
+        (view as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
     }
 
-    fun unBlockFocus(view: android.view.View?) {
-        (view as? android.view.ViewGroup)?.descendantFocusability = android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS
+    fun unBlockFocus(view: View?) {
+        (view as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
     }
 
     /** The screen-view event; there is no analytics service here, so it is only logged. */
@@ -241,22 +255,22 @@ object Common {
 
     // The random number of the announcements request (its "r" field and part of its key)
     var randomNumber: String? = null
-    var jsonObj: org.json.JSONObject? = null
-    private var awsAppSyncClient: com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient? = null
+    var jsonObj: JSONObject? = null
+    private var awsAppSyncClient: AWSAppSyncClient? = null
 
     /** The MD5 of [text] (UTF-8) in lower-case hex. */
     fun md5(text: String): String =
-        java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))
+        MessageDigest.getInstance("MD5").digest(text.toByteArray(Charsets.UTF_8))
             .joinToString("") { "%02x".format(it) }
 
     /** The device's id, which the announcements panel gets as "deviceid". */
     fun getSBPPanelAnnouncementsToken(context: Context?): String? =
-        context?.let { android.provider.Settings.Secure.getString(it.contentResolver, android.provider.Settings.Secure.ANDROID_ID) }
+        context?.let { Settings.Secure.getString(it.contentResolver, Settings.Secure.ANDROID_ID) }
 
     /** The AppSync client of the app's remote settings (one for the app). */
-    fun getAWSAppSyncClient(context: Context): com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient? {
+    fun getAWSAppSyncClient(context: Context): AWSAppSyncClient? {
         if (awsAppSyncClient == null) {
-            awsAppSyncClient = com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient.builder()
+            awsAppSyncClient = AWSAppSyncClient.builder()
                 .context(context.applicationContext).build()
         }
         return awsAppSyncClient
