@@ -98,16 +98,20 @@ package panel;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -120,6 +124,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static panel.PanelData.list;
 import static panel.PanelData.map;
@@ -231,11 +237,11 @@ public final class PanelServer {
 
     // ---------------------------------------------------------------- speed test
 
-    private static final java.util.regex.Pattern RANDOM_IMAGE = java.util.regex.Pattern.compile("/speedtest/random(\\d{1,4})x(\\d{1,4})\\.jpg");
+    private static final Pattern RANDOM_IMAGE = Pattern.compile("/speedtest/random(\\d{1,4})x(\\d{1,4})\\.jpg");
     private static final int PACE_BYTES = 64 * 1024;
 
     private void speedTest(HttpExchange ex, String path) throws IOException {
-        java.util.regex.Matcher image = RANDOM_IMAGE.matcher(path);
+        Matcher image = RANDOM_IMAGE.matcher(path);
         byte[] chunk = new byte[PACE_BYTES];
         if (path.equals("/speedtest/servers")) {
             String host = "127.0.0.1:" + port();
@@ -274,7 +280,7 @@ public final class PanelServer {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
-            throw new java.io.InterruptedIOException();
+            throw new InterruptedIOException();
         }
     }
 
@@ -284,7 +290,7 @@ public final class PanelServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/json")) {
             Map<String, Object> body = GSON.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
-                    new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType());
+                    new TypeToken<Map<String, Object>>() {}.getType());
             if (body != null) for (Map.Entry<String, Object> e : body.entrySet()) q.put(e.getKey(), str(body, e.getKey()));
         }
         Map<String, Object> a = data.announcements;
@@ -310,11 +316,11 @@ public final class PanelServer {
     private static String md5(String s) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -415,9 +421,8 @@ public final class PanelServer {
     private List<Object> seriesList(PanelData.Content c, String cat) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> s : PanelData.inCategory(c.series, cat)) {
-            Map<String, Object> m = seriesFields(s);
             Map<String, Object> row = obj("num", out.size() + 1, "name", str(s, "name"), "series_id", num(s, "series_id"));
-            row.putAll(m);
+            row.putAll(seriesFields(s));
             out.add(row);
         }
         return out;
