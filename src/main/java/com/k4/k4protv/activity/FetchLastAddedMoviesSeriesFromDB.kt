@@ -1,5 +1,6 @@
 package com.k4.k4protv.activity
 
+import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.model.RecentMoviesInfoModel
 import com.k4.k4protv.model.SeriesDBModel
@@ -8,10 +9,10 @@ import com.k4.k4protv.utils.Common
 import java.util.ArrayList
 
 internal fun DashboardTVActivity.fetchLastAddedMoviesSeriesFromDB() {
-        // Both queries use category "-5" and the non-null assertion, so a missing DB handler
+        // Both queries use the last-added category and the non-null assertion, so a missing DB handler
         // throws here instead of yielding an empty list.
-        val allLiveStreamDBModel: ArrayList<LiveStreamsDBModel> = liveStreamDBHandlerActivity?.getAllLiveStreasWithCategoryId("-5", "movie", false)!!
-        val allSeriesStreamModel: ArrayList<SeriesDBModel> = liveStreamDBHandlerActivity?.getAllSeriesStreamsWithCategoryId("-5", false)!!
+        val allLiveStreamDBModel: ArrayList<LiveStreamsDBModel> = liveStreamDBHandlerActivity?.getAllLiveStreasWithCategoryId(LiveStreamDBHandler.CATEGORY_ID_LAST_ADDED, "movie", false)!!
+        val allSeriesStreamModel: ArrayList<SeriesDBModel> = liveStreamDBHandlerActivity?.getAllSeriesStreamsWithCategoryId(LiveStreamDBHandler.CATEGORY_ID_LAST_ADDED, false)!!
 
         // The first six rows of each list are dropped before the next fifteen are taken, so the
         // recent list never shows those leading entries; keep this order, since taking fifteen
