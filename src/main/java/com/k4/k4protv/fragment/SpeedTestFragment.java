@@ -1,7 +1,5 @@
 package com.k4.k4protv.fragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
@@ -100,7 +98,7 @@ public final class SpeedTestFragment extends Fragment {
                         }
                         // Waits up to 600 polls of 100 ms, about 60 seconds, for the handler to
                         // finish.
-                        while (getSpeedTestHandler != null && !((GetSpeedTestHandler) getSpeedTestHandler).isFinished()) {
+                        while (getSpeedTestHandler != null && !getSpeedTestHandler.isFinished()) {
                             i--;
                             try {
                                 Thread.sleep(100);
@@ -138,13 +136,13 @@ public final class SpeedTestFragment extends Fragment {
                         int best = 0;
                         double bestDist = 0.0;
                         if (getSpeedTestHandler != null) {
-                            repl = ((GetSpeedTestHandler) getSpeedTestHandler).getKeyMap();
-                            replLoc = ((GetSpeedTestHandler) getSpeedTestHandler).getValueMap();
+                            repl = getSpeedTestHandler.getKeyMap();
+                            replLoc = getSpeedTestHandler.getValueMap();
 
-                            Double lat = ((GetSpeedTestHandler) getSpeedTestHandler).getLatSelf();
+                            Double lat = getSpeedTestHandler.getLatSelf();
                             if (lat != null)
                                 selfLat = lat;
-                            Double lon = ((GetSpeedTestHandler) getSpeedTestHandler).getLonSelf();
+                            Double lon = getSpeedTestHandler.getLonSelf();
                             if (lon != null)
                                 selfLon = lon;
 
@@ -360,14 +358,14 @@ public final class SpeedTestFragment extends Fragment {
                                     // An average RTT that truncates to 0, meaning below 1 ms, is
                                     // treated as an error. The text then keeps the last instant
                                     // value.
-                                    if (ping != null && (int) ((PingTest) ping).getAvgRtt() == 0) {
+                                    if (ping != null && (int) ping.getAvgRtt() == 0) {
                                         System.out.println("Ping error...");
                                     } else {
                                         if (requireActivity() != null)
                                             requireActivity().runOnUiThread(() -> {
                                                 try {
                                                     if (ping != null)
-                                                        binding.pingText.setText(dec.format(((PingTest) ping).getAvgRtt()) + " ms");
+                                                        binding.pingText.setText(dec.format(ping.getAvgRtt()) + " ms");
                                                 } catch (Exception ignored) {
                                                 }
                                             });
@@ -377,7 +375,7 @@ public final class SpeedTestFragment extends Fragment {
                             } else {
                                 Double rate = null;
                                 if (ping != null)
-                                    rate = ((PingTest) ping).getInstantRtt();
+                                    rate = ping.getInstantRtt();
                                 // Every pass while ping runs adds one sample, so the chart gains
                                 // one point about every 300 ms.
                                 rateList.add(Objects.requireNonNull(rate));
@@ -386,7 +384,7 @@ public final class SpeedTestFragment extends Fragment {
                                         requireActivity().runOnUiThread(() -> {
                                             try {
                                                 if (ping != null)
-                                                    binding.pingText.setText(dec.format(((PingTest) ping).getInstantRtt()) + " ms");
+                                                    binding.pingText.setText(dec.format(ping.getInstantRtt()) + " ms");
                                             } catch (Exception ignored) {
                                             }
                                         });
@@ -429,7 +427,7 @@ public final class SpeedTestFragment extends Fragment {
                                     // A final download rate that truncates to 0, meaning below 1
                                     // Mbps, is treated as an error. The text keeps the last
                                     // instant value.
-                                    if ((download != null && (int) ((DownloadTest) download).getFinalDownloadRate() == 0)) {
+                                    if ((download != null && (int) download.getFinalDownloadRate() == 0)) {
                                         System.out.println("Download error...");
                                     } else {
                                         try {
@@ -437,7 +435,7 @@ public final class SpeedTestFragment extends Fragment {
                                                 requireActivity().runOnUiThread(() -> {
                                                     try {
                                                         if (download != null)
-                                                            binding.downText.setText(dec.format(((DownloadTest) download).getFinalDownloadRate()) + " Mbps");
+                                                            binding.downText.setText(dec.format(download.getFinalDownloadRate()) + " Mbps");
                                                     } catch (Exception ignored) {
                                                     }
                                                 });
@@ -448,7 +446,7 @@ public final class SpeedTestFragment extends Fragment {
                                     try {
                                         Double dw = null;
                                         if (download != null)
-                                            dw = ((DownloadTest) download).getInstantDownloadRate();
+                                            dw = download.getInstantDownloadRate();
                                         Double dlRate = Objects.requireNonNull(dw);
                                         dlRateList.add(dlRate);
                                         // Maps the rate to a needle angle in degrees. For example,
@@ -469,7 +467,7 @@ public final class SpeedTestFragment extends Fragment {
                                                         binding.barSpeed.startAnimation(rotate);
                                                     }
                                                     if (download != null)
-                                                        binding.downText.setText(dec.format(((DownloadTest) download).getInstantDownloadRate()) + " Mbps");
+                                                        binding.downText.setText(dec.format(download.getInstantDownloadRate()) + " Mbps");
                                                 } catch (Exception ignored) {
                                                 }
                                             });
@@ -509,13 +507,13 @@ public final class SpeedTestFragment extends Fragment {
                                 if (uploadTestFinished) {
                                     // A final upload rate that truncates to 0 leaves the last
                                     // instant value on screen.
-                                    if (!(upload != null && (int) ((HttpUploadTest) upload).getFinalUploadRate() == 0)) {
+                                    if (!(upload != null && (int) upload.getFinalUploadRate() == 0)) {
                                         try {
                                             if (requireActivity() != null)
                                                 requireActivity().runOnUiThread(() -> {
                                                     try {
                                                         if (upload != null)
-                                                            binding.uplText.setText(dec.format(((HttpUploadTest) upload).getFinalUploadRate()) + " Mbps");
+                                                            binding.uplText.setText(dec.format(upload.getFinalUploadRate()) + " Mbps");
                                                     } catch (Exception ignored) {
                                                     }
                                                 });
@@ -525,7 +523,7 @@ public final class SpeedTestFragment extends Fragment {
                                 } else {
                                     Double upload1 = null;
                                     if (upload != null)
-                                        upload1 = ((HttpUploadTest) upload).getInstantUploadRate();
+                                        upload1 = upload.getInstantUploadRate();
                                     Double upRate = Objects.requireNonNull(upload1);
                                     upRateList.add(upRate);
 
@@ -542,7 +540,7 @@ public final class SpeedTestFragment extends Fragment {
                                                     if (binding != null) {
                                                         binding.barSpeed.startAnimation(rotate);
                                                     }
-                                                    binding.uplText.setText(dec.format(((HttpUploadTest) upload).getInstantUploadRate()) + " Mbps");
+                                                    binding.uplText.setText(dec.format(upload.getInstantUploadRate()) + " Mbps");
                                                 } catch (Exception ignored) {
                                                 }
                                             });
@@ -604,11 +602,11 @@ public final class SpeedTestFragment extends Fragment {
                                 break;
                             }
 
-                            if (((PingTest) ping).isFinished())
+                            if (ping.isFinished())
                                 pingTestFinished = true;
-                            if (((DownloadTest) download).isFinished())
+                            if (download.isFinished())
                                 downloadTestFinished = true;
-                            if (((HttpUploadTest) upload).isFinished())
+                            if (upload.isFinished())
                                 uploadTestFinished = true;
                             // Polls every 300 ms while ping runs and every 100 ms afterwards. An
                             // interrupt (the screen stopped) ends the run.
@@ -818,7 +816,7 @@ public final class SpeedTestFragment extends Fragment {
         public void onFocusChange(@Nullable View v, boolean hasFocus) {
             if (hasFocus) {
                 try {
-                    if (v != null && Intrinsics.areEqual(v.getTag(), "ll_button")) {
+                    if (v != null && Objects.equals(v.getTag(), "ll_button")) {
                         if ((binding != null) && (binding.testButton != null)) {
                             int i = ResourcesCompat.getColor(getResources(), R.color.white, null);
                             binding.testButton.setTextColor(i);
@@ -829,7 +827,7 @@ public final class SpeedTestFragment extends Fragment {
             } else {
                 try {
                     int textColor = Common.INSTANCE.getColorAccordingToTheme(context, R.attr.blackAndWhiteText);
-                    if (v != null && Intrinsics.areEqual(v.getTag(), "ll_button")) {
+                    if (v != null && Objects.equals(v.getTag(), "ll_button")) {
                         if ((binding != null) && (binding.testButton != null)) {
                             binding.testButton.setTextColor(textColor);
                         }
