@@ -60,10 +60,10 @@ public final class SpeedTestFragment extends Fragment {
      * separate thread, updating the gauge, the values and the charts while they run.
      */
     private void initiateSpeedTest() {
-        // Resolved before the worker starts. color is the line colour and color1 the fill below
-        // each chart line.
-        int color = Common.INSTANCE.getColorAccordingToTheme(context, R.attr.md_theme_primary_fixed_dim);
-        int color1 = Common.INSTANCE.getColorAccordingToTheme(context, R.attr.md_ref_palette_primary40);
+        // Resolved before the worker starts: the colour of each chart line and of the fill
+        // below it.
+        int lineColor = Common.INSTANCE.getColorAccordingToTheme(context, R.attr.md_theme_primary_fixed_dim);
+        int fillColor = Common.INSTANCE.getColorAccordingToTheme(context, R.attr.md_ref_palette_primary40);
         try {
             // The handler is created lazily and reused across runs until a timeout or a lifecycle
             // callback clears it.
@@ -82,7 +82,7 @@ public final class SpeedTestFragment extends Fragment {
                 // new.
                 if (th == null || !th.isAlive()) {
                     th = new Thread(() -> {
-                        int i = 600;
+                        int pollsLeft = 600;
                         try {
                             // requireActivity() and requireContext() throw when the fragment is
                             // detached instead of returning null. The surrounding catch blocks are
@@ -99,13 +99,13 @@ public final class SpeedTestFragment extends Fragment {
                         // Waits up to 600 polls of 100 ms, about 60 seconds, for the handler to
                         // finish.
                         while (getSpeedTestHandler != null && !getSpeedTestHandler.isFinished()) {
-                            i--;
+                            pollsLeft--;
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException ignored) {
                                 return;
                             }
-                            if (i <= 0) {
+                            if (pollsLeft <= 0) {
                                 try {
                                     if (requireActivity() != null && requireContext() != null) {
                                         requireActivity().runOnUiThread(() -> {
@@ -129,15 +129,15 @@ public final class SpeedTestFragment extends Fragment {
                             }
                         }
 
-                        final HashMap<Integer, String> repl;
-                        final HashMap<Integer, List<String>> replLoc;
+                        final HashMap<Integer, String> serverUrls;
+                        final HashMap<Integer, List<String>> serverDetails;
                         double selfLat = 0;
                         double selfLon = 0;
                         int best = 0;
                         double bestDist = 0.0;
                         if (getSpeedTestHandler != null) {
-                            repl = getSpeedTestHandler.getKeyMap();
-                            replLoc = getSpeedTestHandler.getValueMap();
+                            serverUrls = getSpeedTestHandler.getKeyMap();
+                            serverDetails = getSpeedTestHandler.getValueMap();
 
                             Double lat = getSpeedTestHandler.getLatSelf();
                             if (lat != null)
@@ -149,12 +149,12 @@ public final class SpeedTestFragment extends Fragment {
                             // Starting bound for the search. A server is chosen only if its
                             // distance is below this value. If none is, best stays 0 and key 0 is
                             // looked up below.
-                            double tmp = 19349458;
-                            if (repl != null && repl.keySet() != null) {
-                                for (Integer key : repl.keySet()) {
+                            double minDistance = 19349458;
+                            if (serverUrls != null && serverUrls.keySet() != null) {
+                                for (Integer key : serverUrls.keySet()) {
 
                                     if (tempBlackList != null) {
-                                        List<String> values = replLoc != null ? replLoc.get(key) : null;
+                                        List<String> values = serverDetails != null ? serverDetails.get(key) : null;
                                         // Entries whose index-5 value is in the blacklist are
                                         // skipped. An entry with no value list is checked as null.
                                         if (tempBlackList.contains(values != null ? values.get(5) : null))
@@ -165,7 +165,7 @@ public final class SpeedTestFragment extends Fragment {
                                     source.setLatitude(selfLat);
                                     source.setLongitude(selfLon);
 
-                                    List<String> ls = replLoc != null ? replLoc.get(key) : null;
+                                    List<String> ls = serverDetails != null ? serverDetails.get(key) : null;
                                     Location dest = new Location("Dest");
                                     // A missing coordinate stays at the Location default of 0, as
                                     // does the device position when the handler returns null.
@@ -177,9 +177,9 @@ public final class SpeedTestFragment extends Fragment {
                                     // below divides by 1000.
                                     double distance = source.distanceTo(dest);
 
-                                    if (tmp > distance) {
+                                    if (minDistance > distance) {
                                         best = key;
-                                        tmp = distance;
+                                        minDistance = distance;
                                         bestDist = distance;
                                     }
                                 }
@@ -190,9 +190,9 @@ public final class SpeedTestFragment extends Fragment {
                         // If no server was chosen, this falls back to an empty url and an empty
                         // info list. An empty url leaves the download and upload tests null, and
                         // the run ends below.
-                        String hostUrl = repl != null ? repl.get(best) : null;
+                        String hostUrl = serverUrls != null ? serverUrls.get(best) : null;
                         final String url = hostUrl != null ? hostUrl : "";
-                        List<String> hostInfo = replLoc != null ? replLoc.get(best) : null;
+                        List<String> hostInfo = serverDetails != null ? serverDetails.get(best) : null;
                         final List<String> info = hostInfo != null ? hostInfo : new ArrayList<>();
                         final double hostDistance = bestDist;
 
@@ -213,11 +213,11 @@ public final class SpeedTestFragment extends Fragment {
 
                         XYSeriesRenderer renderer = new XYSeriesRenderer();
                         XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                        fill.setColor(color1);
+                        fill.setColor(fillColor);
                         renderer.addFillOutsideLine(fill);
                         renderer.setDisplayChartValues(false);
                         renderer.setShowLegendItem(false);
-                        renderer.setColor(color);
+                        renderer.setColor(lineColor);
                         renderer.setLineWidth(3);
 
                         XYMultipleSeriesRenderer multiPingRenderer = new XYMultipleSeriesRenderer();
@@ -237,10 +237,10 @@ public final class SpeedTestFragment extends Fragment {
 
                         XYSeriesRenderer rendererD = new XYSeriesRenderer();
                         XYSeriesRenderer.FillOutsideLine fillD = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                        fillD.setColor(color1);
+                        fillD.setColor(fillColor);
                         rendererD.addFillOutsideLine(fillD);
                         rendererD.setDisplayChartValues(false);
-                        rendererD.setColor(color);
+                        rendererD.setColor(lineColor);
                         rendererD.setShowLegendItem(false);
                         rendererD.setLineWidth(3);
 
@@ -257,10 +257,10 @@ public final class SpeedTestFragment extends Fragment {
 
                         XYSeriesRenderer rendererU = new XYSeriesRenderer();
                         XYSeriesRenderer.FillOutsideLine fillU = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-                        fillU.setColor(color1);
+                        fillU.setColor(fillColor);
                         rendererU.addFillOutsideLine(fillU);
                         rendererU.setDisplayChartValues(false);
-                        rendererU.setColor(color);
+                        rendererU.setColor(lineColor);
                         rendererU.setShowLegendItem(false);
                         rendererU.setLineWidth(3);
 
@@ -444,10 +444,10 @@ public final class SpeedTestFragment extends Fragment {
                                     }
                                 } else {
                                     try {
-                                        Double dw = null;
+                                        Double instantDownloadRate = null;
                                         if (download != null)
-                                            dw = download.getInstantDownloadRate();
-                                        Double dlRate = Objects.requireNonNull(dw);
+                                            instantDownloadRate = download.getInstantDownloadRate();
+                                        Double dlRate = Objects.requireNonNull(instantDownloadRate);
                                         dlRateList.add(dlRate);
                                         // Maps the rate to a needle angle in degrees. For example,
                                         // 20 Mbps gives 120.
@@ -521,10 +521,10 @@ public final class SpeedTestFragment extends Fragment {
                                         }
                                     }
                                 } else {
-                                    Double upload1 = null;
+                                    Double instantUploadRate = null;
                                     if (upload != null)
-                                        upload1 = upload.getInstantUploadRate();
-                                    Double upRate = Objects.requireNonNull(upload1);
+                                        instantUploadRate = upload.getInstantUploadRate();
+                                    Double upRate = Objects.requireNonNull(instantUploadRate);
                                     upRateList.add(upRate);
 
                                     position = getPositionByRate(upRate);
@@ -818,8 +818,7 @@ public final class SpeedTestFragment extends Fragment {
                 try {
                     if (v != null && Objects.equals(v.getTag(), "ll_button")) {
                         if ((binding != null) && (binding.testButton != null)) {
-                            int i = ResourcesCompat.getColor(getResources(), R.color.white, null);
-                            binding.testButton.setTextColor(i);
+                            binding.testButton.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                         }
                     }
                 } catch (Exception ignored) {
