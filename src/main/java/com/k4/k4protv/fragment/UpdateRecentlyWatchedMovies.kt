@@ -11,7 +11,7 @@ fun updateRecentlyWatchedMovies(
     // Any failure in the outer loop stops the loop, but the movies added so far are still
     // published below.
     try {
-        for ((keyFromRef, objMap) in mapList) {
+        for ((keyFromRef, fields) in mapList) {
             // A null lookup result throws here and stops the whole loop, not just this entry.
             val movieFromDB = fragment.liveStreamDBHandlerFragment?.getSingleLiveMovieInfoFromDB(keyFromRef, "movie")!!
             val c = ContinueWatchingMoviesSeriesClass()
@@ -73,54 +73,53 @@ fun updateRecentlyWatchedMovies(
             // Timeline and duration may arrive as Float, Double, Int or Long; fractions are
             // truncated, e.g. 12.9 becomes 12. Other types leave the field unset.
             try {
-                val userObj = objMap["timeline"]
-                if (userObj is Float) {
+                val value = fields["timeline"]
+                if (value is Float) {
                     c.movieElapsedTime =
-                        (userObj as Float).toLong()
-                } else if (userObj is Double) {
+                        value.toLong()
+                } else if (value is Double) {
                     c.movieElapsedTime =
-                        (userObj as Double).toLong()
-                } else if (userObj is Int) {
+                        value.toLong()
+                } else if (value is Int) {
                     c.movieElapsedTime =
-                        (userObj as Int).toLong()
-                } else if (userObj is Long) {
+                        value.toLong()
+                } else if (value is Long) {
                     c.movieElapsedTime =
-                        userObj as Long
+                        value
                 }
             } catch (_: Exception) {
             }
             try {
-                val userObj = objMap["duration"]
-                if (userObj is Float) {
+                val value = fields["duration"]
+                if (value is Float) {
                     c.movieDuration =
-                        (userObj as Float).toLong()
-                } else if (userObj is Double) {
+                        value.toLong()
+                } else if (value is Double) {
                     c.movieDuration =
-                        (userObj as Double).toLong()
-                } else if (userObj is Int) {
+                        value.toLong()
+                } else if (value is Int) {
                     c.movieDuration =
-                        (userObj as Int).toLong()
-                } else if (userObj is Long) {
+                        value.toLong()
+                } else if (value is Long) {
                     c.movieDuration =
-                        userObj as Long
+                        value
                 }
             } catch (_: Exception) {
             }
             // A missing or non-string thumbnail leaves streamIcon unset.
             try {
-                val userObj = objMap["thumbnail"]
-                c.streamIcon = userObj as String
+                c.streamIcon = fields["thumbnail"] as String
             } catch (_: Exception) {
             }
             // Only Long or Int timestamps are accepted; anything else leaves the field unset.
             try {
-                val userObj = objMap["timestamp"]
-                if (userObj is Long) {
+                val value = fields["timestamp"]
+                if (value is Long) {
                     c.timestamp =
-                        userObj as Long
-                } else if (userObj is Int) {
+                        value
+                } else if (value is Int) {
                     c.timestamp =
-                        (userObj as Int).toLong()
+                        value.toLong()
                 }
             } catch (_: Exception) {
             }
