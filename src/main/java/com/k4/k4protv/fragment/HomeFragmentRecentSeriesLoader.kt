@@ -114,7 +114,7 @@ internal class HomeFragmentRecentSeriesLoader(
                 continueWatchingMoviesSeriesClassList,
                 TimestampComparator()
             )
-            // Sorting ascending with RecentSeriesComparator and then reversing gives descending
+            // Sorting ascending with TimestampComparator and then reversing gives descending
             // order. The de-duplication below keeps the first entry it meets per series, so that
             // first entry wins.
             continueWatchingMoviesSeriesClassList.reverse()
