@@ -40,7 +40,6 @@ class GeneralSettingsFragment : Fragment() {
         // the view is returned only after the list is configured.
         this.binding = FragmentGeneralSettingsBinding.inflate(inflater, group, false)
         setupGeneralSettingsRecyclerview()
-        val binding = this.binding
         return binding?.root
     }
 
@@ -198,20 +197,19 @@ class GeneralSettingsFragment : Fragment() {
             // Half the list's current width is kept laid out ahead of the start; the !! throws if
             // the binding or view is gone when layout runs.
             override fun calculateStartExtraLayoutSpace(state: RecyclerView.State): Int {
-                val width1 = binding?.rvGeneralSettings?.width!!
-                return width1 / 2
+                return binding?.rvGeneralSettings?.width!! / 2
             }
         })
         // Converting 0 gives 0 for any density.
-        val maxSmoothScrolls =
+        val offset =
             Common.convertPixeltoDp(
                 0,
                 requireContext()
             )
-        val strategy =
-            com.rubensousa.dpadrecyclerview.ParentAlignment(com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, maxSmoothScrolls, 0.5f, true, false)
+        val alignment =
+            com.rubensousa.dpadrecyclerview.ParentAlignment(com.rubensousa.dpadrecyclerview.ParentAlignment.Edge.MIN, offset, 0.5f, true, false)
         // Applied before the adapter is attached so the first layout already uses this alignment.
-        binding?.rvGeneralSettings?.setParentAlignment(strategy, true)
+        binding?.rvGeneralSettings?.setParentAlignment(alignment, true)
         val linearInterpolator = LinearInterpolator()
         binding?.rvGeneralSettings?.setSmoothScrollBehavior(object : DpadRecyclerView.SmoothScrollByBehavior {
             // Each smooth scroll lasts a fixed 200 ms at a linear rate, however many positions

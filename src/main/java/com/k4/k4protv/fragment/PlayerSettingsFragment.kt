@@ -30,7 +30,7 @@ class PlayerSettingsFragment : Fragment() {
     //region START DECLARATION
     var contextt: Context? = null
     var binding: FragmentPlayerSettingsBinding? = null
-    var generalSettingsAdapter: PlayerSettingsAdapter? = null
+    var playerSettingsAdapter: PlayerSettingsAdapter? = null
     //endregion END DECLARATION
 
 
@@ -145,7 +145,7 @@ class PlayerSettingsFragment : Fragment() {
             )
         )
 
-        generalSettingsAdapter = PlayerSettingsAdapter(requireContext(), playerSettingsList)
+        playerSettingsAdapter = PlayerSettingsAdapter(requireContext(), playerSettingsList)
 
         // Extra layout space at the start: half of the list width
         binding?.rvPlayerSettings?.setExtraLayoutSpaceStrategy(object : ExtraLayoutSpaceStrategy {
@@ -190,7 +190,7 @@ class PlayerSettingsFragment : Fragment() {
         // Allowed because the list has a fixed five items built once here.
         binding?.rvPlayerSettings?.setHasFixedSize(true)
         binding?.rvPlayerSettings?.setFocusOutAllowed(false, false)
-        binding?.rvPlayerSettings?.adapter = generalSettingsAdapter
+        binding?.rvPlayerSettings?.adapter = playerSettingsAdapter
         binding?.rvPlayerSettings?.addOnLayoutCompletedListener(object : DpadRecyclerView.OnLayoutCompletedListener {
             override fun onLayoutCompleted(state: RecyclerView.State) {
             }
