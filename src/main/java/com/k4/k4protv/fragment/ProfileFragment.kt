@@ -243,9 +243,9 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
         }
 
         private fun performScaleYAnimation(scaleY: Float, view: View) {
-            val scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleY", scaleY)
-            scaleXAnimator.duration = 400
-            scaleXAnimator.start()
+            val scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", scaleY)
+            scaleYAnimator.duration = 400
+            scaleYAnimator.start()
         }
     }
 
@@ -271,8 +271,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
             val pInfo =
                 context?.packageManager?.let {
                     context?.packageName!!
-                        .let { it1 ->
-                            getPackageInfoCompat(it, it1, 0)
+                        .let { packageName ->
+                            getPackageInfoCompat(it, packageName, 0)
                         }
                 }
             appVersion = pInfo?.versionName!!
@@ -325,7 +325,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                             AWS_APPSYNC_ID
                         )
                         .build()
-                awsAppSyncClient.query(query)?.responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)?.enqueue(todosCallback)
+                awsAppSyncClient.query(query)?.responseFetcher(AppSyncResponseFetchers.NETWORK_ONLY)?.enqueue(smartersProQueryCallback)
             } else {
                 fetchAnnouncementsFromSBPPanel()
             }
@@ -340,8 +340,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
         // return to it. Errors are ignored.
         binding?.clSwitchPlaylist?.setOnClickListener { v: View? ->
             try {
-                val i = Intent(activity, MultiUserActivity::class.java)
-                startActivity(i)
+                val intent = Intent(activity, MultiUserActivity::class.java)
+                startActivity(intent)
                 activity?.finish()
             } catch (e: Exception) {
             }
@@ -393,7 +393,7 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
 
     }
 
-    private val todosCallback: GraphQLCall.Callback<GetSmartersProQuery.Data> = object : GraphQLCall.Callback<GetSmartersProQuery.Data>() {
+    private val smartersProQueryCallback: GraphQLCall.Callback<GetSmartersProQuery.Data> = object : GraphQLCall.Callback<GetSmartersProQuery.Data>() {
         override fun onFailure(e: ApolloException) {
             fetchAnnouncementsFromSBPPanel()
         }
@@ -535,8 +535,8 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                 // Always true here, because the empty case was handled above. The else branch
                 // cannot be reached through this check.
                 if (schedule.data?.isNotEmpty() == true) {
-                    val myModelList = schedule.data ?: arrayListOf()
-                    setupRecyclerView(myModelList)
+                    val announcements = schedule.data ?: arrayListOf()
+                    setupRecyclerView(announcements)
                 } else {
                     hideShimmer(false)
                     onFinish(context?.resources?.getString(R.string.no_announcement_found))
@@ -644,20 +644,20 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
                         if (result.isNotEmpty() || result != "") {
                             val jsonObj = JSONObject(result)
                             Common.jsonObj = jsonObj
-                            val sides =
+                            val gson =
                                 Gson()
 
                             // getBoolean throws if "status" is missing. The outer catch then shows
                             // the empty state.
                             if (Common.jsonObj?.getBoolean("status")!!) {
-                                val announcementsJsonObject =
+                                val announcementsJsonArray =
                                     Common.jsonObj?.getJSONArray("response")!!
 
-                                if (!announcementsJsonObject.equals("[]")) {
+                                if (!announcementsJsonArray.equals("[]")) {
                                     try {
                                         val announcementsDetailData: List<AnnouncementsResponsePojo> =
-                                            sides.fromJson(
-                                                announcementsJsonObject.toString(),
+                                            gson.fromJson(
+                                                announcementsJsonArray.toString(),
                                                 object : TypeToken<List<AnnouncementsResponsePojo>>() {}.type
                                             )
                                         myModelList = announcementsDetailData as ArrayList<AnnouncementsResponsePojo>
