@@ -226,8 +226,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
                             fetchEpgProgramRecords(searchWord) }
                         if (epgProgramsSearchResults.isNotEmpty()) {
                             hideShimmer()
-                            val event =0
-                            setEPGProgramChannelSearchResults(epgProgramsSearchResults,event)
+                            setEPGProgramChannelSearchResults(epgProgramsSearchResults, 0)
                         } else {
                             SmartersLog.e("loggg", "Empty search programs")
                             binding?.tabbPrograms?.visibility = View.GONE
@@ -309,7 +308,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
         binding?.containerPrograms?.visibility = View.GONE
 
         // check if there are search records available, if yes then show them else show no data
-        if (binding?.rvSearchedRecordsLive?.adapter != null && binding?.rvSearchedRecordsLive!!.adapter!!.itemCount.toInt() > 0) {
+        if (binding?.rvSearchedRecordsLive?.adapter != null && binding?.rvSearchedRecordsLive!!.adapter!!.itemCount > 0) {
             // check if the recyclerview should be animated
             if (shouldAnimateLiveRecyclerview) {
                 // display recyclerview with animation
@@ -351,7 +350,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
         binding?.rvSearchedRecordsSeries?.visibility = View.GONE
         binding?.containerPrograms?.visibility = View.GONE
 
-        if (binding?.rvSearchedRecordsMovies?.adapter != null && binding?.rvSearchedRecordsMovies!!.adapter!!.itemCount.toInt() > 0) {
+        if (binding?.rvSearchedRecordsMovies?.adapter != null && binding?.rvSearchedRecordsMovies!!.adapter!!.itemCount > 0) {
             // check if the recyclerview should be animated
             if (shouldAnimateMoviesRecyclerview) {
                 // display recyclerview with animation
@@ -395,14 +394,14 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
 
         // The Programs tab counts as having results only when the channel list has items. The
         // programs list alone is never enough to skip the empty title.
-        if (binding?.rvProgramChannel?.adapter != null && binding?.rvProgramChannel!!.adapter!!.itemCount.toInt() > 0) {
+        if (binding?.rvProgramChannel?.adapter != null && binding?.rvProgramChannel!!.adapter!!.itemCount > 0) {
             // check if the recyclerviews should be animated
             if (shouldAnimateProgramsRecyclerview) {
                 // display recyclerview with animation
                 showRecyclerviewWithAnimation(binding?.rvProgramChannel)
 
                 // show programs list too if it has records
-                if (binding?.rvPrograms?.adapter != null && binding?.rvPrograms!!.adapter!!.itemCount.toInt() > 0) {
+                if (binding?.rvPrograms?.adapter != null && binding?.rvPrograms!!.adapter!!.itemCount > 0) {
                     // In the animated branch the programs list is shown only when its own adapter
                     // has items. A channel list with no matching programs therefore stays alone.
                     showRecyclerviewWithAnimation(binding?.rvPrograms)
@@ -626,9 +625,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
         if (!interruptSearch) {
             // Every list is hidden first so that only the live list is visible after this call.
             hideAllRecycleviews()
-            val rvSearchedRecordstt = binding?.rvSearchedRecordsLive
-
-            showRecyclerviewWithAnimation(rvSearchedRecordstt)
+            showRecyclerviewWithAnimation(binding?.rvSearchedRecordsLive)
 
 
             SmartersLog.e("loggg", "live setting adapter")
@@ -651,9 +648,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
 
             // The tab label shows the count, for example "(12)" for twelve results; an empty
             // result set still shows the tab with "(0)".
-            val tabb = getString(R.string.live_channelss) + " (" + size + ")"
-
-            binding?.tabbLive?.text = tabb
+            binding?.tabbLive?.text = getString(R.string.live_channelss) + " (" + size + ")"
 
             binding?.tabbLive?.visibility = View.VISIBLE
             binding?.containerTabs?.visibility = View.VISIBLE
@@ -690,9 +685,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
             // This hides the live list too, so movie and live results are never on screen
             // together.
             hideAllRecycleviews()
-            val rvSearchedRecordstt = binding?.rvSearchedRecordsMovies
-
-            showRecyclerviewWithAnimation(rvSearchedRecordstt)
+            showRecyclerviewWithAnimation(binding?.rvSearchedRecordsMovies)
 
 
             SmartersLog.e("loggg", "movies setting adapter")
@@ -714,9 +707,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
 
             // The count is read when the adapter is set. Later changes to movieSearchResults are
             // not reflected in the label until this runs again.
-            val tabb = getString(R.string.movies) + " (" + size + ")"
-
-            binding?.tabbMovies?.text = tabb
+            binding?.tabbMovies?.text = getString(R.string.movies) + " (" + size + ")"
 
             binding?.tabbMovies?.visibility = View.VISIBLE
             binding?.containerTabs?.visibility = View.VISIBLE
@@ -1155,7 +1146,7 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
         }
 
         loginSharedPreferences = contextt?.getSharedPreferences(
-            AppConst.LOGIN_SHARED_PREFERENCE, 0
+            AppConst.LOGIN_SHARED_PREFERENCE, Context.MODE_PRIVATE
         )
         // Defaults to AppConst.TYPE_API when no app type is stored.
         currentAppType = Common.getCurrentAPPType(contextt!!) ?: AppConst.TYPE_API
@@ -1516,15 +1507,15 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
                             }
                             // This animates the palette view's alpha from 0 to 1 over 1000 ms,
                             // making it appear as the results screen opens.
-                            val fadeOut =
+                            val paletteFadeIn =
                                 ObjectAnimator.ofFloat(
                                     binding?.posterBGColorPalleteView,
                                     "alpha",
                                     0f,
                                     1f
                                 )
-                            fadeOut.duration = 1000
-                            fadeOut.start()
+                            paletteFadeIn.duration = 1000
+                            paletteFadeIn.start()
                         } catch (e: Exception) {
                         }
                         return true
@@ -1791,8 +1782,8 @@ class MasterSearchFragment : Fragment(), DashboardTVActivity.SearchPage {
      * scales or highlights the view, and on loss it restores the themed colour and scale.
      */
     inner class OnFocusChangeAccountListener : View.OnFocusChangeListener {
-        override fun onFocusChange(view: View, b: Boolean) {
-            if (b) {
+        override fun onFocusChange(view: View, hasFocus: Boolean) {
+            if (hasFocus) {
                 if (view.id == R.id.search_orb) {
                     performScaleXAnimation(1.2f, view)
                     performScaleYAnimation(1.2f, view)
