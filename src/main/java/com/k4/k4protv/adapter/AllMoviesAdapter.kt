@@ -1,6 +1,5 @@
 package com.k4.k4protv.adapter
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -17,6 +16,7 @@ import coil.load
 import com.google.firebase.database.DatabaseReference
 import com.k4.k4protv.R
 import com.k4.k4protv.activity.MoviesInfoActivity
+import com.k4.k4protv.activity.SeriesInfoActivity
 import com.k4.k4protv.activity.ViewAllVODActivity
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.LiveStreamsDBModel
@@ -97,9 +97,7 @@ class AllMoviesAdapter(
             intent.putExtra("genre", item.genre)
             context.startActivity(intent)
         } else if (item is SeriesDBModel) {
-            // SeriesInfoActivity is not in the build yet: once it is, this is
-            // Intent(context, SeriesInfoActivity::class.java).
-            val intent = Intent().setComponent(ComponentName(context, "com.k4.k4protv.activity.SeriesInfoActivity"))
+            val intent = Intent(context, SeriesInfoActivity::class.java)
             intent.putExtra("num", item.num)
             intent.putExtra("name", item.name)
             intent.putExtra("streamType", item.streamType)

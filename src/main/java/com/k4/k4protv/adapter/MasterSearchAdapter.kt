@@ -36,6 +36,9 @@ import kotlinx.coroutines.withContext
 import com.k4.k4protv.R
 import com.k4.k4protv.activity.APPInPurchaseActivity
 import com.k4.k4protv.activity.DashboardTVActivity
+import com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK
+import com.k4.k4protv.activity.MoviesInfoActivity
+import com.k4.k4protv.activity.SeriesInfoActivity
 import com.k4.k4protv.callback.CustomKeyboardCallbackListener
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.LiveStreamsDBModel
@@ -537,7 +540,7 @@ class MasterSearchAdapter(
                 // purchase screen.
                 if (!AppConst.k12ee43cdsaceew32ljhlk1312c3c2DQff) {
 
-                    val intent = Intent().setClassName(context, "com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK")
+                    val intent = Intent(context, LiveTVChannelPlayerActivityIJK::class.java)
                     intent.putExtra("channel_icon", searchList?.get(position)?.cover)
                     intent.putExtra("channel_name", searchList?.get(position)?.name)
                     intent.putExtra("streamID", searchList?.get(position)?.streamID)
@@ -546,7 +549,7 @@ class MasterSearchAdapter(
 
                 } else if (context is DashboardTVActivity) {
                     if (Common.getBillingP((context as DashboardTVActivity).billingSharedPreference) == true) {
-                        val intent = Intent().setClassName(context, "com.k4.k4protv.activity.LiveTVChannelPlayerActivityIJK")
+                        val intent = Intent(context, LiveTVChannelPlayerActivityIJK::class.java)
                         intent.putExtra("channel_icon", searchList?.get(position)?.cover)
                         intent.putExtra("channel_name", searchList?.get(position)?.name)
                         intent.putExtra("streamID", searchList?.get(position)?.streamID)
@@ -600,7 +603,7 @@ class MasterSearchAdapter(
                 AppConst.moviesClickedIndex = position
                 AppConst.moviesCategoryIDToNotify = searchList?.get(position)?.categoryID ?: ""
 
-                val intent = Intent().setClassName(context, "com.k4.k4protv.activity.MoviesInfoActivity")
+                val intent = Intent(context, MoviesInfoActivity::class.java)
                 intent.putExtra("cover", searchList?.get(position)?.cover)
                 intent.putExtra("title", searchList?.get(position)?.name)
                 intent.putExtra("streamID", searchList?.get(position)?.streamID)
@@ -625,7 +628,7 @@ class MasterSearchAdapter(
                 AppConst.seriesClickedIndex = position
                 AppConst.seriesCategoryIDToNotify = searchList?.get(position)?.categoryID ?: ""
 
-                val intent = Intent().setClassName(context, "com.k4.k4protv.activity.SeriesInfoActivity")
+                val intent = Intent(context, SeriesInfoActivity::class.java)
                 intent.putExtra("num", searchList?.get(position)?.num)
                 intent.putExtra("name", searchList?.get(position)?.name)
                 intent.putExtra("streamType", searchList?.get(position)?.type)

@@ -13,6 +13,7 @@ import coil.load
 import com.google.firebase.database.DatabaseReference
 import com.k4.k4protv.R
 import com.k4.k4protv.activity.MoviesInfoActivity
+import com.k4.k4protv.activity.ViewAllVODActivity
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.LiveStreamsDBModel
 import com.k4.k4protv.utils.AppConst
@@ -97,9 +98,9 @@ class MoviePosterAdapter(
         context.startActivity(intent)
     }
 
-    /** The whole category, in the "View all" screen (ViewAllVODActivity, started by name). */
+    /** The whole category, in the "View all" screen (ViewAllVODActivity). */
     private fun openViewAll() {
-        val intent = Intent().setClassName(context, "com.k4.k4protv.activity.ViewAllVODActivity")
+        val intent = Intent(context, ViewAllVODActivity::class.java)
         intent.putExtra("category_id", moviesList.firstOrNull()?.categoryId)
         intent.putExtra("category_name", title)
         intent.putExtra("is_adult", moviesList.firstOrNull()?.isAdult ?: "false")

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.google.firebase.database.DatabaseReference
 import com.k4.k4protv.R
+import com.k4.k4protv.activity.SeriesInfoActivity
+import com.k4.k4protv.activity.ViewAllVODActivity
 import com.k4.k4protv.database.LiveStreamDBHandler
 import com.k4.k4protv.model.SeriesDBModel
 import com.k4.k4protv.utils.AppConst
@@ -78,11 +80,11 @@ class SeriesPosterAdapter(
     }
 
     /**
-     * The series info screen (SeriesInfoActivity, started by name), with the extras
+     * The series info screen (SeriesInfoActivity), with the extras
      * MasterSearchAdapter gives it.
      */
     private fun openSeriesInfo(series: SeriesDBModel) {
-        val intent = Intent().setClassName(context, "com.k4.k4protv.activity.SeriesInfoActivity")
+        val intent = Intent(context, SeriesInfoActivity::class.java)
         intent.putExtra("num", series.num)
         intent.putExtra("name", series.name)
         intent.putExtra("streamType", series.streamType)
@@ -101,9 +103,9 @@ class SeriesPosterAdapter(
         context.startActivity(intent)
     }
 
-    /** The whole category, in the "View all" screen (ViewAllVODActivity, started by name). */
+    /** The whole category, in the "View all" screen (ViewAllVODActivity). */
     private fun openViewAll() {
-        val intent = Intent().setClassName(context, "com.k4.k4protv.activity.ViewAllVODActivity")
+        val intent = Intent(context, ViewAllVODActivity::class.java)
         intent.putExtra("category_id", seriesList.firstOrNull()?.categoryId)
         intent.putExtra("category_name", title)
         intent.putExtra("is_adult", "false")
