@@ -134,13 +134,12 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
 
     @Override
     @NotNull
-    public ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView adds the item view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_themes_adapter, parent, false);
         Intrinsics.checkNotNull(itemView);
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     /**
@@ -197,10 +196,10 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
         public ViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkNotNullParameter(itemView, "itemView");
-            ivTick = (ImageView) itemView.findViewById(R.id.iv_tick);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            ivTick = itemView.findViewById(R.id.iv_tick);
+            tvTitle = itemView.findViewById(R.id.tv_title);
             container = itemView.findViewById(R.id.container);
-            llCcontainer = (ConstraintLayout) itemView.findViewById(R.id.ll_container);
+            llCcontainer = itemView.findViewById(R.id.ll_container);
 
         }
 
@@ -306,8 +305,7 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
         // happens during show() would not remove the shadow.
         dialog.show();
         try {
-            Context context = contextt;
-            SettingsActivity settingsActivity = context instanceof SettingsActivity ? (SettingsActivity) context : null;
+            SettingsActivity settingsActivity = contextt instanceof SettingsActivity ? (SettingsActivity) contextt : null;
             if (settingsActivity != null)
                 settingsActivity.showDialogShadow();
 
@@ -326,10 +324,9 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
 
         dialog.setOnDismissListener(di -> {
             try {
-                Context context = contextt;
-                SettingsActivity hd = context instanceof SettingsActivity ? (SettingsActivity) context : null;
-                if (hd != null) {
-                    hd.hideDialogShadow();
+                SettingsActivity settingsActivity = contextt instanceof SettingsActivity ? (SettingsActivity) contextt : null;
+                if (settingsActivity != null) {
+                    settingsActivity.hideDialogShadow();
                 }
             } catch (Exception e) {
                 // ignored
@@ -343,7 +340,7 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
      */
     public final class CustomDialogConfirmation extends Dialog {
         @NotNull
-        private final Activity c;
+        private final Activity activity;
         @Nullable
         private final String themeName;
         @Nullable
@@ -456,10 +453,10 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
          * The Activity parameter is annotated nullable, yet it is checked for non-null right after
          * super(), so passing null fails.
          */
-        public CustomDialogConfirmation(@Nullable Activity c, String themeName) {
-            super(c);
-            Intrinsics.checkNotNullParameter(c, "c");
-            this.c = c;
+        public CustomDialogConfirmation(@Nullable Activity activity, String themeName) {
+            super(activity);
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            this.activity = activity;
             this.themeName = themeName;
         }
 
@@ -468,20 +465,18 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
 
             super.onCreate(savedInstanceState);
             setContentView(R.layout.custom_layout_exit_app);
-            btnExit = (LinearLayout) findViewById(R.id.btn_exit);
-            btnCancel = (LinearLayout) findViewById(R.id.btn_cancel);
-            tvTitle = (TextView) findViewById(R.id.container_top);
-            tvMessage = (TextView) findViewById(R.id.title_exit_app);
-            tvPositiveButton = (TextView) findViewById(R.id.tv_positive_button);
-            tvNegativeButton = (TextView) findViewById(R.id.tv_negative_button);
+            btnExit = findViewById(R.id.btn_exit);
+            btnCancel = findViewById(R.id.btn_cancel);
+            tvTitle = findViewById(R.id.container_top);
+            tvMessage = findViewById(R.id.title_exit_app);
+            tvPositiveButton = findViewById(R.id.tv_positive_button);
+            tvNegativeButton = findViewById(R.id.tv_negative_button);
             // add focus listeners
-            View view = btnExit;
-            if (view != null) {
-                view.setOnFocusChangeListener(new CustomDialogConfirmation.OnFocusChangeAccountListener());
+            if (btnExit != null) {
+                btnExit.setOnFocusChangeListener(new CustomDialogConfirmation.OnFocusChangeAccountListener());
             }
-            View view2 = btnCancel;
-            if (view2 != null) {
-                view2.setOnFocusChangeListener(new CustomDialogConfirmation.OnFocusChangeAccountListener());
+            if (btnCancel != null) {
+                btnCancel.setOnFocusChangeListener(new CustomDialogConfirmation.OnFocusChangeAccountListener());
             }
             if (tvPositiveButton != null) {
                 tvPositiveButton.setText(contextt.getString(R.string.restart));
@@ -496,17 +491,15 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
 
             // Initial focus goes to the confirm button, which lets a remote user accept straight
             // away.
-            View view3 = btnExit;
-            if (view3 != null) {
-                view3.requestFocus();
+            if (btnExit != null) {
+                btnExit.requestFocus();
             }
 
 
             // on exit click listener
-            View view4 = btnExit;
-            if (view4 != null) {
+            if (btnExit != null) {
 
-                view4.setOnClickListener(v -> {
+                btnExit.setOnClickListener(v -> {
                     try {
                         String switchingTheme = getContext().getString(R.string.switching_theme);
                         Intrinsics.checkNotNullExpressionValue(switchingTheme, "getString(...)");
@@ -617,10 +610,8 @@ public final class ThemesTestAdapter extends RecyclerView.Adapter<ThemesTestAdap
                     }
                 });
             }
-            View view5 = btnCancel;
-
-            if (view5 != null) {
-                view5.setOnClickListener(v -> {
+            if (btnCancel != null) {
+                btnCancel.setOnClickListener(v -> {
                     dismiss();
                 });
             }
