@@ -184,18 +184,18 @@ class SeriesEpisodesAdapter(
             try {
                 if (episodesList!![position]?.duration_sec != null && episodesList!![position]?.duration_sec?.isNotEmpty() == true){
                     val totalDuration = episodesList!![position]?.duration_sec?:""
-                    val totalFrames = totalDuration.toFloat()
-                    val playBackPosition = (episodesList!![position]?.duration_sec ?: "").toString().toFloat()
+                    val totalSeconds = totalDuration.toFloat()
+                    val durationSeconds = (episodesList!![position]?.duration_sec ?: "").toString().toFloat()
 
                     // duration_sec is rounded to whole minutes first, then split into hours and
                     // minutes. For example, 5430 s is 90.5 min, rounded to 91, so the label is
                     // "1h 31m"; 3590 s gives "1h 0m". A non-numeric duration_sec throws, and the
                     // label falls back to the raw duration string.
-                    val fp: Float = Math.round(totalFrames / 60f) / 60f
-                    val hrs = fp.toInt()
-                    val mp = Math.round(playBackPosition / 60f) * 60f % 3600
+                    val totalHours: Float = Math.round(totalSeconds / 60f) / 60f
+                    val hrs = totalHours.toInt()
+                    val remainingSeconds = Math.round(durationSeconds / 60f) * 60f % 3600
 
-                    val mns: Int = Math.round(mp / 60)
+                    val mns: Int = Math.round(remainingSeconds / 60)
                     try {
                         if (hrs == 0){
                             holder.tvEpisodeTime.text = "${mns}m"
@@ -220,18 +220,18 @@ class SeriesEpisodesAdapter(
                 // An empty or missing elapsed_time counts as 0 seconds watched.
                 val elapsed = if (elapsedTime == null || elapsedTime.isEmpty()) 0L else episodesList!![position]?.elapsed_time.toString().toLong()
                 // Watched share of the episode in percent
-                val sec = elapsed.toFloat() / episodesList!![position]?.duration_sec.toString().toLong() * 100
-                var roundedSec = 0
+                val percent = elapsed.toFloat() / episodesList!![position]?.duration_sec.toString().toLong() * 100
+                var roundedPercent = 0
                 try {
-                    roundedSec = Math.round(sec)
+                    roundedPercent = Math.round(percent)
                 }
                 catch (_: Exception){
                 }
                 // A rounded value of 0 hides the bar, so episodes that were never started show no
                 // progress.
-                if(roundedSec != 0){
+                if(roundedPercent != 0){
                     holder.pbWatchedEpisode.visibility = VISIBLE
-                    holder.pbWatchedEpisode.progress = roundedSec
+                    holder.pbWatchedEpisode.progress = roundedPercent
                 }
                 else{
                     holder.pbWatchedEpisode.visibility = INVISIBLE
@@ -274,7 +274,7 @@ class SeriesEpisodesAdapter(
         episodeName: String,
         streamIcon: String,
         seasonNumber: String,
-        directso: String,
+        directSource: String,
         seriesId: String,
         videoPath: String
     ) {
@@ -305,9 +305,8 @@ class SeriesEpisodesAdapter(
         // If the context isn't a SmartersPlayerIJK, the click does nothing and never falls back to
         // Common.playWithPlayerSeries.
         if (adapterCalledFrom == "player") {
-            val activity = context
-            if (activity is SmartersPlayerIJK) {
-                (activity as SmartersPlayerIJK).playSeriesFromEpisodesAdapter(
+            if (context is SmartersPlayerIJK) {
+                context.playSeriesFromEpisodesAdapter(
                     episodeId, episodeName
                 )
             }
