@@ -95,7 +95,7 @@ class MultiUserAdapter(
     private var autoID = -1
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.multi_user_adapter, parent, false)
         return ViewHolder(view)
     }
@@ -107,10 +107,10 @@ class MultiUserAdapter(
             try {
                 // The dp values are converted to pixels for this screen's density. The padding is
                 // 10 dp on the sides, 15 dp on top and 3 dp at the bottom.
-                val paddingTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, context.resources.displayMetrics).toInt()
-                val paddingTopBottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15F, context.resources.displayMetrics).toInt()
+                val paddingSides = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, context.resources.displayMetrics).toInt()
+                val paddingTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15F, context.resources.displayMetrics).toInt()
                 val paddingBottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3F, context.resources.displayMetrics).toInt()
-                holder.ivProfileIcon?.setPadding(paddingTop, paddingTopBottom, paddingTop, paddingBottom)
+                holder.ivProfileIcon?.setPadding(paddingSides, paddingTop, paddingSides, paddingBottom)
             } catch (e: Exception) {
             }
             holder.ivProfileIcon?.setBackgroundResource(R.drawable.shape_multiuser_unfocused)
@@ -139,8 +139,8 @@ class MultiUserAdapter(
             // The icon index comes from the stored playlistIcon, and a value that fails to parse
             // gives 0, the first icon. The typed array is recycled once the drawable is taken.
             val array = context.resources.obtainTypedArray(R.array.profile_icons)
-            val imageResId: Drawable = array.getDrawable(index)
-            holder.ivProfileIcon?.setImageDrawable(imageResId)
+            val icon: Drawable = array.getDrawable(index)
+            holder.ivProfileIcon?.setImageDrawable(icon)
             array.recycle()
 
             holder.clContainer?.setOnClickListener {
@@ -200,8 +200,8 @@ class MultiUserAdapter(
                     // A null status list is treated as empty. No row is marked as downloaded, so
                     // the user gets the "Playlist is Empty" dialog instead of a login attempt.
                     if (status == null) status = ArrayList()
-                    for (`package` in status) {
-                        if (`package`.status == AppConst.DOWNLOADED_STATUS) {
+                    for (importStatus in status) {
+                        if (importStatus.status == AppConst.DOWNLOADED_STATUS) {
                             validDateFound = true
                             break
                         }
@@ -609,9 +609,7 @@ class MultiUserAdapter(
         password: String?, magportal: String?
     ) {
         val model = settingsData[position]
-        val holder1 = holder.clContainer
-        val finalHolder = holder1!!
-        val popup = PopupMenu(context, finalHolder)
+        val popup = PopupMenu(context, holder.clContainer!!)
         val inflater = popup.menuInflater
         inflater.inflate(R.menu.menu_card_multiuser, popup.menu)
         popup.setOnMenuItemClickListener { item ->
@@ -647,7 +645,7 @@ class MultiUserAdapter(
             if (context is AppCompatActivity) {
                 val intent = Intent(context, DashboardTVActivity::class.java)
                 context.startActivity(intent)
-                (context as AppCompatActivity).finish()
+                context.finish()
             }
         }, 500)
     }
@@ -656,7 +654,7 @@ class MultiUserAdapter(
         if (context is MultiUserActivity) {
             val intent = Intent(context, ImportDataActivity::class.java)
             context.startActivity(intent)
-            (context as MultiUserActivity).finish()
+            context.finish()
         }
     }
 
@@ -664,11 +662,11 @@ class MultiUserAdapter(
         Handler(Looper.getMainLooper()).post {
             val fade = Fade()
             if (context is MultiUserActivity) {
-                (context as MultiUserActivity).window.enterTransition = fade
+                context.window.enterTransition = fade
                 val intent = Intent(context, RoutingActivity::class.java)
                 // The logo is the shared element for the transition named "fade". A null ivLogo
                 // would throw here, inside the posted block.
-                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity, ivLogo!!, "fade")
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(context, ivLogo!!, "fade")
                 context.startActivity(intent, options.toBundle())
             }
         }
@@ -903,13 +901,13 @@ class MultiUserAdapter(
      * copies them into the adapter fields before deleting, so a later retry uses the same row.
      */
     inner class CustomDialogDeleteUser(
-        private val c: Activity,
+        private val activity: Activity,
         private val selected_name: String?,
         private val selected_username: String?,
         private val selected_password: String?,
         private val selected_magportal: String?,
         private val listPosition: Int
-    ) : Dialog(c) {
+    ) : Dialog(activity) {
 
         private var dialogTitle: TextView? = null
         private var dialogMessage: TextView? = null
