@@ -298,7 +298,7 @@ class MasterSearchAdapter(
                         showAddToFavPopup(
                             streamId = streamID,
                             categoryId = searchList?.get(position)?.categoryID,
-                            i = position,
+                            position = position,
                             cover = searchList?.get(position)?.cover,
                             name = searchList?.get(position)?.name,
                             holder = holder,
@@ -330,9 +330,9 @@ class MasterSearchAdapter(
     private fun addFavoriteIntoFirebaseRealtimeDatabase(
         favouriteID: String, holder: ViewHolder, streamType: String?,
     ) {
-        var addDevice = ""
+        var rootNode = ""
         try {
-            addDevice = Common.getFirebaseRootNodeAddress(
+            rootNode = Common.getFirebaseRootNodeAddress(
                 context, AppConst.useMD5forFirebaseEncryption
             )
         } catch (e: Exception) {
@@ -354,7 +354,7 @@ class MasterSearchAdapter(
 
             // The context must be a DashboardTVActivity with a non-null ref. Otherwise the cast or
             // !! throws, the catch below swallows it, and nothing is written.
-            val reference = (context as DashboardTVActivity).ref?.child(addDevice)
+            val reference = (context as DashboardTVActivity).ref?.child(rootNode)
                 ?.child(AppConst.PARENT_PATH_FAV)
                 ?.child(childPath)!!
 
@@ -381,9 +381,9 @@ class MasterSearchAdapter(
     private fun deleteFavoriteFromFirebaseRealtimeDatabase(
         favouriteID: String, holder: ViewHolder, streamType: String?,
     ) {
-        var addDevice = ""
+        var rootNode = ""
         try {
-            addDevice = Common.getFirebaseRootNodeAddress(
+            rootNode = Common.getFirebaseRootNodeAddress(
                 context, AppConst.useMD5forFirebaseEncryption
             )
         } catch (e: Exception) {
@@ -402,7 +402,7 @@ class MasterSearchAdapter(
                 }
             }
 
-            val reference = (context as DashboardTVActivity).ref?.child(addDevice)
+            val reference = (context as DashboardTVActivity).ref?.child(rootNode)
                 ?.child(AppConst.PARENT_PATH_FAV)
                 ?.child(childPath)
                 ?.child(favouriteID)!!
@@ -480,7 +480,7 @@ class MasterSearchAdapter(
 
             // Recycler animation in the dashboard is paused on every focus change, gained or lost.
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).pauseRecyclerviewAnimationInMasterSearch(true)
+                context.pauseRecyclerviewAnimationInMasterSearch(true)
             }
 
             if (hasFocus) {
@@ -657,7 +657,7 @@ class MasterSearchAdapter(
     private fun showAddToFavPopup(
         streamId: String,
         categoryId: String?,
-        i: Int,
+        position: Int,
         cover: String?,
         name: String?,
         holder: ViewHolder,
@@ -809,7 +809,7 @@ class MasterSearchAdapter(
                     // Live items open the EPG view with this row's EPG channel ID.
                     showFullEPGDialog(
                         name,
-                        searchList?.get(i)?.epgChannelID
+                        searchList?.get(position)?.epgChannelID
                     )
                 }
                 else -> {
@@ -818,7 +818,7 @@ class MasterSearchAdapter(
                     if (!isThisBlockedCategory) {
                         holder.rlOuter.performClick()
                     } else {
-                        selectedPosition = i
+                        selectedPosition = position
                         showPasswordDialog()
                     }
                 }
@@ -848,9 +848,7 @@ class MasterSearchAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view =
-            LayoutInflater.from(parent.context).inflate(R.layout.poster_sub, parent, false)
-        return ViewHolder(view)
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.poster_sub, parent, false))
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
