@@ -54,13 +54,13 @@ class SeriesCategoriesAdapter(
         // Inflate the custom layout
 
         if (Common.isSelectedLocaleRTL(context)) {
-            val contactView: View = LayoutInflater.from(context)
+            val view: View = LayoutInflater.from(context)
                 .inflate(R.layout.poster_layout_rtl, parent, false)
-            return ViewHolder(contactView)
+            return ViewHolder(view)
         } else {
-            val contactView: View = LayoutInflater.from(context)
+            val view: View = LayoutInflater.from(context)
                 .inflate(R.layout.poster, parent, false)
-            return ViewHolder(contactView)
+            return ViewHolder(view)
         }
     }
 
@@ -136,24 +136,24 @@ class SeriesCategoriesAdapter(
                 // 35 is passed to convertPixeltoDp and the result is used as the alignment offset
                 // in the helper below.
                 val px_35dp = Common.convertPixeltoDp(35, context)
-                val helper = ParentAlignment(Edge.MIN, px_35dp, 0.45f, true, false)
+                val parentAlignment = ParentAlignment(Edge.MIN, px_35dp, 0.45f, true, false)
 
-                holder.mainRecyclerView.setParentAlignment(helper, true)
+                holder.mainRecyclerView.setParentAlignment(parentAlignment, true)
 
                 // One interpolator instance is reused for every smooth scroll in this row instead
                 // of being created per call.
                 val interpolator = LinearInterpolator()
                 holder.mainRecyclerView.setSmoothScrollBehavior(
                     object : DpadRecyclerView.SmoothScrollByBehavior {
-                        override fun configSmoothScrollByDuration(i: Int, i2: Int): Int {
+                        override fun configSmoothScrollByDuration(dx: Int, dy: Int): Int {
                             // Every smooth scroll lasts 200 ms whatever the distance, so long and
                             // short jumps take the same time.
                             return 200
                         }
 
                         override fun configSmoothScrollByInterpolator(
-                            i: Int,
-                            i2: Int
+                            dx: Int,
+                            dy: Int
                         ): Interpolator {
                             return interpolator
                         }
@@ -190,7 +190,7 @@ class SeriesCategoriesAdapter(
             // The loader is hidden only after the insert, and only when the adapter runs inside
             // the dashboard.
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).hideLoader()
+                context.hideLoader()
             }
         } catch (ignore: java.lang.Exception) {
         }
@@ -212,11 +212,11 @@ class SeriesCategoriesAdapter(
             if (categoriesList[0].liveStreamCategoryID!! == "-1") {
                 // An existing favourites row is updated in place and rebound, so it never appears
                 // twice.
-                val fCategory = categoriesList[0]
-                fCategory.liveStreamCategoryName = favoriteSeriesModelClass.liveStreamCategoryName
-                fCategory.liveStreamCategoryID = favoriteSeriesModelClass.liveStreamCategoryID
-                fCategory.seriesList = favoriteSeriesModelClass.seriesList
-                categoriesList[0] = fCategory
+                val favouritesRow = categoriesList[0]
+                favouritesRow.liveStreamCategoryName = favoriteSeriesModelClass.liveStreamCategoryName
+                favouritesRow.liveStreamCategoryID = favoriteSeriesModelClass.liveStreamCategoryID
+                favouritesRow.seriesList = favoriteSeriesModelClass.seriesList
+                categoriesList[0] = favouritesRow
                 notifyItemChanged(0)
 
                 // An empty source means a local change; "updateFromfirebase" also pushes the
@@ -228,14 +228,14 @@ class SeriesCategoriesAdapter(
                     try {
                         val stringListFavSeries = ArrayList<String>()
                         if (AppConst.seriesFavouritesList.isNotEmpty()) {
-                            for (contact in AppConst.seriesFavouritesList) {
-                                if (null != contact && null != contact.seriesID) {
-                                    stringListFavSeries.add((contact.seriesID).toString())
+                            for (favourite in AppConst.seriesFavouritesList) {
+                                if (null != favourite && null != favourite.seriesID) {
+                                    stringListFavSeries.add((favourite.seriesID).toString())
                                 }
                             }
                         }
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                            context.notifyTopPicksAdapterAfterResume(
                                 stringListFavSeries
                             )
                             context.notifyContinueWatchingAdapterFavorites(newFavouriteCount)
@@ -263,7 +263,7 @@ class SeriesCategoriesAdapter(
                     // positionToSet 1 takes the first-insert path whatever the source; other
                     // values branch on the source.
                     if (positionToSet == 1 && context is DashboardTVActivity) {
-                        (context as DashboardTVActivity).favoriteRowInsertedSeriesFirstTime(source)
+                        context.favoriteRowInsertedSeriesFirstTime(source)
                         context.notifyTopPicksAdapter(newFavouriteCount.toString())
                         context.notifyContinueWatchingAdapterFavorites(newFavouriteCount)
                     } else if (positionToSet != 1) {
