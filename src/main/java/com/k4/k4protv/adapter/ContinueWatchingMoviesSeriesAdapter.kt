@@ -124,8 +124,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(context).inflate(R.layout.continue_watching_poster, parent, false)
-        return ViewHolder(v)
+        return ViewHolder(LayoutInflater.from(context).inflate(R.layout.continue_watching_poster, parent, false))
     }
 
 
@@ -156,24 +155,24 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
 
         // The row's own title (the adapter-wide series_title is the launched series'); empty
         // when both names are.
-        var series_title = ""
+        var rowTitle = ""
         try {
             if (continueWatchingList?.get(position)?.name.isNullOrEmpty()) {
                 if (continueWatchingList?.get(position)?.seriesName.isNullOrEmpty() == false) {
-                    series_title = continueWatchingList?.get(position)?.seriesName ?: ""
+                    rowTitle = continueWatchingList?.get(position)?.seriesName ?: ""
                 }
             } else {
-                series_title = continueWatchingList?.get(position)?.name ?: ""
+                rowTitle = continueWatchingList?.get(position)?.name ?: ""
             }
         } catch (_: Exception) {
         }
-        holder.tvMovieName?.text = series_title
+        holder.tvMovieName?.text = rowTitle
         if (isContentBlocked) {
             holder.tvMovieNameSecondary?.text = ""
             holder.tvMovieNameSecondary?.visibility = View.GONE
         } else {
             holder.tvMovieNameSecondary?.visibility = View.VISIBLE
-            holder.tvMovieNameSecondary?.text = series_title
+            holder.tvMovieNameSecondary?.text = rowTitle
         }
 
         // Any stream type other than the three movie spellings, null included, is treated as a
@@ -386,7 +385,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
         notifyDataSetChanged()
 
         if (context is DashboardTVActivity) {
-            (context as DashboardTVActivity).setFocusOnContinueWatchingRecyclerview()
+            context.setFocusOnContinueWatchingRecyclerview()
         }
     }
 
@@ -431,7 +430,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (continueWatchingList?.isEmpty()!!) {
                         if (context is DashboardTVActivity) {
-                            (context as DashboardTVActivity).removeContinueWatchingSection()
+                            context.removeContinueWatchingSection()
                         }
                     }
 
@@ -615,7 +614,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
             if (hasFocus) {
 
                 if (context is DashboardTVActivity) {
-                    (context as DashboardTVActivity).onReceiveRowIndex(rowIndexContinueWatching)
+                    context.onReceiveRowIndex(rowIndexContinueWatching)
                 }
 
                 // The 300 ms delay means only an item that keeps focus triggers the lift and the
@@ -623,14 +622,14 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                 handlerGetBitmap?.postDelayed({
                     performScaleYAnimation(context.getResources().getDimensionPixelSize(R.dimen.posterOffset).toFloat())
 
-                    val iv: Bitmap?
+                    val bitmap: Bitmap?
                     iv_playlist_icon?.isDrawingCacheEnabled = true
-                    iv = iv_playlist_icon?.drawingCache
+                    bitmap = iv_playlist_icon?.drawingCache
 
                     // Tint the background view with the poster's palette colour
                     try {
-                        if (iv != null) {
-                            Palette.from(iv).generate { palette ->
+                        if (bitmap != null) {
+                            Palette.from(bitmap).generate { palette ->
                                 handler?.postDelayed({
                                     try {
                                         tvMovieName?.isSelected = true
@@ -757,11 +756,11 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                     try {
 
                         val jArrayEpisodes = jObjResponse.getJSONArray("episodes")
-                        val episodesLength2 = jArrayEpisodes.length()
+                        val episodesLength = jArrayEpisodes.length()
                         // The array form of episodes is a list of per-season arrays of episode
                         // objects.
                         episdoeDetailsCallbacksList.clear()
-                        for (i in 0 until episodesLength2) {
+                        for (i in 0 until episodesLength) {
                             if (jArrayEpisodes.get(i) is JSONArray) {
                                 val jArrayEpisode = JSONArray(jArrayEpisodes.get(i).toString())
                                 val episodeLength = jArrayEpisode.length()
@@ -874,9 +873,9 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                         try {
                             if (jObjResponse["episodes"] is JSONArray) {
                                 val jArrayEpisodes = jObjResponse.getJSONArray("episodes")
-                                val episodesLength2 = jArrayEpisodes.length()
+                                val episodesLength = jArrayEpisodes.length()
                                 episdoeDetailsCallbacksList.clear()
-                                for (i in 0 until episodesLength2) {
+                                for (i in 0 until episodesLength) {
                                     if (jArrayEpisodes[i] is JSONArray) {
                                         val jArrayEpisode = JSONArray(jArrayEpisodes[i].toString())
                                         val episodeLength = jArrayEpisode.length()
@@ -1562,7 +1561,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
             if (context is DashboardTVActivity) {
                 // Series are hidden by setting the flag to "false" rather than deleted, so
                 // updateDataSet filters them out later.
-                val recentRef = (context as DashboardTVActivity).ref?.child(myURL)?.child(AppConst.PARENT_PATH_RECENT)?.child(AppConst.CHILD_PATH_SERIES)?.child(streamId)
+                val recentRef = context.ref?.child(myURL)?.child(AppConst.PARENT_PATH_RECENT)?.child(AppConst.CHILD_PATH_SERIES)?.child(streamId)
                 recentRef!!.updateChildren(HashMap<String, Any>().apply {
                     put("showInContinueWatchingList", "false")
                 })
@@ -1585,7 +1584,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
         }
         try {
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).ref?.child(myURL)?.child(AppConst.PARENT_PATH_RECENT)?.child(AppConst.CHILD_PATH_MOVIES)?.child(streamId)?.removeValue(object : DatabaseReference.CompletionListener {
+                context.ref?.child(myURL)?.child(AppConst.PARENT_PATH_RECENT)?.child(AppConst.CHILD_PATH_MOVIES)?.child(streamId)?.removeValue(object : DatabaseReference.CompletionListener {
                     override fun onComplete(error: DatabaseError?, ref: DatabaseReference) {
                         try {
                             popupWindow?.let {
