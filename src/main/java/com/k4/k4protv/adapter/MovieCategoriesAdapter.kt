@@ -180,11 +180,11 @@ class MovieCategoriesAdapter(
             if (categoriesList[0].liveStreamCategoryID!! == "-1") {
                 // The existing favourites row is updated in place rather than replaced, so the row
                 // keeps its position and only needs a change notification.
-                val mmc = categoriesList[0]
-                mmc.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
-                mmc.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
-                mmc.moviesList = favoriteMovieModelClass.moviesList
-                categoriesList[0] = mmc
+                val favouritesRow = categoriesList[0]
+                favouritesRow.liveStreamCategoryName = favoriteMovieModelClass.liveStreamCategoryName
+                favouritesRow.liveStreamCategoryID = favoriteMovieModelClass.liveStreamCategoryID
+                favouritesRow.moviesList = favoriteMovieModelClass.moviesList
+                categoriesList[0] = favouritesRow
                 notifyItemChanged(0)
 
                 // An empty action refreshes the top picks and continue-watching rows using the
@@ -214,10 +214,10 @@ class MovieCategoriesAdapter(
                         }
                         if (context != null) {
                             if (context is DashboardTVActivity) {
-                                (context as DashboardTVActivity).notifyTopPicksAdapterAfterResume(
+                                context.notifyTopPicksAdapterAfterResume(
                                     favouriteIDsMovies
                                 )
-                                (context as DashboardTVActivity).notifyContinueWatchingAdapterFavorites(
+                                context.notifyContinueWatchingAdapterFavorites(
                                     position
                                 )
                             }
@@ -257,10 +257,10 @@ class MovieCategoriesAdapter(
                         return
                     }
 
-                    (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(action)
+                    context.favoriteRowInsertedMoviesFirstTime(action)
 
-                    (context as DashboardTVActivity).notifyTopPicksAdapter(position.toString())
-                    (context as DashboardTVActivity).notifyContinueWatchingAdapterFavorites(position)
+                    context.notifyTopPicksAdapter(position.toString())
+                    context.notifyContinueWatchingAdapterFavorites(position)
                 } else {
                     if (action == "top_picks") {
                         (context as DashboardTVActivity).favoriteRowInsertedMoviesFirstTime(action)
@@ -353,7 +353,7 @@ class MovieCategoriesAdapter(
             // The loader is hidden only when the host is the dashboard activity; an empty list
             // still notifies a zero-length range and hides the loader.
             if (context is DashboardTVActivity) {
-                (context as DashboardTVActivity).hideLoader()
+                context.hideLoader()
             }
         } catch (ignored: Exception) {
 
