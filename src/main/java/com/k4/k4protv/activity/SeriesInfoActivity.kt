@@ -3129,20 +3129,19 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         return true
                     DPADLastPressTimeVOD = System.currentTimeMillis()
 
-                    val common = Common
                     //moving Left
                     if (screenNumber == 0) {
 
                         // The lists are blocked before the buttons are unblocked and before any
                         // requestFocus below. Otherwise the system could pass horizontal focus
                         // into a list behind the button row.
-                        common.blockFocus(binding?.rvCastAndCrew)
-                        common.blockFocus(binding?.rvRelatedSeries)
-                        common.blockFocus(binding?.rvEpisodes)
+                        Common.blockFocus(binding?.rvCastAndCrew)
+                        Common.blockFocus(binding?.rvRelatedSeries)
+                        Common.blockFocus(binding?.rvEpisodes)
 
-                        common.unBlockFocus(binding?.clWatchNow)
-                        common.unBlockFocus(binding?.clSeasons)
-                        common.unBlockFocus(binding?.clAddToFav)
+                        Common.unBlockFocus(binding?.clWatchNow)
+                        Common.unBlockFocus(binding?.clSeasons)
+                        Common.unBlockFocus(binding?.clAddToFav)
 
                         // Each branch moves focus by hand in the order Watch Now, Seasons, Add to
                         // Fav, reversed for RTL. Hidden buttons are skipped in favour of the next
@@ -3150,7 +3149,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         // focus search never runs.
                         if (currentFocus?.id == R.id.cl_add_to_fav) {
 
-                            if (!common.isSelectedLocaleRTL(context)) {
+                            if (!Common.isSelectedLocaleRTL(context)) {
                                 if (binding?.clSeasons != null && binding?.clSeasons?.visibility == View.VISIBLE) {
                                     binding?.clSeasons?.requestFocus()
 
@@ -3164,7 +3163,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
 
                             // From the trailer button, left means Add to Fav in RTL and Watch Now
                             // in LTR.
-                            if (common.isSelectedLocaleRTL(context)) {
+                            if (Common.isSelectedLocaleRTL(context)) {
                                 if (binding?.clAddToFav != null && binding?.clAddToFav?.visibility == View.VISIBLE) {
                                     binding?.clAddToFav?.requestFocus()
 
@@ -3179,7 +3178,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         }
                         else if (currentFocus?.id == R.id.cl_watch_now) {
 
-                            if (common.isSelectedLocaleRTL(context)) {
+                            if (Common.isSelectedLocaleRTL(context)) {
 
                                 if (binding?.clSeasons != null && binding?.clSeasons?.visibility == View.VISIBLE) {
                                     binding?.clSeasons?.requestFocus()
@@ -3200,22 +3199,21 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
                         return true
                     DPADLastPressTimeVOD = System.currentTimeMillis()
 
-                    val common = Common
                     //moving Right
                     if (screenNumber == 0) {
                         // Same blocking order as for left, so a right press from the button row
                         // can only land on another button.
-                        common.blockFocus(binding?.rvCastAndCrew)
-                        common.blockFocus(binding?.rvRelatedSeries)
-                        common.blockFocus(binding?.rvEpisodes)
+                        Common.blockFocus(binding?.rvCastAndCrew)
+                        Common.blockFocus(binding?.rvRelatedSeries)
+                        Common.blockFocus(binding?.rvEpisodes)
 
-                        common.unBlockFocus(binding?.clWatchNow)
-                        common.unBlockFocus(binding?.clSeasons)
-                        common.unBlockFocus(binding?.clAddToFav)
+                        Common.unBlockFocus(binding?.clWatchNow)
+                        Common.unBlockFocus(binding?.clSeasons)
+                        Common.unBlockFocus(binding?.clAddToFav)
 
                         if (currentFocus?.id == R.id.cl_watch_now) {
 
-                            if (!common.isSelectedLocaleRTL(context)) {
+                            if (!Common.isSelectedLocaleRTL(context)) {
                                 if (binding?.clSeasons != null && binding?.clSeasons?.visibility == View.VISIBLE) {
                                     binding?.clSeasons?.requestFocus()
                                 } else if (binding?.clAddToFav != null && binding?.clAddToFav?.visibility == View.VISIBLE) {
@@ -3229,7 +3227,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
 
                             // From Seasons, right in RTL goes back to Watch Now, the mirror of LTR
                             // where it goes on to Add to Fav.
-                            if (common.isSelectedLocaleRTL(context)) {
+                            if (Common.isSelectedLocaleRTL(context)) {
                                 if (binding?.clWatchNow != null && binding?.clWatchNow?.visibility == View.VISIBLE) {
                                     binding?.clWatchNow?.requestFocus()
                                 }
@@ -3243,7 +3241,7 @@ class SeriesInfoActivity : BaseActivity(), SearchTVShowsInterface, SeriesInterfa
 
                         } else if (currentFocus?.id == R.id.cl_add_to_fav) {
 
-                            if (common.isSelectedLocaleRTL(context)) {
+                            if (Common.isSelectedLocaleRTL(context)) {
                                 if (binding?.clSeasons != null && binding?.clSeasons?.visibility == View.VISIBLE) {
                                     binding?.clSeasons?.requestFocus()
                                 } else if (binding?.clWatchNow != null && binding?.clWatchNow?.visibility == View.VISIBLE) {
