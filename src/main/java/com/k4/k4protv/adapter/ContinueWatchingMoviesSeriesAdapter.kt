@@ -594,9 +594,8 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
         private var iv_playlist_icon: ImageView? = viewHolder.iv_playlist_icon
 
 
-        private fun performScaleYAnimation(f: Float) {
-            // Despite the name, this animates translationY. On focus the poster is lifted by
-            // posterOffset, and on blur it moves to 1px.
+        private fun performTranslationYAnimation(f: Float) {
+            // On focus the poster is lifted by posterOffset, and on blur it moves to 1px.
             val objectAnimator = ObjectAnimator.ofFloat(view!!, "translationY", f)
             objectAnimator.duration = 200L
             objectAnimator.start()
@@ -620,7 +619,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                 // The 300 ms delay means only an item that keeps focus triggers the lift and the
                 // colour sampling.
                 handlerGetBitmap?.postDelayed({
-                    performScaleYAnimation(context.getResources().getDimensionPixelSize(R.dimen.posterOffset).toFloat())
+                    performTranslationYAnimation(context.getResources().getDimensionPixelSize(R.dimen.posterOffset).toFloat())
 
                     val bitmap: Bitmap?
                     iv_playlist_icon?.isDrawingCacheEnabled = true
@@ -655,7 +654,7 @@ class ContinueWatchingMoviesSeriesAdapter(private val context: Context, private 
                     }
                 }, 300)
             } else {
-                performScaleYAnimation(1.0f)
+                performTranslationYAnimation(1.0f)
                 try {
                     tvMovieName?.isSelected = false
                 } catch (_: Exception) {

@@ -432,24 +432,24 @@ class MasterSearchAdapter(
         private val iv_playlist_icon: ImageView = viewHolder.iv_playlist_icon
 
         /**
-         * Despite the name, this animates translationY, an absolute pixel offset, not a scale. 1f
-         * means close to the resting position.
+         * translationY is an absolute pixel offset, not a scale. 1f means close to the resting
+         * position.
          */
-        private fun performScaleYAnimation(targetScaleY: Float) {
+        private fun performTranslationYAnimation(targetTranslationY: Float) {
             val scaleUpAnimatorY = ObjectAnimator.ofFloat(
-                view, "translationY", targetScaleY
+                view, "translationY", targetTranslationY
             )
             scaleUpAnimatorY.duration = 200
             scaleUpAnimatorY.start()
         }
 
-        private fun performScaleYAnimationAndAlpha(
-            targetScaleY: Float,
+        private fun performTranslationYAnimationAndAlpha(
+            targetTranslationY: Float,
             view: TextView,
             isSeries: Boolean,
         ) {
             val scaleUpAnimatorY = ObjectAnimator.ofFloat(
-                this.view, "translationY", targetScaleY
+                this.view, "translationY", targetTranslationY
             )
 
             // Alpha runs on the row itself, not on the TextView argument. The argument is only
@@ -492,7 +492,7 @@ class MasterSearchAdapter(
                 // each one.
                 handlerGetBitmap.postDelayed({
 
-                    performScaleYAnimation(context.resources.getDimensionPixelSize(R.dimen.posterOffset).toFloat())
+                    performTranslationYAnimation(context.resources.getDimensionPixelSize(R.dimen.posterOffset).toFloat())
 
                     try {
                         // Marquee scrolling of the title starts 1000 ms after the lift, which is
@@ -510,7 +510,7 @@ class MasterSearchAdapter(
             } else {
                 // When focus is lost the offset goes back and the marquee stops at once, with no
                 // delay.
-                performScaleYAnimation(1f)
+                performTranslationYAnimation(1f)
                 try {
                     tvMovieName.isSelected = false
                 } catch (e: Exception) {
