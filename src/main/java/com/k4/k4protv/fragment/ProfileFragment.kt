@@ -526,16 +526,16 @@ class ProfileFragment : Fragment(), MainAsynListener<String>,
      * A null or empty data list calls onFinish(""). That leaves the empty-state text as it was
      * instead of setting the "no announcement" string.
      */
-    override fun getAnnouncementsFirebase(schedule: GetAnnouncementsSBPPanelCallback?) {
+    override fun getAnnouncementsFirebase(response: GetAnnouncementsSBPPanelCallback?) {
         try {
-            if (schedule?.data == null || schedule.data?.isEmpty() == true) {
+            if (response?.data == null || response.data?.isEmpty() == true) {
                 hideShimmer(false)
                 onFinish("")
             } else {
                 // Always true here, because the empty case was handled above. The else branch
                 // cannot be reached through this check.
-                if (schedule.data?.isNotEmpty() == true) {
-                    val announcements = schedule.data ?: arrayListOf()
+                if (response.data?.isNotEmpty() == true) {
+                    val announcements = response.data ?: arrayListOf()
                     setupRecyclerView(announcements)
                 } else {
                     hideShimmer(false)

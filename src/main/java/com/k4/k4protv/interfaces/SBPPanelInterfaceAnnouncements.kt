@@ -4,5 +4,5 @@ import com.k4.k4protv.callback.GetAnnouncementsSBPPanelCallback
 
 /** What the announcements panel answered. */
 interface SBPPanelInterfaceAnnouncements {
-    fun getAnnouncementsFirebase(schedule: GetAnnouncementsSBPPanelCallback?)
+    fun getAnnouncementsFirebase(response: GetAnnouncementsSBPPanelCallback?)
 }
